@@ -1,0 +1,168 @@
+package kd.occ.ocpos.report.form;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.EventObject;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.report.FilterInfo;
+import kd.bos.entity.report.ReportQueryParam;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
+import kd.bos.orm.util.CollectionUtils;
+import kd.bos.report.ReportShowParameter;
+import kd.bos.report.plugin.AbstractReportFormPlugin;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.occ.ocbase.common.util.DateUtil;
+import kd.occ.ocbase.common.util.DynamicObjectUtils;
+import kd.occ.ocbase.common.util.pos.NotificationUtil;
+import kd.occ.ocpos.business.commonhelper.OrgHelper;
+
+/**
+ * Report form plugin that fills in a month-long date range, requires both ends of that range
+ * before querying, and narrows the department and branch pickers.
+ */
+public class VipConsumeDetailReportForm  extends AbstractReportFormPlugin implements BeforeF7SelectListener  {
+
+    @Override
+    public void registerListener(EventObject e) {
+        super.registerListener(e);
+        // Keys with no control on the form are skipped by addF7Listener. Only departfilter and
+        // branchfilter are handled in beforeF7Select, so exclusiveconsultantfilter gets a listener
+        // but opens unchanged.
+        addF7Listener(this, new String[]{"exclusiveconsultantfilter", "departfilter", "branchfilter"});
+    }
+
+    @Override
+    public void preOpenForm(PreOpenFormEventArgs e) {
+        // Runs before the view exists, so the permitted org ids travel in the show parameter's
+        // custom params, where beforeF7DeptSelect reads them back.
+        ReportShowParameter showParameter = (ReportShowParameter)e.getSource();
+        String formId = showParameter.getFormId();
+        doBillPermission(showParameter, formId);
+    }
+
+
+    @Override
+    public void afterCreateNewData(EventObject e) {
+        super.afterCreateNewData(e);
+        String startDateStr = DateUtil.getDateFormat(DateUtil.getFirstDayOfMonth());
+        // Parsing back with the yyyy-MM-dd pattern keeps only the calendar day in the model.
+        Date dtStartDate = DateUtil.formatDate(startDateStr,"yyyy-MM-dd");
+        this.getView().getModel().setValue("startdate", dtStartDate);
+
+        String endDateStr = DateUtil.getDateFormat(DateUtil.getLastDayOfMonth());
+        Date dtEndDate = DateUtil.formatDate(endDateStr,"yyyy-MM-dd");
+        this.getView().getModel().setValue("enddate", dtEndDate);
+    }
+
+
+    @Override
+    public boolean verifyQuery(ReportQueryParam queryParam) {
+        super.verifyQuery(queryParam);
+        FilterInfo filterInfo =  queryParam.getFilter();
+
+        Date dtStartDate = filterInfo.getDate("startdate");
+        Date dtEndDate = filterInfo.getDate("enddate");
+        // The start is checked first. Each missing end shows its own tip and blocks the query.
+        if (dtStartDate == null) {
+            NotificationUtil.showDefaultTipNotify("请选择日期范围开始日期。", this.getView());
+            return false;
+        }
+        if (dtEndDate == null) {
+            NotificationUtil.showDefaultTipNotify("请选择日期范围结束日期。", this.getView());
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * 将有权限的组织id存入自定义参数
+     *
+     */
+    public void doBillPermission(ReportShowParameter showParameter, String formId) {
+
+        List<Map<String, String>>  permissionOrgs = OrgHelper.getPermissionOrgs(formId, "01");
+        // With no permitted orgs the HasPermissionAndAdminOrg param is never set.
+        if (CollectionUtils.isEmpty(permissionOrgs)) {
+            return;
+        }
+
+        List<Long>  orgIds = new ArrayList<>(0);
+        for (Map<String, String> tempOrg : permissionOrgs) {
+            // Long.valueOf throws NumberFormatException on an id that is null or not numeric.
+            orgIds.add(Long.valueOf(tempOrg.get("id")));
+        }
+
+        showParameter.getCustomParams().put("HasPermissionAndAdminOrg", SerializationUtils.toJsonString(orgIds));
+    }
+
+
+
+
+    @Override
+    public void beforeF7Select(BeforeF7SelectEvent beforeF7SelectEvent) {
+        String key = beforeF7SelectEvent.getProperty().getName();
+        ListShowParameter showParameter = (ListShowParameter)beforeF7SelectEvent.getFormShowParameter();
+        switch (key) {
+            case "departfilter":
+                beforeF7DeptSelect(showParameter);
+                break;
+            case "branchfilter":
+                beforeF7BranchSelect(showParameter);
+                break;
+
+        }
+
+    }
+
+
+    public void beforeF7BranchSelect(ListShowParameter showParameter){
+        // Only branches owning one of the current user's ocdbd_channeluser rows are offered. The
+        // filter is appended, so existing list filters stay.
+        QFilter qFilter = new QFilter("sysuser","=", RequestContext.get().getCurrUserId());
+        DynamicObjectCollection channelUser = QueryServiceHelper.query("ocdbd_channeluser","owner",qFilter.toArray(),null);
+        QFilter channelFilter = new QFilter("id","in",channelUser.stream().map(x ->DynamicObjectUtils.getLong(x,"owner")).toArray());
+        showParameter.getListFilterParameter().getQFilters().add(channelFilter);
+    }
+
+    private void beforeF7DeptSelect(ListShowParameter showParameter) {
+        // Holds the JSON id list written by doBillPermission, or nothing when that method found no
+        // orgs.
+        String pkSet = (String)this.getView().getFormShowParameter().getCustomParams().get("HasPermissionAndAdminOrg");
+        //门店列表页面的门店过滤
+        showParameter.getListFilterParameter().setFilter(new QFilter("id", "in", SerializationUtils.fromJsonString(pkSet, List.class)));
+    }
+
+
+    public void addF7Listener(BeforeF7SelectListener form, String... f7Name) {
+        // Only form plugins expose getControl, so any other listener is ignored.
+        if (!(form instanceof AbstractFormPlugin)) {
+            return;
+        }
+        AbstractFormPlugin locForm = (AbstractFormPlugin)form;
+        String[] names = f7Name;
+        int count = f7Name.length;
+
+        for(int i = 0; i < count; ++i) {
+            String s = names[i];
+            BasedataEdit f7 = (BasedataEdit)locForm.getControl(s);
+            if (f7 != null) {
+                f7.addBeforeF7SelectListener(form);
+            }
+        }
+
+    }
+
+
+}
