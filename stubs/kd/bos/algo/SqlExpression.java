@@ -1,0 +1,480 @@
+// Stand-in for the host platform's API (kd.bos): not the platform itself, only what the reports call.
+package kd.bos.algo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The data set expression language, turned into HSQLDB SQL. The text is kept as it is, except:
+ * column names become references to the input's columns (so reserved words such as user, date or count and
+ * dotted names such as material.number work), an L after a number is dropped, datedif(d1, d2, 'D') becomes
+ * DATEDIFF('day', d1, d2), cast(x as Long) becomes CAST(x AS BIGINT), and a parameter name becomes "?" (a list
+ * becomes "(?, ?, ...)"), its value added to the bound parameters.
+ */
+final class SqlExpression {
+
+    static final int WS = 0;
+    static final int STRING = 1;
+    static final int QUOTED = 2;
+    static final int NUMBER = 3;
+    static final int IDENT = 4;
+    static final int LPAREN = 5;
+    static final int RPAREN = 6;
+    static final int COMMA = 7;
+    static final int OP = 8;
+
+    private static final Set<String> KEYWORDS = new HashSet<>(Arrays.asList("and", "or", "not", "case", "when",
+            "then", "else", "end", "as", "in", "is", "null", "true", "false", "like", "between", "asc", "desc",
+            "distinct", "exists", "escape"));
+
+    /** Keywords that may end an operand, so that an identifier after them is an alias. */
+    private static final Set<String> OPERAND_END_KEYWORDS = new HashSet<>(Arrays.asList("end", "null", "true", "false"));
+
+    private SqlExpression() {
+    }
+
+    static final class Token {
+        final int kind;
+        final String text;
+
+        Token(int kind, String text) {
+            this.kind = kind;
+            this.text = text;
+        }
+
+        boolean isWord(String word) {
+            return kind == IDENT && text.equalsIgnoreCase(word);
+        }
+    }
+
+    /** How the names in an expression become SQL. */
+    interface Scope {
+        /** The SQL for the named column, or null if there is no such column. */
+        String ref(String name);
+
+        /** The column's own name, or null if there is no such column. */
+        String name(String name);
+    }
+
+    /** A select item or group key: an expression with an optional alias. */
+    static final class Item {
+        final List<Token> expression;
+        final String alias;
+
+        Item(List<Token> expression, String alias) {
+            this.expression = expression;
+            this.alias = alias;
+        }
+
+        /** The alias, else the column's name when the expression is one column, else the expression text. */
+        String name(Scope scope) {
+            if (alias != null) {
+                return alias;
+            }
+            List<Token> significant = significant(expression);
+            if (significant.size() == 1) {
+                Token token = significant.get(0);
+                String name = token.kind == IDENT ? scope.name(token.text)
+                        : token.kind == QUOTED ? scope.name(unquote(token.text)) : null;
+                if (name != null) {
+                    return name;
+                }
+            }
+            return text(expression).trim();
+        }
+    }
+
+    /** An order-by item: an expression and its direction. */
+    static final class Order {
+        final List<Token> expression;
+        final boolean descending;
+
+        Order(List<Token> expression, boolean descending) {
+            this.expression = expression;
+            this.descending = descending;
+        }
+    }
+
+    static List<Token> tokenize(String text) {
+        List<Token> tokens = new ArrayList<>();
+        int n = text.length();
+        int i = 0;
+        while (i < n) {
+            char c = text.charAt(i);
+            int j = i + 1;
+            if (Character.isWhitespace(c)) {
+                while (j < n && Character.isWhitespace(text.charAt(j))) {
+                    j++;
+                }
+                tokens.add(new Token(WS, text.substring(i, j)));
+            } else if (c == '\'' || c == '"') {
+                while (j < n) {
+                    if (text.charAt(j) == c) {
+                        if (j + 1 < n && text.charAt(j + 1) == c) {
+                            j += 2;
+                            continue;
+                        }
+                        j++;
+                        break;
+                    }
+                    j++;
+                }
+                tokens.add(new Token(c == '\'' ? STRING : QUOTED, text.substring(i, j)));
+            } else if (Character.isDigit(c)) {
+                while (j < n && Character.isDigit(text.charAt(j))) {
+                    j++;
+                }
+                if (j + 1 < n && text.charAt(j) == '.' && Character.isDigit(text.charAt(j + 1))) {
+                    j++;
+                    while (j < n && Character.isDigit(text.charAt(j))) {
+                        j++;
+                    }
+                }
+                String number = text.substring(i, j);
+                if (j < n && (text.charAt(j) == 'L' || text.charAt(j) == 'l')
+                        && (j + 1 >= n || !isIdentPart(text.charAt(j + 1)))) {
+                    j++;
+                }
+                tokens.add(new Token(NUMBER, number));
+            } else if (isIdentStart(c)) {
+                while (true) {
+                    while (j < n && isIdentPart(text.charAt(j))) {
+                        j++;
+                    }
+                    if (j + 1 < n && text.charAt(j) == '.' && isIdentStart(text.charAt(j + 1))) {
+                        j++;
+                        continue;
+                    }
+                    break;
+                }
+                tokens.add(new Token(IDENT, text.substring(i, j)));
+            } else if (c == '(') {
+                tokens.add(new Token(LPAREN, "("));
+            } else if (c == ')') {
+                tokens.add(new Token(RPAREN, ")"));
+            } else if (c == ',') {
+                tokens.add(new Token(COMMA, ","));
+            } else {
+                tokens.add(new Token(OP, String.valueOf(c)));
+            }
+            i = j;
+        }
+        return tokens;
+    }
+
+    private static boolean isIdentStart(char c) {
+        return Character.isLetter(c) || c == '_';
+    }
+
+    private static boolean isIdentPart(char c) {
+        return Character.isLetterOrDigit(c) || c == '_';
+    }
+
+    /** The comma separated parts of the text, commas inside parentheses or quotes not counting; blank parts dropped. */
+    static List<List<Token>> split(String text) {
+        List<List<Token>> parts = new ArrayList<>();
+        List<Token> part = new ArrayList<>();
+        int depth = 0;
+        for (Token token : tokenize(text)) {
+            if (token.kind == LPAREN) {
+                depth++;
+            } else if (token.kind == RPAREN) {
+                depth--;
+            }
+            if (token.kind == COMMA && depth == 0) {
+                addPart(parts, part);
+                part = new ArrayList<>();
+            } else {
+                part.add(token);
+            }
+        }
+        addPart(parts, part);
+        return parts;
+    }
+
+    private static void addPart(List<List<Token>> parts, List<Token> part) {
+        if (!significant(part).isEmpty()) {
+            parts.add(part);
+        }
+    }
+
+    /** The items of all the given texts, each text possibly holding several comma separated items. */
+    static List<Item> items(String[] texts) {
+        List<Item> items = new ArrayList<>();
+        for (String text : texts) {
+            for (List<Token> part : split(text)) {
+                items.add(item(part));
+            }
+        }
+        return items;
+    }
+
+    /** Splits "expr as alias" or "expr alias". */
+    static Item item(List<Token> tokens) {
+        List<Integer> positions = significantPositions(tokens);
+        int count = positions.size();
+        if (count >= 2) {
+            Token last = tokens.get(positions.get(count - 1));
+            Token before = tokens.get(positions.get(count - 2));
+            boolean lastIsName = last.kind == QUOTED
+                    || last.kind == IDENT && !KEYWORDS.contains(last.text.toLowerCase(Locale.ROOT));
+            if (lastIsName) {
+                String alias = last.kind == QUOTED ? unquote(last.text) : last.text;
+                if (before.isWord("as") && count >= 3) {
+                    return new Item(tokens.subList(0, positions.get(count - 2)), alias);
+                }
+                if (endsOperand(before)) {
+                    return new Item(tokens.subList(0, positions.get(count - 1)), alias);
+                }
+            }
+        }
+        return new Item(tokens, null);
+    }
+
+    private static boolean endsOperand(Token token) {
+        switch (token.kind) {
+            case IDENT:
+                String word = token.text.toLowerCase(Locale.ROOT);
+                return !KEYWORDS.contains(word) || OPERAND_END_KEYWORDS.contains(word);
+            case QUOTED:
+            case STRING:
+            case NUMBER:
+            case RPAREN:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    static List<Order> orders(String[] texts) {
+        List<Order> orders = new ArrayList<>();
+        for (String text : texts) {
+            for (List<Token> part : split(text)) {
+                List<Integer> positions = significantPositions(part);
+                Token last = part.get(positions.get(positions.size() - 1));
+                if (positions.size() >= 2 && (last.isWord("asc") || last.isWord("desc"))) {
+                    orders.add(new Order(part.subList(0, positions.get(positions.size() - 1)), last.isWord("desc")));
+                } else {
+                    orders.add(new Order(part, false));
+                }
+            }
+        }
+        return orders;
+    }
+
+    /** The SQL of an expression; values of parameters named in it are added to boundParams in order. */
+    static String translate(List<Token> tokens, Scope scope, Map<String, Object> params, List<Object> boundParams) {
+        return translate(tokens, 0, tokens.size(), scope, params, boundParams);
+    }
+
+    private static String translate(List<Token> tokens, int from, int to, Scope scope, Map<String, Object> params,
+            List<Object> boundParams) {
+        StringBuilder sql = new StringBuilder();
+        for (int i = from; i < to; i++) {
+            Token token = tokens.get(i);
+            if (token.kind == QUOTED) {
+                String ref = scope.ref(unquote(token.text));
+                sql.append(ref != null ? ref : token.text);
+                continue;
+            }
+            if (token.kind != IDENT) {
+                sql.append(token.text);
+                continue;
+            }
+            String word = token.text.toLowerCase(Locale.ROOT);
+            boolean keyword = KEYWORDS.contains(word);
+            int next = nextSignificant(tokens, i + 1, to);
+            if (!keyword && next >= 0 && tokens.get(next).kind == LPAREN) {
+                int close = matchingParen(tokens, next, to);
+                if (word.equals("datedif")) {
+                    sql.append(dateDif(tokens, next + 1, close, scope, params, boundParams));
+                } else if (word.equals("cast")) {
+                    sql.append(cast(tokens, next + 1, close, scope, params, boundParams));
+                } else {
+                    sql.append(token.text).append('(')
+                            .append(translate(tokens, next + 1, close, scope, params, boundParams)).append(')');
+                }
+                i = close;
+                continue;
+            }
+            if (params != null && findParam(params, token.text) != null) {
+                Object value = params.get(findParam(params, token.text));
+                sql.append(parameter(value, afterParen(tokens, i), boundParams));
+                continue;
+            }
+            String ref = keyword ? null : scope.ref(token.text);
+            sql.append(ref != null ? ref : token.text);
+        }
+        return sql.toString();
+    }
+
+    private static String dateDif(List<Token> tokens, int from, int to, Scope scope, Map<String, Object> params,
+            List<Object> boundParams) {
+        List<int[]> args = arguments(tokens, from, to);
+        if (args.size() != 3) {
+            throw new IllegalArgumentException("datedif needs 3 arguments: " + text(tokens.subList(from, to)));
+        }
+        String unit = text(tokens.subList(args.get(2)[0], args.get(2)[1])).trim();
+        if (!unit.equalsIgnoreCase("'D'")) {
+            throw new IllegalArgumentException("datedif unit not supported: " + unit);
+        }
+        return "DATEDIFF('day', " + translate(tokens, args.get(0)[0], args.get(0)[1], scope, params, boundParams)
+                + ", " + translate(tokens, args.get(1)[0], args.get(1)[1], scope, params, boundParams) + ")";
+    }
+
+    private static String cast(List<Token> tokens, int from, int to, Scope scope, Map<String, Object> params,
+            List<Object> boundParams) {
+        int as = -1;
+        int depth = 0;
+        for (int i = from; i < to; i++) {
+            Token token = tokens.get(i);
+            if (token.kind == LPAREN) {
+                depth++;
+            } else if (token.kind == RPAREN) {
+                depth--;
+            } else if (depth == 0 && token.isWord("as")) {
+                as = i;
+            }
+        }
+        if (as < 0) {
+            throw new IllegalArgumentException("cast without a type: " + text(tokens.subList(from, to)));
+        }
+        String type = text(tokens.subList(as + 1, to)).trim();
+        switch (type.toLowerCase(Locale.ROOT)) {
+            case "long":
+                type = "BIGINT";
+                break;
+            case "integer":
+            case "int":
+                type = "INTEGER";
+                break;
+            case "string":
+                type = "VARCHAR(32768)";
+                break;
+            case "bigdecimal":
+                type = "DECIMAL(38,10)";
+                break;
+            default:
+                break;
+        }
+        return "CAST(" + translate(tokens, from, as, scope, params, boundParams) + " AS " + type + ")";
+    }
+
+    private static String parameter(Object value, boolean afterParen, List<Object> boundParams) {
+        Collection<?> values = value instanceof Collection ? (Collection<?>) value
+                : value instanceof Object[] ? Arrays.asList((Object[]) value) : null;
+        if (values == null) {
+            boundParams.add(value);
+            return "?";
+        }
+        StringBuilder sql = new StringBuilder();
+        for (Object element : values) {
+            sql.append(sql.length() == 0 ? "?" : ", ?");
+            boundParams.add(element);
+        }
+        if (values.isEmpty()) {
+            sql.append("NULL");
+        }
+        return afterParen ? sql.toString() : "(" + sql + ")";
+    }
+
+    private static String findParam(Map<String, Object> params, String name) {
+        if (params.containsKey(name)) {
+            return name;
+        }
+        for (String key : params.keySet()) {
+            if (key.equalsIgnoreCase(name)) {
+                return key;
+            }
+        }
+        return null;
+    }
+
+    private static boolean afterParen(List<Token> tokens, int index) {
+        for (int i = index - 1; i >= 0; i--) {
+            if (tokens.get(i).kind != WS) {
+                return tokens.get(i).kind == LPAREN;
+            }
+        }
+        return false;
+    }
+
+    /** [from, to) ranges of the comma separated arguments between from and to. */
+    private static List<int[]> arguments(List<Token> tokens, int from, int to) {
+        List<int[]> args = new ArrayList<>();
+        int start = from;
+        int depth = 0;
+        for (int i = from; i < to; i++) {
+            Token token = tokens.get(i);
+            if (token.kind == LPAREN) {
+                depth++;
+            } else if (token.kind == RPAREN) {
+                depth--;
+            } else if (token.kind == COMMA && depth == 0) {
+                args.add(new int[] {start, i});
+                start = i + 1;
+            }
+        }
+        args.add(new int[] {start, to});
+        return args;
+    }
+
+    private static int matchingParen(List<Token> tokens, int open, int to) {
+        int depth = 0;
+        for (int i = open; i < to; i++) {
+            if (tokens.get(i).kind == LPAREN) {
+                depth++;
+            } else if (tokens.get(i).kind == RPAREN && --depth == 0) {
+                return i;
+            }
+        }
+        throw new IllegalArgumentException("unbalanced parentheses: " + text(tokens));
+    }
+
+    private static int nextSignificant(List<Token> tokens, int from, int to) {
+        for (int i = from; i < to; i++) {
+            if (tokens.get(i).kind != WS) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static List<Integer> significantPositions(List<Token> tokens) {
+        List<Integer> positions = new ArrayList<>();
+        for (int i = 0; i < tokens.size(); i++) {
+            if (tokens.get(i).kind != WS) {
+                positions.add(i);
+            }
+        }
+        return positions;
+    }
+
+    private static List<Token> significant(List<Token> tokens) {
+        List<Token> result = new ArrayList<>();
+        for (Token token : tokens) {
+            if (token.kind != WS) {
+                result.add(token);
+            }
+        }
+        return result;
+    }
+
+    static String text(List<Token> tokens) {
+        StringBuilder text = new StringBuilder();
+        for (Token token : tokens) {
+            text.append(token.text);
+        }
+        return text.toString();
+    }
+
+    private static String unquote(String quoted) {
+        return quoted.substring(1, quoted.length() - 1).replace("\"\"", "\"");
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the host platform's API (kd.bos): not the platform itself, only what the reports call.
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import java.util.Collection;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+
+/** The type of a data object: its entity name and its properties. */
+public class DynamicObjectType {
+
+    private final String name;
+    private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
+
+    public DynamicObjectType(String name, Collection<String> propertyNames) {
+        this.name = name;
+        for (String propertyName : propertyNames) {
+            properties.add(() -> propertyName);
+        }
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public DataEntityPropertyCollection getProperties() {
+        return properties;
+    }
+}

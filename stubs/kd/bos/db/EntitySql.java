@@ -1,0 +1,420 @@
+// Stand-in for the host platform's API (kd.bos): not the platform itself. Turns an entity query
+// (select fields, filters, order-by) into one SQL SELECT over the entity schema.
+package kd.bos.db;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.db.EntitySchema.Column;
+import kd.bos.db.EntitySchema.Table;
+import kd.bos.orm.query.QFilter;
+
+/**
+ * One SELECT on an entity. Field paths resolve generically through {@link EntitySchema}:
+ * {@code f} (a header field), {@code entry.f}, {@code entry.subentry.f}, {@code ref} and {@code ref.id}
+ * (the id held by the reference column), {@code ref.f}, {@code ref.entry.f}, {@code entry.ref.f} and
+ * chains of these; every entry or reference on a path is LEFT JOINed once. Naming an entry in the
+ * select or order-by gives one row per entry row. A filter on an entry that the select does not name
+ * keeps the rows for which some row of that entry matches (an EXISTS over the same joins), so it never
+ * multiplies rows. Select items are paths or expressions over paths, aliased with or without
+ * {@code as}; an item without alias is named by its text ({@code material.number}, {@code owner.id}).
+ * Every filter value is a bound parameter.
+ */
+public final class EntitySql {
+
+    private static final Set<String> KEYWORDS = new HashSet<>(Arrays.asList("case", "when", "then", "else",
+            "end", "and", "or", "not", "null", "is", "in", "like", "between", "as", "true", "false", "distinct",
+            "exists"));
+    private static final Pattern AS_ALIAS = Pattern.compile("(?is)^(.*\\S)\\s+as\\s+([A-Za-z_]\\w*)$");
+    private static final Pattern BARE_ALIAS = Pattern.compile("(?s)^(.*[\\w)'])\\s+([A-Za-z_]\\w*)$");
+    private static final Pattern PATH = Pattern.compile("[A-Za-z_][\\w]*(\\.[A-Za-z_][\\w]*)*");
+
+    private final String entity;
+    private final String sql;
+    private final List<Object> params;
+    private final List<String> names;
+
+    private EntitySql(String entity, String sql, List<Object> params, List<String> names) {
+        this.entity = entity;
+        this.sql = sql;
+        this.params = params;
+        this.names = names;
+    }
+
+    /**
+     * The SELECT of the given fields (comma separated) of an entity's rows that match all filters
+     * (null entries are skipped), ordered by orderBy (comma separated paths with optional asc/desc;
+     * null or empty for none). The result columns are labelled by the select names.
+     */
+    public static EntitySql select(String entity, String selectFields, QFilter[] filters, String orderBy) {
+        Table root = EntitySchema.table(entity);
+        if (root == null) {
+            throw new IllegalArgumentException("Unknown entity: " + entity);
+        }
+        From from = new From(root, "t", true);
+        List<String> names = new ArrayList<>();
+        StringBuilder select = new StringBuilder();
+        for (String item : splitTopLevel(selectFields)) {
+            String expression = item;
+            String name = item;
+            Matcher alias = AS_ALIAS.matcher(item);
+            Matcher bare = BARE_ALIAS.matcher(item);
+            if (alias.matches()) {
+                expression = alias.group(1).trim();
+                name = alias.group(2);
+            } else if (bare.matches() && !KEYWORDS.contains(bare.group(2).toLowerCase(Locale.ROOT))
+                    && !KEYWORDS.contains(lastWord(bare.group(1)))) {
+                expression = bare.group(1).trim();
+                name = bare.group(2);
+            }
+            select.append(select.length() == 0 ? "" : ", ").append(translate(expression, from))
+                    .append(" AS ").append(quote(name));
+            names.add(name);
+        }
+        StringBuilder order = new StringBuilder();
+        if (orderBy != null) {
+            for (String item : splitTopLevel(orderBy)) {
+                String[] parts = item.split("\\s+");
+                order.append(order.length() == 0 ? "" : ", ").append(from.column(parts[0]));
+                if (parts.length > 1) {
+                    order.append(' ').append(parts[1].toUpperCase(Locale.ROOT));
+                }
+            }
+        }
+        List<Object> params = new ArrayList<>();
+        List<String> conditions = new ArrayList<>();
+        from.entriesAllowed = false;
+        int existsCount = 0;
+        for (QFilter filter : filters == null ? new QFilter[0] : filters) {
+            if (filter == null) {
+                continue;
+            }
+            List<Object> filterParams = new ArrayList<>();
+            try {
+                conditions.add(condition(filter, from, filterParams));
+            } catch (NewEntryNeeded e) {
+                filterParams.clear();
+                From sub = new From(root, "x" + (++existsCount) + "_", true);
+                for (String path : from.selectPaths) {
+                    sub.column(path);
+                }
+                String condition = condition(filter, sub, filterParams);
+                StringBuilder exists = new StringBuilder("EXISTS (SELECT 1 FROM ").append(quote(root.getName()))
+                        .append(' ').append(sub.alias("")).append(sub.joins).append(" WHERE ")
+                        .append(sub.alias("")).append(".\"ID\" = ").append(from.alias("")).append(".\"ID\"");
+                for (String key : from.entryKeys) {
+                    exists.append(" AND ").append(sub.alias(key)).append(".\"ID\" IS NOT DISTINCT FROM ")
+                            .append(from.alias(key)).append(".\"ID\"");
+                }
+                conditions.add(exists.append(" AND (").append(condition).append("))").toString());
+            }
+            params.addAll(filterParams);
+        }
+        StringBuilder sql = new StringBuilder("SELECT ").append(select).append(" FROM ")
+                .append(quote(root.getName())).append(' ').append(from.alias("")).append(from.joins);
+        for (int i = 0; i < conditions.size(); i++) {
+            sql.append(i == 0 ? " WHERE (" : " AND (").append(conditions.get(i)).append(')');
+        }
+        if (order.length() > 0) {
+            sql.append(" ORDER BY ").append(order);
+        }
+        return new EntitySql(entity, sql.toString(), params, names);
+    }
+
+    public String getSql() {
+        return sql;
+    }
+
+    /** The bound values, in the order of the SQL's parameters. */
+    public List<Object> getParams() {
+        return params;
+    }
+
+    /** The select names, in the order of the result columns. */
+    public List<String> getNames() {
+        return names;
+    }
+
+    /** Runs the query: one plain object per row, with the select names as properties. */
+    public DynamicObjectCollection rows() {
+        DynamicObjectCollection rows = new DynamicObjectCollection();
+        try (PreparedStatement statement = StandInDatabase.getConnection().prepareStatement(sql)) {
+            for (int i = 0; i < params.size(); i++) {
+                statement.setObject(i + 1, params.get(i));
+            }
+            try (ResultSet rs = statement.executeQuery()) {
+                while (rs.next()) {
+                    DynamicObject row = new DynamicObject(entity);
+                    for (int i = 0; i < names.size(); i++) {
+                        row.set(names.get(i), rs.getObject(i + 1));
+                    }
+                    rows.add(row);
+                }
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException(e.getMessage() + " in: " + sql, e);
+        }
+        return rows;
+    }
+
+    /** A value as it is bound: an enum by its name, a date as a timestamp. */
+    public static Object bindValue(Object value) {
+        if (value instanceof Enum) {
+            return ((Enum<?>) value).name();
+        }
+        if (value instanceof Date && !(value instanceof Timestamp)) {
+            return new Timestamp(((Date) value).getTime());
+        }
+        if (value instanceof Character) {
+            return value.toString();
+        }
+        return value;
+    }
+
+    /** The SQL condition of a filter and its nests (read left to right); values go to params. */
+    private static String condition(QFilter filter, From from, List<Object> params) {
+        String sql = single(filter, from, params);
+        String lastOp = null;
+        for (QFilter.QFilterNest nest : filter.getNests(false)) {
+            if (lastOp != null && !lastOp.equals(nest.getOp())) {
+                sql = "(" + sql + ")";
+            }
+            sql = sql + " " + nest.getOp() + " (" + condition(nest.getFilter(), from, params) + ")";
+            lastOp = nest.getOp();
+        }
+        return sql;
+    }
+
+    private static String single(QFilter filter, From from, List<Object> params) {
+        String column = from.column(filter.getProperty());
+        String cp = QFilter.normalizedCp(filter.getCP());
+        switch (cp) {
+            case "=":
+            case "!=":
+            case "<>":
+            case ">":
+            case ">=":
+            case "<":
+            case "<=":
+            case "like":
+            case "not like":
+                params.add(bindValue(filter.getValue()));
+                return column + " " + cp.toUpperCase(Locale.ROOT) + " ?";
+            case "is null":
+            case "is not null":
+                return column + " " + cp.toUpperCase(Locale.ROOT);
+            case "in":
+            case "not in": {
+                List<Object> values = QFilter.values(filter.getValue());
+                if (values.isEmpty()) {
+                    return "in".equals(cp) ? "1 = 0" : "1 = 1";
+                }
+                StringBuilder marks = new StringBuilder();
+                for (Object value : values) {
+                    marks.append(marks.length() == 0 ? "?" : ", ?");
+                    params.add(bindValue(value));
+                }
+                return column + " " + cp.toUpperCase(Locale.ROOT) + " (" + marks + ")";
+            }
+            default:
+                throw new IllegalArgumentException("Unsupported comparison: " + filter.getCP());
+        }
+    }
+
+    /** An expression with each field path replaced by its column; a number loses an L suffix. */
+    private static String translate(String expression, From from) {
+        StringBuilder out = new StringBuilder();
+        int i = 0;
+        int n = expression.length();
+        while (i < n) {
+            char c = expression.charAt(i);
+            if (c == '\'') {
+                int end = i + 1;
+                while (end < n && (expression.charAt(end) != '\'' || end + 1 < n && expression.charAt(end + 1) == '\'')) {
+                    end += expression.charAt(end) == '\'' ? 2 : 1;
+                }
+                out.append(expression, i, Math.min(end + 1, n));
+                i = end + 1;
+            } else if (Character.isDigit(c)) {
+                int end = i;
+                while (end < n && (Character.isDigit(expression.charAt(end)) || expression.charAt(end) == '.')) {
+                    end++;
+                }
+                out.append(expression, i, end);
+                if (end < n && (expression.charAt(end) == 'L' || expression.charAt(end) == 'l')
+                        && (end + 1 == n || !Character.isLetterOrDigit(expression.charAt(end + 1)))) {
+                    end++;
+                }
+                i = end;
+            } else if (Character.isLetter(c) || c == '_') {
+                Matcher path = PATH.matcher(expression);
+                path.find(i);
+                String word = path.group();
+                int next = path.end();
+                while (next < n && Character.isWhitespace(expression.charAt(next))) {
+                    next++;
+                }
+                boolean function = next < n && expression.charAt(next) == '(';
+                out.append(function || KEYWORDS.contains(word.toLowerCase(Locale.ROOT)) ? word : from.column(word));
+                i = path.end();
+            } else {
+                out.append(c);
+                i++;
+            }
+        }
+        return out.toString();
+    }
+
+    /** The parts of a comma separated list, split outside parentheses and quotes, trimmed, empty ones left out. */
+    private static List<String> splitTopLevel(String text) {
+        List<String> parts = new ArrayList<>();
+        int depth = 0;
+        boolean quoted = false;
+        int start = 0;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '\'') {
+                quoted = !quoted;
+            } else if (!quoted && c == '(') {
+                depth++;
+            } else if (!quoted && c == ')') {
+                depth--;
+            } else if (!quoted && depth == 0 && c == ',') {
+                parts.add(text.substring(start, i));
+                start = i + 1;
+            }
+        }
+        parts.add(text.substring(start));
+        List<String> trimmed = new ArrayList<>();
+        for (String part : parts) {
+            if (!part.trim().isEmpty()) {
+                trimmed.add(part.trim());
+            }
+        }
+        return trimmed;
+    }
+
+    private static String lastWord(String text) {
+        String[] words = text.trim().split("[^\\w]+");
+        return words.length == 0 ? "" : words[words.length - 1].toLowerCase(Locale.ROOT);
+    }
+
+    static String quote(String name) {
+        return "\"" + name.replace("\"", "\"\"") + "\"";
+    }
+
+    /** Raised when a filter needs an entry that the select did not join. */
+    private static final class NewEntryNeeded extends RuntimeException {
+
+        private static final long serialVersionUID = 1L;
+
+        NewEntryNeeded() {
+            super(null, null, false, false);
+        }
+    }
+
+    /** The FROM part: the root table and the LEFT JOINs of the entries and references on the paths. */
+    private static final class From {
+
+        private final Table root;
+        private final String prefix;
+        private final StringBuilder joins = new StringBuilder();
+        private final Map<String, String> aliases = new HashMap<>();
+        private final List<String> entryKeys = new ArrayList<>();
+        private final List<String> selectPaths = new ArrayList<>();
+        private boolean entriesAllowed;
+
+        From(Table root, String prefix, boolean entriesAllowed) {
+            this.root = root;
+            this.prefix = prefix;
+            this.entriesAllowed = entriesAllowed;
+            aliases.put("", prefix + "0");
+        }
+
+        String alias(String key) {
+            return aliases.get(key);
+        }
+
+        /** The column expression of a path, joining what the path passes through. */
+        String column(String path) {
+            if (entriesAllowed) {
+                selectPaths.add(path);
+            }
+            String[] segments = path.trim().split("\\.");
+            Table table = root;
+            String key = "";
+            for (int i = 0; i < segments.length; i++) {
+                String segment = segments[i];
+                String alias = aliases.get(key);
+                Column column = table.column(segment);
+                key = key + "." + segment.toLowerCase(Locale.ROOT);
+                if (column != null) {
+                    String reference = alias + "." + quote(column.getName());
+                    if (i == segments.length - 1) {
+                        return reference;
+                    }
+                    if (column.getTarget() == null) {
+                        throw unknown(path, segment);
+                    }
+                    if (i == segments.length - 2 && "id".equalsIgnoreCase(segments[i + 1])) {
+                        return reference;
+                    }
+                    Table target = EntitySchema.table(column.getTarget());
+                    if (target == null) {
+                        throw new IllegalArgumentException("Unknown entity " + column.getTarget() + " referenced by "
+                                + table.getEntity() + "." + column.getField());
+                    }
+                    join(key, target, reference, false);
+                    table = target;
+                } else {
+                    Table entry = table.entry(segment);
+                    if (entry == null) {
+                        throw unknown(path, segment);
+                    }
+                    join(key, entry, alias + ".\"ID\"", true);
+                    table = entry;
+                    if (i == segments.length - 1) {
+                        return aliases.get(key) + ".\"ID\"";
+                    }
+                }
+            }
+            throw unknown(path, path);
+        }
+
+        private void join(String key, Table table, String parentColumn, boolean entry) {
+            if (aliases.containsKey(key)) {
+                return;
+            }
+            if (entry && !entriesAllowed) {
+                throw new NewEntryNeeded();
+            }
+            String alias = prefix + (aliases.size());
+            aliases.put(key, alias);
+            joins.append(" LEFT JOIN ").append(quote(table.getName())).append(' ').append(alias).append(" ON ")
+                    .append(alias).append(entry ? ".\"PARENTID\" = " : ".\"ID\" = ").append(parentColumn);
+            if (entry) {
+                entryKeys.add(key);
+            }
+        }
+
+        private IllegalArgumentException unknown(String path, String segment) {
+            return new IllegalArgumentException("Unknown field '" + segment + "' in path '" + path + "' of entity "
+                    + root.getEntity());
+        }
+    }
+}

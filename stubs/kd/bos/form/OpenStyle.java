@@ -1,0 +1,22 @@
+// Stand-in for the host platform's API (kd.bos): not the platform itself, only what the reports call.
+package kd.bos.form;
+
+/** How a form is shown: where and in which kind of window. */
+public class OpenStyle {
+
+    private String targetKey;
+    private ShowType showType;
+
+    public void setTargetKey(String targetKey) {
+        this.targetKey = targetKey;
+    }
+
+    public void setShowType(ShowType showType) {
+        this.showType = showType;
+    }
+
+    @Override
+    public String toString() {
+        return showType + (targetKey == null ? "" : "@" + targetKey);
+    }
+}

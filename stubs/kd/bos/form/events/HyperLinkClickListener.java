@@ -1,0 +1,7 @@
+// Stand-in for the host platform's API (kd.bos): not the platform itself, only what the reports call.
+package kd.bos.form.events;
+
+public interface HyperLinkClickListener {
+
+    void hyperLinkClick(HyperLinkClickEvent e);
+}
