@@ -62,7 +62,7 @@ public class ReportExample {
         RequestContext.set(userId, orgId);
 
         ReportPage page = ReportPage.open(formId);
-        System.out.println("Report " + formId);
+        System.out.println("Report " + formId + ": " + page.getCaption());
         if (page.getCancelMessage() != null) {
             System.out.println("Not opened: " + page.getCancelMessage());
             return;

@@ -14,9 +14,4 @@ public class OpenStyle {
     public void setShowType(ShowType showType) {
         this.showType = showType;
     }
-
-    @Override
-    public String toString() {
-        return showType + (targetKey == null ? "" : "@" + targetKey);
-    }
 }

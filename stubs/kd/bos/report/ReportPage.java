@@ -109,6 +109,10 @@ public class ReportPage implements IReportView {
         return cancelMessage;
     }
 
+    public String getCaption() {
+        return metadata.caption;
+    }
+
     /** The user sets a filter field; text is read by the field's kind (see ReportFilterModel). */
     public void setValue(String key, Object value) {
         model.setValue(key, value);

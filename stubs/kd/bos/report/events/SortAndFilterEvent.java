@@ -12,10 +12,6 @@ public class SortAndFilterEvent {
         this.columnName = columnName;
     }
 
-    public String getColumnName() {
-        return columnName;
-    }
-
     public void setFilter(boolean filter) {
         this.filter = filter;
     }
