@@ -8,6 +8,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -203,6 +204,11 @@ public final class EntitySql {
     private static String single(QFilter filter, From from, List<Object> params) {
         String column = from.column(filter.getProperty());
         String cp = QFilter.normalizedCp(filter.getCP());
+        Object given = filter.getValue();
+        if (given instanceof Collection || given != null && given.getClass().isArray()) {
+            // = and != (<>) with a list of values compare with each of them: in and not in.
+            cp = "=".equals(cp) ? "in" : "!=".equals(cp) || "<>".equals(cp) ? "not in" : cp;
+        }
         switch (cp) {
             case "=":
             case "!=":
