@@ -14,6 +14,7 @@ import kd.bos.db.StandInDatabase;
 import kd.bos.entity.report.DecimalReportColumn;
 import kd.bos.entity.report.ReportColumn;
 import kd.bos.form.FormShowParameter;
+import kd.bos.orm.query.QFilter;
 import kd.bos.report.ReportPage;
 
 /**
@@ -21,6 +22,7 @@ import kd.bos.report.ReportPage;
  *
  * <pre>
  * ReportExample &lt;formId&gt; &lt;dataFile&gt; --user &lt;id&gt; --org &lt;id&gt; [key=value ...]
+ *               [--headfilter prop:cp:value] [--sort "field desc"]
  *               [--picker key] [--click row:field] [--item key:rows] [--scheme key=value;key=value]
  * </pre>
  *
@@ -29,20 +31,23 @@ import kd.bos.report.ReportPage;
  * id, several ids separated by commas) and the query runs. Then --picker opens a filter field's
  * picker, --click clicks the hyperlink in a list cell (row from 0), --item clicks a toolbar item
  * with the given rows selected (e.g. baritemap:0 or baritemap:0,1) and --scheme applies a saved
- * filter scheme, in the order given.
+ * filter scheme, in the order given. --headfilter (a condition on a list column header, e.g.
+ * warehouse:=:Main or location:is null) and --sort (the list's sort) apply to the query.
  */
 public class ReportExample {
 
     public static void main(String[] args) {
         if (args.length < 2) {
             System.err.println("usage: ReportExample <formId> <dataFile> --user <id> --org <id> [key=value ...]"
-                    + " [--picker key] [--click row:field] [--item key:rows] [--scheme key=value;key=value]");
+                    + " [--headfilter prop:cp:value] [--sort \"field desc\"] [--picker key] [--click row:field] [--item key:rows] [--scheme key=value;key=value]");
             System.exit(2);
         }
         String formId = args[0];
         long userId = 0;
         long orgId = 0;
         Map<String, String> values = new LinkedHashMap<>();
+        List<QFilter> headFilters = new ArrayList<>();
+        String sortInfo = null;
         List<String[]> actions = new ArrayList<>();
         for (int i = 2; i < args.length; i++) {
             String arg = args[i];
@@ -50,6 +55,11 @@ public class ReportExample {
                 userId = Long.parseLong(args[++i]);
             } else if ("--org".equals(arg)) {
                 orgId = Long.parseLong(args[++i]);
+            } else if ("--headfilter".equals(arg)) {
+                String[] parts = args[++i].split(":", 3);
+                headFilters.add(new QFilter(parts[0], parts[1], parts.length > 2 ? parts[2] : null));
+            } else if ("--sort".equals(arg)) {
+                sortInfo = args[++i];
             } else if (arg.startsWith("--")) {
                 actions.add(new String[]{arg, args[++i]});
             } else {
@@ -71,6 +81,8 @@ public class ReportExample {
         for (Map.Entry<String, String> value : values.entrySet()) {
             page.setValue(value.getKey(), value.getValue());
         }
+        headFilters.forEach(page::addHeadFilter);
+        page.setSortInfo(sortInfo);
         boolean queried = page.query();
         tipsShown = printTips(page, tipsShown);
         if (queried) {
