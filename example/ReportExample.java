@@ -15,6 +15,7 @@ import kd.bos.entity.report.DecimalReportColumn;
 import kd.bos.entity.report.ReportColumn;
 import kd.bos.form.FormShowParameter;
 import kd.bos.report.ReportPage;
+import kd.bos.report.events.SortAndFilterEvent;
 
 /**
  * Runs one report the way the host does and prints what the user sees.
@@ -139,7 +140,7 @@ public class ReportExample {
         List<ReportColumn> columns = page.getVisibleColumns();
         StringJoiner header = new StringJoiner(" | ");
         for (ReportColumn column : columns) {
-            header.add(column.getCaption() + " (" + column.getFieldKey() + ")");
+            header.add(column.getCaption() + " (" + column.getFieldKey() + sortAndFilter(page, column.getFieldKey()) + ")");
         }
         System.out.println("Columns: " + header);
         List<DynamicObject> rows = page.getRows();
@@ -151,6 +152,16 @@ public class ReportExample {
             }
             System.out.println("  " + i + ": " + line);
         }
+    }
+
+    /** ", sort" and ", filter" where the form lets the user sort or filter the list by the column. */
+    private static String sortAndFilter(ReportPage page, String fieldKey) {
+        for (SortAndFilterEvent event : page.getSortAndFilters()) {
+            if (event.getColumnName().equals(fieldKey)) {
+                return (event.isSort() ? ", sort" : "") + (event.isFilter() ? ", filter" : "");
+            }
+        }
+        return "";
     }
 
     private static String cell(ReportColumn column, Object value) {

@@ -63,6 +63,7 @@ public class ReportPage implements IReportView {
     private String sortInfo;
     private String cancelMessage;
     private List<AbstractReportColumn> columns = new ArrayList<>();
+    private List<SortAndFilterEvent> sortAndFilters = new ArrayList<>();
     private String filterString;
 
     private ReportPage(String formId) {
@@ -161,7 +162,7 @@ public class ReportPage implements IReportView {
             throw new IllegalStateException("the query of " + metadata.formId + " failed", e);
         }
         formPlugin.afterCreateColumn(new CreateColumnEvent(columns));
-        List<SortAndFilterEvent> sortAndFilters = new ArrayList<>();
+        sortAndFilters = new ArrayList<>();
         for (ReportColumn column : leaves(columns, false)) {
             sortAndFilters.add(new SortAndFilterEvent(column.getFieldKey()));
         }
@@ -186,6 +187,11 @@ public class ReportPage implements IReportView {
     /** The list's columns that are shown (hidden ones left out, groups by their columns). */
     public List<ReportColumn> getVisibleColumns() {
         return leaves(columns, true);
+    }
+
+    /** Per list column (hidden ones too), whether the user may sort and filter the list by it. */
+    public List<SortAndFilterEvent> getSortAndFilters() {
+        return sortAndFilters;
     }
 
     /** The list's rows; a base data column holds the loaded record. */

@@ -12,6 +12,18 @@ public class SortAndFilterEvent {
         this.columnName = columnName;
     }
 
+    public String getColumnName() {
+        return columnName;
+    }
+
+    public boolean isFilter() {
+        return filter;
+    }
+
+    public boolean isSort() {
+        return sort;
+    }
+
     public void setFilter(boolean filter) {
         this.filter = filter;
     }
