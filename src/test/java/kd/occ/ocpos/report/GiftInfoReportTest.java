@@ -1,0 +1,48 @@
+package kd.occ.ocpos.report;
+
+import static kd.occ.ocpos.report.GiftInvitationPages.ids;
+import static kd.occ.ocpos.report.GiftInvitationPages.open;
+import static kd.occ.ocpos.report.GiftInvitationPages.rows;
+import static kd.occ.ocpos.report.GiftInvitationPages.visibleKeys;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.report.ReportPage;
+import kd.bos.report.events.SortAndFilterEvent;
+
+class GiftInfoReportTest {
+
+    private static final String FORM = "ocpos_giftinfo_rpt";
+
+    @Test
+    void goodsOfTheDefaultStore() {
+        ReportPage page = open(FORM, 1);
+        assertTrue(page.query());
+        assertFalse(visibleKeys(page).contains("channelclass") || visibleKeys(page).contains("channeltype"));
+        assertEquals(16, page.getSortAndFilters().size());
+        for (SortAndFilterEvent column : page.getSortAndFilters()) {
+            assertTrue(column.isSort() && column.isFilter(), column.getColumnName());
+        }
+        // North prices: cup 25/12, teapot 120/60. Spring gift cups 2+2 (Ann, Ben) of 5; All stores gift
+        // a cup of 3; its teapot has no receipt, so no store: dropped. New members at North: 2.
+        assertEquals(List.of("Retail Co|North Store|All stores gift|Tea cup|1|1|25|12|25|12|3|3|2|2",
+                "Retail Co|North Store|Spring gift|Tea cup|4|2|25|12|100|48|5|5|1|2",
+                "Retail Co|North Store|Spring gift|Teapot|1|1|120|60|120|60|2|2|1|2"),
+                rows(page, "orgid", "storeid", "activityname", "itemid", "itemqty", "membernum", "itemamount",
+                        "itemcost", "itemallamount", "itemallcost", "itemactivityqty", "itemactivityallqty",
+                        "surplusqty", "newmembernum"));
+    }
+
+    @Test
+    void storeRules() {
+        ReportPage bob = open(FORM, 2);
+        assertFalse(bob.query());
+        assertEquals(List.of("请选择门店。"), bob.getTips());
+        assertEquals(List.of(201L, 202L), ids(open(FORM, 1).openPicker("storeparam")));
+    }
+}

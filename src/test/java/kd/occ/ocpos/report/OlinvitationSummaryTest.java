@@ -1,0 +1,70 @@
+package kd.occ.ocpos.report;
+
+import static kd.occ.ocpos.report.GiftInvitationPages.day;
+import static kd.occ.ocpos.report.GiftInvitationPages.open;
+import static kd.occ.ocpos.report.GiftInvitationPages.rows;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.time.LocalDate;
+import java.time.temporal.TemporalAdjusters;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.report.ReportPage;
+
+class OlinvitationSummaryTest {
+
+    private static final String FORM = "ocpos_olinvitationsum_rpt";
+
+    /** North in May 2024. */
+    private static ReportPage may() {
+        ReportPage page = open(FORM, 1);
+        page.setValue("startdateparam", "2024-05-01");
+        page.setValue("enddateparam", "2024-05-31");
+        page.setBaseData("storeparam", 201L);
+        return page;
+    }
+
+    @Test
+    void perInvitationStoreSalesmanAndDay() {
+        ReportPage page = may();
+        assertTrue(page.query());
+        // May 10: TP1 (100, 2 tickets: T1 used, T2 recycled) and TP2 (30, 2 tickets: T3 published,
+        // T4 waiting): 2 bills, 4 tickets, 130; refunds are TP1's; one bill each with a published,
+        // waiting and used ticket. May 20: TP3 (40, T5 published). TP4-TP7 are left out.
+        assertEquals(List.of("Spring invite|North Store|Sam|2024-05-10|2|4|130|1|2|100|1|1|1",
+                "Summer invite|North Store|Sam|2024-05-20|1|1|40||||1||"),
+                rows(page, "olvitation", "store", "user", "date", "peoplenum", "collectnum", "payamount",
+                        "refundnum", "refundticketnum", "refundamout", "ticketpublishnum", "waitactivenum",
+                        "ticketcancelnum"));
+    }
+
+    @Test
+    void currentMonthByDefaultAndDatesAndStoreRequired() {
+        ReportPage page = open(FORM, 1);
+        LocalDate today = LocalDate.now();
+        assertEquals(today.withDayOfMonth(1), day(page.getModel().getValue("startdateparam")));
+        assertEquals(today.with(TemporalAdjusters.lastDayOfMonth()), day(page.getModel().getValue("enddateparam")));
+        assertFalse(page.query());
+        assertEquals(List.of("请选择门店。"), page.getTips());
+        page = may();
+        page.setValue("startdateparam", null);
+        assertFalse(page.query());
+        assertEquals(List.of("请选择报名日期。"), page.getTips());
+    }
+
+    @Test
+    void invitationAndSalesmanFilters() {
+        ReportPage page = may();
+        page.setBaseData("olvitationparam", 1002L);
+        assertTrue(page.query());
+        assertEquals(List.of("Summer invite|2024-05-20"), rows(page, "olvitation", "date"));
+        page.setBaseData("olvitationparam");
+        page.setBaseData("userparam", 2L);
+        assertTrue(page.query());
+        assertEquals(List.of(), page.getRows());
+    }
+}
