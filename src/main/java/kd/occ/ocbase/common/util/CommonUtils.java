@@ -1,6 +1,6 @@
 package kd.occ.ocbase.common.util;
 
-import java.util.Collection;
+import kd.bos.dataentity.utils.ObjectUtils;
 
 /**
  * Common value checks.
@@ -12,15 +12,6 @@ public final class CommonUtils {
 
     /** True for null, an empty string and an empty collection. */
     public static boolean isNull(Object value) {
-        if (value == null) {
-            return true;
-        }
-        if (value instanceof CharSequence) {
-            return ((CharSequence) value).length() == 0;
-        }
-        if (value instanceof Collection) {
-            return ((Collection<?>) value).isEmpty();
-        }
-        return false;
+        return ObjectUtils.isEmpty(value);
     }
 }

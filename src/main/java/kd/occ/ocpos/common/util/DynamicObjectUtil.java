@@ -5,7 +5,7 @@ import kd.occ.ocbase.common.util.DynamicObjectUtils;
 
 /**
  * Null-safe reads from data objects and query rows. A path such as "entry.ref.field" is read from
- * a row property of that name when there is one, else by following the references.
+ * a row property of that name when there is one, else by following the references (DynamicObject.get).
  */
 public final class DynamicObjectUtil {
 
@@ -24,19 +24,7 @@ public final class DynamicObjectUtil {
 
     /** The value at path as text, null when absent. */
     public static String getString(DynamicObject row, String path) {
-        Object value = get(row, path);
+        Object value = row == null ? null : row.get(path);
         return value == null ? null : value.toString();
-    }
-
-    private static Object get(DynamicObject obj, String path) {
-        if (obj == null) {
-            return null;
-        }
-        if (obj.containsProperty(path)) {
-            return obj.get(path);
-        }
-        int dot = path.indexOf('.');
-        Object head = dot < 0 ? null : obj.get(path.substring(0, dot));
-        return head instanceof DynamicObject ? get((DynamicObject) head, path.substring(dot + 1)) : null;
     }
 }
