@@ -14,8 +14,10 @@ import java.util.Set;
  * The data set expression language, turned into HSQLDB SQL. The text is kept as it is, except:
  * column names become references to the input's columns (so reserved words such as user, date or count and
  * dotted names such as material.number work), an L after a number is dropped, datedif(d1, d2, 'D') becomes
- * DATEDIFF('day', d1, d2), cast(x as Long) becomes CAST(x AS BIGINT), and a parameter name becomes "?" (a list
- * becomes "(?, ?, ...)"), its value added to the bound parameters.
+ * DATEDIFF('day', d1, d2), cast(x as Long) becomes CAST(x AS BIGINT), a parameter name becomes "?" (a list
+ * becomes "(?, ?, ...)"), its value added to the bound parameters, and a division a / b becomes
+ * a * 1.0000000000 / b: HSQLDB gives a decimal quotient only the larger scale of its operands (10.00 / 60.00 is
+ * 0.16), the data sets keep ten decimal places.
  */
 final class SqlExpression {
 
@@ -281,6 +283,10 @@ final class SqlExpression {
             if (token.kind == QUOTED) {
                 String ref = scope.ref(unquote(token.text));
                 sql.append(ref != null ? ref : token.text);
+                continue;
+            }
+            if (token.kind == OP && token.text.equals("/")) {
+                sql.append("* 1.0000000000 /");
                 continue;
             }
             if (token.kind != IDENT) {
