@@ -457,6 +457,7 @@ public class VipConsumeSumReportQuery extends AbstractReportListDataPlugin {
         lstField.add("member.viplevelid as viplevel");
         lstField.add("currencyid as currency");
         lstField.add("salebranchid as branch");
+        lstField.add("cashier as exclusiveconsultantfilter");
         if (isReturn) {
             lstField.add("0 as consumecnt");
             lstField.add("1 as returncnt");
