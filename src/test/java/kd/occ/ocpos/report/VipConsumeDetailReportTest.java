@@ -1,0 +1,89 @@
+package kd.occ.ocpos.report;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.context.RequestContext;
+import kd.bos.db.StandInDatabase;
+import kd.bos.report.ReportPage;
+import kd.occ.ocbase.common.util.DateUtil;
+
+/** Member consumption detail on paycheck-vipconsume.sql, June 2024. */
+class VipConsumeDetailReportTest {
+
+    @BeforeEach
+    void load() {
+        StandInDatabase.reset("paycheck-vipconsume.sql");
+    }
+
+    /** Opens as that user, sets June and the given key/value pair (if any), queries: the bill numbers shown. */
+    private static List<String> bills(long user, String... value) {
+        RequestContext.set(user, 100);
+        ReportPage page = ReportPage.open("ocpos_vipconsumedtl_rpt");
+        page.setValue("startdate", "2024-06-01");
+        page.setValue("enddate", "2024-06-30");
+        if (value.length > 0) {
+            page.setValue(value[0], value[1]);
+        }
+        page.query();
+        return ShownRows.of(page, "orderbillno");
+    }
+
+    @Test
+    void opensOnTheMonthWithThePermittedOrgsAndListsMemberGoodsLines() {
+        RequestContext.set(1, 100);
+        ReportPage page = ReportPage.open("ocpos_vipconsumedtl_rpt");
+        assertEquals(DateUtil.getDateFormat(DateUtil.getFirstDayOfMonth()), ReportPage.displayText(page.getModel().getValue("startdate")));
+        assertEquals(DateUtil.getDateFormat(DateUtil.getLastDayOfMonth()), ReportPage.displayText(page.getModel().getValue("enddate")));
+        assertEquals("[100,110]", page.getFormShowParameter().getCustomParams().get("HasPermissionAndAdminOrg"));
+        assertEquals(List.of(100L, 110L), ShownRows.ids(page.openPicker("departfilter")));
+        // every store Alice is linked to, the disabled link too
+        assertEquals(List.of(201L, 202L, 203L), ShownRows.ids(page.openPicker("branchfilter")));
+
+        page.setValue("startdate", "2024-06-01");
+        page.setValue("enddate", "2024-06-30");
+        page.query();
+        // Ben's V22 is sold by Dept Two, which Alice may not use; V23 has no member
+        assertEquals(List.of("V21 Ann 138****5678 North Dept One Renminbi Pot Ware Clay 1 40 40",
+                "V21 Ann 138****5678 North Dept One Renminbi Tea Green tea Leaf 2 10 20",
+                "V24 Ann 138****5678 North Dept One Renminbi Tea Green tea Leaf -1 10 -10"),
+                ShownRows.of(page, "orderbillno", "member", "shortmobile", "branch", "saledepartment", "currency",
+                        "goods", "goodsclass", "brand", "saleqty", "balprice", "balamount"));
+    }
+
+    @Test
+    void eachFilterNarrowsTheLines() {
+        List<String> ann = List.of("V21", "V21", "V24");
+        List<String> ben = List.of("V22");
+        assertEquals(ann, bills(2, "mobilefilter", "13812345678"));
+        assertEquals(ben, bills(2, "memberfilter", "Ben"));
+        assertEquals(ben, bills(2, "exclusiveconsultantfilter", "502"));
+        assertEquals(ann, bills(2, "datasourcefilter", "A"));
+        assertEquals(ben, bills(2, "datasourcefilter", "B"));
+        assertEquals(ben, bills(2, "departfilter", "120"));
+        assertEquals(ben, bills(2, "branchfilter", "202"));
+        // V22 was audited on the 30th at 18:00
+        assertEquals(ann, bills(2, "enddate", "2024-06-29"));
+    }
+
+    @Test
+    void aUserWithNoPermittedOrgSeesEveryDepartment() {
+        assertEquals(List.of("V21", "V21", "V22", "V24"), bills(3));
+    }
+
+    @Test
+    void bothDatesAreRequired() {
+        RequestContext.set(1, 100);
+        ReportPage page = ReportPage.open("ocpos_vipconsumedtl_rpt");
+        page.setValue("enddate", null);
+        assertFalse(page.query());
+        page.setValue("startdate", null);
+        assertFalse(page.query());
+        assertEquals(List.of("请选择日期范围结束日期。", "请选择日期范围开始日期。"), page.getTips());
+    }
+}
