@@ -109,6 +109,8 @@ public class VipConsumeSumReportQuery extends AbstractReportListDataPlugin {
                 sum("returncnt").
                 max("lastconsumedate").
                 finish();
+        // The mobile is masked now; the selects below take the masked column as it is.
+        lstReportField.replaceAll(field -> field.endsWith(" as shortmobile") ? "shortmobile" : field);
 
         //计算金额占比
         DataSet dsFinalData = getData(summaryDimension, dsData, dsFinalRlt, lstReportField);
@@ -457,6 +459,7 @@ public class VipConsumeSumReportQuery extends AbstractReportListDataPlugin {
         lstField.add("member.viplevelid as viplevel");
         lstField.add("currencyid as currency");
         lstField.add("salebranchid as branch");
+        lstField.add("cashier as exclusiveconsultantfilter");
         if (isReturn) {
             lstField.add("0 as consumecnt");
             lstField.add("1 as returncnt");
