@@ -27,7 +27,11 @@ public final class SerializationUtils {
         }
     }
 
+    /** The value read from the JSON text; no text gives null. */
     public static <T> T fromJsonString(String json, Class<T> type) {
+        if (json == null) {
+            return null;
+        }
         try {
             return MAPPER.readValue(json, type);
         } catch (JsonProcessingException e) {
