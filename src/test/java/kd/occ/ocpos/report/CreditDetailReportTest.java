@@ -1,10 +1,10 @@
 package kd.occ.ocpos.report;
 
-import static kd.occ.ocpos.report.AnalysisReportKit.day;
-import static kd.occ.ocpos.report.AnalysisReportKit.open;
-import static kd.occ.ocpos.report.AnalysisReportKit.picker;
-import static kd.occ.ocpos.report.AnalysisReportKit.rows;
-import static kd.occ.ocpos.report.AnalysisReportKit.today;
+import static kd.occ.ocpos.report.ReportPages.day;
+import static kd.occ.ocpos.report.ReportPages.open;
+import static kd.occ.ocpos.report.ReportPages.picker;
+import static kd.occ.ocpos.report.ReportPages.sortedRows;
+import static kd.occ.ocpos.report.ReportPages.today;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
@@ -22,7 +22,7 @@ class CreditDetailReportTest {
 
     @Test
     void listsTheCreditLinesOfCreditStoresWithTheirStates() {
-        ReportPage page = open("ocpos_creditdetail_rpt");
+        ReportPage page = open("credit-final-book.sql", "ocpos_creditdetail_rpt", 1, 100);
         LocalDate now = LocalDate.now();
         assertEquals(now.minusDays(30), day(page.getModel().getValue("recievestartdate")));
         assertEquals(now, day(page.getModel().getValue("recieveenddate")));
@@ -34,12 +34,12 @@ class CreditDetailReportTest {
         // CR1: one delivered/signed and one undelivered/unsigned detail, due 3 days ago, adjusted.
         // CR2: settled, so 0 days although due 8 days ago. CR3: due today, adjustment not audited.
         assertEquals(List.of("CR1|100|60|-3|A|C|B|true", "CR2|80|0|0|B|A|C|false",
-                "CR3|30|30|0|B|B|A|false"), rows(page, COLUMNS));
+                "CR3|30|30|0|B|B|A|false"), sortedRows(page, COLUMNS));
     }
 
     @Test
     void bothStartDatesAreRequired() {
-        ReportPage page = open("ocpos_creditdetail_rpt");
+        ReportPage page = open("credit-final-book.sql", "ocpos_creditdetail_rpt", 1, 100);
         page.setBaseData("branchfilter", 201L);
         page.setValue("startdate", null);
         assertFalse(page.query());
@@ -51,17 +51,17 @@ class CreditDetailReportTest {
 
     @Test
     void filtersOnDaysToTheReceivableDateAndOnTheOverdueState() {
-        ReportPage page = open("ocpos_creditdetail_rpt");
+        ReportPage page = open("credit-final-book.sql", "ocpos_creditdetail_rpt", 1, 100);
         page.setBaseData("branchfilter", 201L, 202L);
         page.setValue("recieveenddate", today(30));
         page.setValue("comparison", "2");
         page.setValue("remainingdayfilter", 0);
         page.query();
-        assertEquals(List.of("CR1|50|50|5|B|C|B|false"), rows(page, COLUMNS));
+        assertEquals(List.of("CR1|50|50|5|B|C|B|false"), sortedRows(page, COLUMNS));
         page.setValue("comparison", null);
         page.setValue("overdatefilter", "B,");
         page.query();
         assertEquals(List.of("CR1|50|50|5|B|C|B|false", "CR2|80|0|0|B|A|C|false",
-                "CR3|30|30|0|B|B|A|false"), rows(page, COLUMNS));
+                "CR3|30|30|0|B|B|A|false"), sortedRows(page, COLUMNS));
     }
 }

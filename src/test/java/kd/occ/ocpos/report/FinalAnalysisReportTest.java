@@ -1,9 +1,9 @@
 package kd.occ.ocpos.report;
 
-import static kd.occ.ocpos.report.AnalysisReportKit.day;
-import static kd.occ.ocpos.report.AnalysisReportKit.open;
-import static kd.occ.ocpos.report.AnalysisReportKit.picker;
-import static kd.occ.ocpos.report.AnalysisReportKit.rows;
+import static kd.occ.ocpos.report.ReportPages.day;
+import static kd.occ.ocpos.report.ReportPages.open;
+import static kd.occ.ocpos.report.ReportPages.picker;
+import static kd.occ.ocpos.report.ReportPages.sortedRows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -19,7 +19,7 @@ class FinalAnalysisReportTest {
 
     @Test
     void listsGoodsLinesWithAFinalPaymentAndTheirRolledUpStates() {
-        ReportPage page = open("ocpos_finalanalysis_rpt");
+        ReportPage page = open("credit-final-book.sql", "ocpos_finalanalysis_rpt", 1, 100);
         assertEquals(LocalDate.now().minusDays(30), day(page.getModel().getValue("startdate")));
         assertEquals(LocalDate.now(), day(page.getModel().getValue("enddate")));
         page.setBaseData("branchfilter", 201L, 202L);
@@ -29,13 +29,13 @@ class FinalAnalysisReportTest {
         // FP2 Cup: undelivered, unsigned. FP3: undelivered + delivered, both partly signed.
         assertEquals(List.of("FP1|Cup|300|100|60|D|B", "FP2|Cup|60|20|20|B|A",
                 "FP2|Pot|240|80|0|A|C", "FP3|Pot|120|10|10|C|B"),
-                rows(page, "billno", "goods", "balamount", "finalpayment", "norecefinalamount", "deliverystatus",
+                sortedRows(page, "billno", "goods", "balamount", "finalpayment", "norecefinalamount", "deliverystatus",
                         "signallstatus"));
     }
 
     @Test
     void storePickerOffersTheUsersStoresAndChannelPickersNeedOne() {
-        ReportPage page = open("ocpos_finalanalysis_rpt");
+        ReportPage page = open("credit-final-book.sql", "ocpos_finalanalysis_rpt", 1, 100);
         assertEquals(List.of(201L, 202L, 203L), picker(page, "branchfilter"));
         assertNull(picker(page, "channeltypefilter"));
         assertNull(picker(page, "gradefilter"));
@@ -48,7 +48,7 @@ class FinalAnalysisReportTest {
 
     @Test
     void queryNeedsAStoreAndAStartDate() {
-        ReportPage page = open("ocpos_finalanalysis_rpt");
+        ReportPage page = open("credit-final-book.sql", "ocpos_finalanalysis_rpt", 1, 100);
         assertFalse(page.query());
         page.setBaseData("branchfilter", 201L);
         page.setValue("startdate", null);
@@ -58,7 +58,7 @@ class FinalAnalysisReportTest {
 
     @Test
     void filtersOnStatesGoodsBillSalespersonAndMember() {
-        ReportPage page = open("ocpos_finalanalysis_rpt");
+        ReportPage page = open("credit-final-book.sql", "ocpos_finalanalysis_rpt", 1, 100);
         page.setBaseData("branchfilter", 201L, 202L);
         assertEquals(List.of("FP3|Pot"), query(page, "deliverstatusfilter", "B,C", "signstatusfilter", "B"));
         assertEquals(List.of("FP1|Cup", "FP2|Cup"), query(page, "itemnofilter", "G01"));
@@ -79,6 +79,6 @@ class FinalAnalysisReportTest {
         for (int i = 0; i < values.length; i += 2) {
             page.setValue(values[i], null);
         }
-        return rows(page, "billno", "goods");
+        return sortedRows(page, "billno", "goods");
     }
 }

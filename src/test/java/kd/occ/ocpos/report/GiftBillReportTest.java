@@ -1,9 +1,9 @@
 package kd.occ.ocpos.report;
 
-import static kd.occ.ocpos.report.GiftInvitationPages.ids;
-import static kd.occ.ocpos.report.GiftInvitationPages.open;
-import static kd.occ.ocpos.report.GiftInvitationPages.rows;
-import static kd.occ.ocpos.report.GiftInvitationPages.visibleKeys;
+import static kd.occ.ocpos.report.ReportPages.columns;
+import static kd.occ.ocpos.report.ReportPages.ids;
+import static kd.occ.ocpos.report.ReportPages.open;
+import static kd.occ.ocpos.report.ReportPages.sortedRows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -21,24 +21,24 @@ class GiftBillReportTest {
 
     @Test
     void activitiesOfTheDefaultStore() {
-        ReportPage page = open(FORM, 1);
+        ReportPage page = open("gift-invitation.sql", FORM, 1, 100);
         page.setValue("statisticstype", "1");
         assertTrue(page.query());
         assertEquals(List.of("orgid", "storeid", "activityname", "membernum", "newmembernum", "itemqty",
-                "itemactivityqty", "itemactivityallqty", "surplusqty", "itemallamount", "itemallcost"), visibleKeys(page));
+                "itemactivityqty", "itemactivityallqty", "surplusqty", "itemallamount", "itemallcost"), columns(page));
         // Spring gift: cups 2+2 (Ann, Ben) and a teapot 1 (Ann): members 2+1, offered 5+2, left (5-4)+(2-1),
         // retail 4*25+120, cost 4*12+60. New members at North: the clicks with a value (2 of 3).
         // All stores gift: a cup 1 (Ann) of 3 offered. Its teapot has no receipt, so no store: dropped.
         // GR4 (not audited) and GR5 (South) do not count.
         assertEquals(List.of("Retail Co|North Store|All stores gift|1|2|1|3|3|2|25|12",
                 "Retail Co|North Store|Spring gift|3|2|5|7|7|2|220|108"),
-                rows(page, "orgid", "storeid", "activityname", "membernum", "newmembernum", "itemqty",
+                sortedRows(page, "orgid", "storeid", "activityname", "membernum", "newmembernum", "itemqty",
                         "itemactivityqty", "itemactivityallqty", "surplusqty", "itemallamount", "itemallcost"));
     }
 
     @Test
     void storeAndStatisticsTypeAreRequired() {
-        ReportPage bob = open(FORM, 2);
+        ReportPage bob = open("gift-invitation.sql", FORM, 2, 100);
         assertTrue(((DynamicObjectCollection) bob.getModel().getValue("storeparam")).isEmpty());
         assertEquals(List.of(), bob.openPicker("storeparam"));
         bob.setValue("statisticstype", "1");
@@ -47,7 +47,7 @@ class GiftBillReportTest {
 
         // Alice's enabled default link (North), not her disabled default one (East); she may pick her
         // enabled stores only.
-        ReportPage alice = open(FORM, 1);
+        ReportPage alice = open("gift-invitation.sql", FORM, 1, 100);
         assertEquals(List.of(201L), ids((DynamicObjectCollection) alice.getModel().getValue("storeparam")));
         assertEquals(List.of(201L, 202L), ids(alice.openPicker("storeparam")));
         assertFalse(alice.query());
@@ -56,20 +56,20 @@ class GiftBillReportTest {
 
     @Test
     void byGuideWithStoreClassAndType() {
-        ReportPage page = open(FORM, 1);
+        ReportPage page = open("gift-invitation.sql", FORM, 1, 100);
         page.setValue("statisticstype", "2");
         page.setBaseData("storeparam", 201L, 202L);
         page.setBaseData("storeclassparam", 311L);
         page.setBaseData("storetypeparam", 301L);
         assertTrue(page.query());
-        assertTrue(visibleKeys(page).containsAll(List.of("guideid", "channelclass", "channeltype")));
+        assertTrue(columns(page).containsAll(List.of("guideid", "channelclass", "channeltype")));
         // Carol: cups 2 + teapot 1, retail 50+120, left 3+1; Dave: cups 2. Members are per goods and
         // activity (cups: Ann, Ben). South is no flagship store: only its new member joins by store.
         assertEquals(List.of("North Store|Flagship|Direct store|All stores gift|Carol|1|2|1|2|25",
                 "North Store|Flagship|Direct store|Spring gift|Carol|3|2|3|4|170",
                 "North Store|Flagship|Direct store|Spring gift|Dave|2|2|2|3|50",
                 "South Store||||||1|||"),
-                rows(page, "storeid", "channelclass", "channeltype", "activityname", "guideid", "membernum",
+                sortedRows(page, "storeid", "channelclass", "channeltype", "activityname", "guideid", "membernum",
                         "newmembernum", "itemqty", "surplusqty", "itemallamount"));
     }
 }

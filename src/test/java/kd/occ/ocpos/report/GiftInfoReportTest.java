@@ -1,9 +1,9 @@
 package kd.occ.ocpos.report;
 
-import static kd.occ.ocpos.report.GiftInvitationPages.ids;
-import static kd.occ.ocpos.report.GiftInvitationPages.open;
-import static kd.occ.ocpos.report.GiftInvitationPages.rows;
-import static kd.occ.ocpos.report.GiftInvitationPages.visibleKeys;
+import static kd.occ.ocpos.report.ReportPages.columns;
+import static kd.occ.ocpos.report.ReportPages.ids;
+import static kd.occ.ocpos.report.ReportPages.open;
+import static kd.occ.ocpos.report.ReportPages.sortedRows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -21,9 +21,9 @@ class GiftInfoReportTest {
 
     @Test
     void goodsOfTheDefaultStore() {
-        ReportPage page = open(FORM, 1);
+        ReportPage page = open("gift-invitation.sql", FORM, 1, 100);
         assertTrue(page.query());
-        assertFalse(visibleKeys(page).contains("channelclass") || visibleKeys(page).contains("channeltype"));
+        assertFalse(columns(page).contains("channelclass") || columns(page).contains("channeltype"));
         assertEquals(16, page.getSortAndFilters().size());
         for (SortAndFilterEvent column : page.getSortAndFilters()) {
             assertTrue(column.isSort() && column.isFilter(), column.getColumnName());
@@ -33,16 +33,16 @@ class GiftInfoReportTest {
         assertEquals(List.of("Retail Co|North Store|All stores gift|Tea cup|1|1|25|12|25|12|3|3|2|2",
                 "Retail Co|North Store|Spring gift|Tea cup|4|2|25|12|100|48|5|5|1|2",
                 "Retail Co|North Store|Spring gift|Teapot|1|1|120|60|120|60|2|2|1|2"),
-                rows(page, "orgid", "storeid", "activityname", "itemid", "itemqty", "membernum", "itemamount",
+                sortedRows(page, "orgid", "storeid", "activityname", "itemid", "itemqty", "membernum", "itemamount",
                         "itemcost", "itemallamount", "itemallcost", "itemactivityqty", "itemactivityallqty",
                         "surplusqty", "newmembernum"));
     }
 
     @Test
     void storeRules() {
-        ReportPage bob = open(FORM, 2);
+        ReportPage bob = open("gift-invitation.sql", FORM, 2, 100);
         assertFalse(bob.query());
         assertEquals(List.of("请选择门店。"), bob.getTips());
-        assertEquals(List.of(201L, 202L), ids(open(FORM, 1).openPicker("storeparam")));
+        assertEquals(List.of(201L, 202L), ids(open("gift-invitation.sql", FORM, 1, 100).openPicker("storeparam")));
     }
 }

@@ -1,8 +1,8 @@
 package kd.occ.ocpos.report;
 
-import static kd.occ.ocpos.report.GiftInvitationPages.day;
-import static kd.occ.ocpos.report.GiftInvitationPages.open;
-import static kd.occ.ocpos.report.GiftInvitationPages.rows;
+import static kd.occ.ocpos.report.ReportPages.day;
+import static kd.occ.ocpos.report.ReportPages.open;
+import static kd.occ.ocpos.report.ReportPages.sortedRows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -21,7 +21,7 @@ class OlinvitationDetailTest {
 
     /** North in May 2024. */
     private static ReportPage may() {
-        ReportPage page = open(FORM, 1);
+        ReportPage page = open("gift-invitation.sql", FORM, 1, 100);
         page.setValue("startdateparam", "2024-05-01");
         page.setValue("enddateparam", "2024-05-31");
         page.setBaseData("storeparam", 201L);
@@ -39,20 +39,20 @@ class OlinvitationDetailTest {
                 "T3|Spring invite|North Store|Sam|2024-05-10|TP2|P|Ann|13800000001|0|0|10",
                 "T4|Spring invite|North Store|Sam|2024-05-10|TP2|W|Ben|13800000002|0|0|20",
                 "T5|Summer invite|North Store|Sam|2024-05-20|TP3|P|Ann|13800000001|1|0|40"),
-                rows(page, "ticketno", "olvitation", "store", "user", "date", "billno", "ticketstatus", "member",
+                sortedRows(page, "ticketno", "olvitation", "store", "user", "date", "billno", "ticketstatus", "member",
                         "phone", "ispulish", "isrefund", "payamount"));
         // The used ticket T1 takes sale SO1: 2 cups and a teapot, 80 of which 50 by ticket (type 4);
         // the recycled T2 takes refund RF1.
         assertEquals(List.of("T1|SO1|2024-05-12|North Store|2024-05-12|Carol|Tea cup,Teapot|3|80|50|30|||",
                 "T2|||||||||||RF1|S|2024-05-15", "T3|||||||||||||", "T4|||||||||||||", "T5|||||||||||||"),
-                rows(page, "ticketno", "cancelbillno", "canceldate", "cancelstore", "saledate", "saler",
+                sortedRows(page, "ticketno", "cancelbillno", "canceldate", "cancelstore", "saledate", "saler",
                         "itemnonull", "itemnum", "saleamount", "saleticket", "salepayamount", "refundno",
                         "issuccessrefund", "refunddate"));
     }
 
     @Test
     void currentMonthByDefaultAndDatesAndStoreRequired() {
-        ReportPage page = open(FORM, 1);
+        ReportPage page = open("gift-invitation.sql", FORM, 1, 100);
         LocalDate today = LocalDate.now();
         assertEquals(today.withDayOfMonth(1), day(page.getModel().getValue("startdateparam")));
         assertEquals(today.with(TemporalAdjusters.lastDayOfMonth()), day(page.getModel().getValue("enddateparam")));
@@ -78,6 +78,6 @@ class OlinvitationDetailTest {
         ReportPage page = may();
         page.setValue(key, value);
         assertTrue(page.query());
-        assertEquals(List.of(tickets), rows(page, "ticketno"), key);
+        assertEquals(List.of(tickets), sortedRows(page, "ticketno"), key);
     }
 }

@@ -1,8 +1,8 @@
 package kd.occ.ocpos.report;
 
-import static kd.occ.ocpos.report.GiftInvitationPages.day;
-import static kd.occ.ocpos.report.GiftInvitationPages.open;
-import static kd.occ.ocpos.report.GiftInvitationPages.rows;
+import static kd.occ.ocpos.report.ReportPages.day;
+import static kd.occ.ocpos.report.ReportPages.open;
+import static kd.occ.ocpos.report.ReportPages.sortedRows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -21,7 +21,7 @@ class OlinvitationSummaryTest {
 
     /** North in May 2024. */
     private static ReportPage may() {
-        ReportPage page = open(FORM, 1);
+        ReportPage page = open("gift-invitation.sql", FORM, 1, 100);
         page.setValue("startdateparam", "2024-05-01");
         page.setValue("enddateparam", "2024-05-31");
         page.setBaseData("storeparam", 201L);
@@ -37,14 +37,14 @@ class OlinvitationSummaryTest {
         // waiting and used ticket. May 20: TP3 (40, T5 published). TP4-TP7 are left out.
         assertEquals(List.of("Spring invite|North Store|Sam|2024-05-10|2|4|130|1|2|100|1|1|1",
                 "Summer invite|North Store|Sam|2024-05-20|1|1|40||||1||"),
-                rows(page, "olvitation", "store", "user", "date", "peoplenum", "collectnum", "payamount",
+                sortedRows(page, "olvitation", "store", "user", "date", "peoplenum", "collectnum", "payamount",
                         "refundnum", "refundticketnum", "refundamout", "ticketpublishnum", "waitactivenum",
                         "ticketcancelnum"));
     }
 
     @Test
     void currentMonthByDefaultAndDatesAndStoreRequired() {
-        ReportPage page = open(FORM, 1);
+        ReportPage page = open("gift-invitation.sql", FORM, 1, 100);
         LocalDate today = LocalDate.now();
         assertEquals(today.withDayOfMonth(1), day(page.getModel().getValue("startdateparam")));
         assertEquals(today.with(TemporalAdjusters.lastDayOfMonth()), day(page.getModel().getValue("enddateparam")));
@@ -61,7 +61,7 @@ class OlinvitationSummaryTest {
         ReportPage page = may();
         page.setBaseData("olvitationparam", 1002L);
         assertTrue(page.query());
-        assertEquals(List.of("Summer invite|2024-05-20"), rows(page, "olvitation", "date"));
+        assertEquals(List.of("Summer invite|2024-05-20"), sortedRows(page, "olvitation", "date"));
         page.setBaseData("olvitationparam");
         page.setBaseData("userparam", 2L);
         assertTrue(page.query());

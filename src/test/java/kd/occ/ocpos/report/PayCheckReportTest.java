@@ -1,5 +1,8 @@
 package kd.occ.ocpos.report;
 
+import static kd.occ.ocpos.report.ReportPages.columns;
+import static kd.occ.ocpos.report.ReportPages.ids;
+import static kd.occ.ocpos.report.ReportPages.sortedRows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -37,7 +40,7 @@ class PayCheckReportTest {
     }
 
     private static List<String> rows(ReportPage page) {
-        return ShownRows.of(page, "store", "date", "paytype", "dateamt", "todaybalapayamt");
+        return sortedRows(page, "store", "date", "paytype", "dateamt", "todaybalapayamt");
     }
 
     @Test
@@ -48,13 +51,13 @@ class PayCheckReportTest {
         assertEquals(DateUtil.getDateFormat(DateUtil.getBeforeDay(new Date(), 30)),
                 ReportPage.displayText(page.getModel().getValue("startdateparam")));
         assertEquals(DateUtil.getDateFormat(new Date()), ReportPage.displayText(page.getModel().getValue("enddateparam")));
-        assertEquals(List.of(201L, 202L), ShownRows.ids(page.openPicker("storeparam")));
+        assertEquals(List.of(201L, 202L), ids(page.openPicker("storeparam")));
 
         page = query();
         // cash 100 - 30 returned; the credit sale's 200 receivable as -200; the 12th has no sales
-        assertEquals(List.of("North 2024-05-10 Card 50 37", "North 2024-05-10 Cash 70 2", "North 2024-05-10 Credit -200 -200",
-                "North 2024-05-11 Card 80 0"), rows(page));
-        assertFalse(ShownRows.columns(page).contains("storeclass") || ShownRows.columns(page).contains("storetype"));
+        assertEquals(List.of("North|2024-05-10|Card|50|37", "North|2024-05-10|Cash|70|2", "North|2024-05-10|Credit|-200|-200",
+                "North|2024-05-11|Card|80|0"), rows(page));
+        assertFalse(columns(page).contains("storeclass") || columns(page).contains("storetype"));
     }
 
     @Test
@@ -65,9 +68,9 @@ class PayCheckReportTest {
         // non-business 15-10 = 5; receipt 70; counted 70-25-60 = -15; balance 20+70+15-5-60-10-3-25 = 2.
         // Card: service 8-6 = 2; retained 12+50-40-8 = 14; all deposits 40; sales deposit 12+50-40-8+25 = 39;
         // receipt 50-40-8 = 2; counted 50+25-40 = 35; balance 12+50-40-8-2+25 = 37.
-        assertEquals(List.of("2024-05-10 Card 12 50 0 0 0 0 40 8 6 2 25 40 2 14 39 0 2 35 37",
-                "2024-05-10 Cash 20 70 15 60 10 5 0 0 0 3 -25 75 0 105 0 5 70 -15 2"),
-                ShownRows.of(query("enddateparam", "2024-05-10", "paytypeparam", "701,702"), "date", "paytype", "beforeretainamt", "dateamt",
+        assertEquals(List.of("2024-05-10|Card|12|50|0|0|0|0|40|8|6|2|25|40|2|14|39|0|2|35|37",
+                "2024-05-10|Cash|20|70|15|60|10|5|0|0|0|3|-25|75|0|105|0|5|70|-15|2"),
+                sortedRows(query("enddateparam", "2024-05-10", "paytypeparam", "701,702"), "date", "paytype", "beforeretainamt", "dateamt",
                         "nobusinessamt", "depositamt", "nodepositamt", "beforebalafundamt", "receiptamt", "serviceamt",
                         "countserviceamt", "refundcustomeramt", "adjustamt", "alldepositamt", "servicediff",
                         "retainagediff", "saledepositdiff", "noreceiptdiff", "receiptdiff", "countsaledepositdiss",
@@ -77,19 +80,19 @@ class PayCheckReportTest {
     @Test
     void zeroSalesRowsComeBackWithIszoreAndZeroBalancesGoWithIsshowdiff() {
         // the 12th: a deposit of 9 and no sales; the 11th: sales 80 all received
-        assertEquals(List.of("North 2024-05-10 Card 50 37", "North 2024-05-10 Cash 70 2", "North 2024-05-10 Credit -200 -200",
-                "North 2024-05-12 Cash 0 -9"), rows(query("iszoreparam", true, "isshowdiffparam", true)));
+        assertEquals(List.of("North|2024-05-10|Card|50|37", "North|2024-05-10|Cash|70|2", "North|2024-05-10|Credit|-200|-200",
+                "North|2024-05-12|Cash|0|-9"), rows(query("iszoreparam", true, "isshowdiffparam", true)));
     }
 
     @Test
     void creditSalesComeOnlyWithoutPayWayOrWithTheCreditOne() {
-        assertEquals(List.of("North 2024-05-10 Cash 70 2"), rows(query("paytypeparam", "701")));
-        assertEquals(List.of("North 2024-05-10 Credit -200 -200"), rows(query("paytypeparam", "960800837901388800")));
+        assertEquals(List.of("North|2024-05-10|Cash|70|2"), rows(query("paytypeparam", "701")));
+        assertEquals(List.of("North|2024-05-10|Credit|-200|-200"), rows(query("paytypeparam", "960800837901388800")));
     }
 
     @Test
     void storeTypeAndClassNarrowTheStores() {
-        assertEquals(List.of("South 2024-05-10 Cash 999 999"),
+        assertEquals(List.of("South|2024-05-10|Cash|999|999"),
                 rows(query("storeparam", "201,202", "storetypeparam", "302")));
         assertEquals(4, query("storeparam", "201,202", "storeclassparam", "901").getRows().size());
     }

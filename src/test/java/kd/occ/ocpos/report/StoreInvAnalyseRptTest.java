@@ -1,22 +1,20 @@
 package kd.occ.ocpos.report;
 
+import static kd.occ.ocpos.report.ReportPages.columns;
+import static kd.occ.ocpos.report.ReportPages.ids;
+import static kd.occ.ocpos.report.ReportPages.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.math.BigDecimal;
 import java.time.YearMonth;
 import java.util.List;
 import java.util.Map;
-import java.util.StringJoiner;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.db.StandInDatabase;
 import kd.bos.form.FormShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.report.ReportPage;
@@ -25,9 +23,7 @@ import kd.bos.report.ReportPage;
 class StoreInvAnalyseRptTest {
 
     private static ReportPage open(long orgId) {
-        StandInDatabase.reset("storeinv.sql");
-        RequestContext.set(1, orgId);
-        return ReportPage.open("ocpos_storeinvanalyse_rpt");
+        return ReportPages.open("storeinv.sql", "ocpos_storeinvanalyse_rpt", 1, orgId);
     }
 
     /** Orgs 100 and 110, stores 201 and 202, May 2024, lots shown, sorted by quantity, descending. */
@@ -47,24 +43,6 @@ class StoreInvAnalyseRptTest {
         return page;
     }
 
-    private static List<String> rows(ReportPage page, String keys) {
-        return page.getRows().stream().map(row -> cells(row, keys)).collect(Collectors.toList());
-    }
-
-    private static String cells(DynamicObject row, String keys) {
-        StringJoiner line = new StringJoiner("|");
-        for (String key : keys.split(" ")) {
-            Object value = row.get(key);
-            line.add(value instanceof BigDecimal ? ((BigDecimal) value).stripTrailingZeros().toPlainString()
-                    : ReportPage.displayText(value));
-        }
-        return line.toString();
-    }
-
-    private static String ids(List<DynamicObject> records) {
-        return records.stream().map(r -> String.valueOf(r.getPkValue())).collect(Collectors.joining(","));
-    }
-
     @Test
     void storeUserQueriesStockOfHerStores() {
         ReportPage page = open(100);
@@ -81,9 +59,9 @@ class StoreInvAnalyseRptTest {
         // cost 15 * 12, retail 15 * 25. At 952: 8 - 2 reserved; its oversale line has expired.
         assertEquals(List.of("North Store|Retail Co|Main|Tea cup|15|4|11|8|3|15|4|180|375",
                         "South Store|East Co|East|Tea cup|8|2|6|||0|0|96|200"),
-                rows(page, "channelid org warehouse goodsid qty reserveqty avbbqty alwoversaleqty oversaledqty"
-                        + " sinstockqty sdeliveryqty costamount retailamount"));
-        assertFalse(page.getVisibleColumns().stream().anyMatch(c -> c.getFieldKey().matches("lotnum|producedate|expirydate")));
+                rows(page, "channelid", "org", "warehouse", "goodsid", "qty", "reserveqty", "avbbqty", "alwoversaleqty",
+                        "oversaledqty", "sinstockqty", "sdeliveryqty", "costamount", "retailamount"));
+        assertFalse(columns(page).stream().anyMatch(key -> key.matches("lotnum|producedate|expirydate")));
     }
 
     @Test
@@ -104,29 +82,29 @@ class StoreInvAnalyseRptTest {
     void pickersOfferOnlyWhatTheFormAllows() {
         ReportPage page = open(100);
         page.setBaseData("multiorghead", 100L, 110L);
-        assertEquals("100,110", ids(page.openPicker("multiorghead")));
-        assertEquals("1", ids(page.openPicker("ivntypehead")));
+        assertEquals(List.of(100L, 110L), ids(page.openPicker("multiorghead")));
+        assertEquals(List.of(1L), ids(page.openPicker("ivntypehead")));
         // 953 is set up but not started in 110; 954 is started in 130 only.
-        assertEquals("951,952", ids(page.openPicker("multiwarehousehead")));
-        assertEquals("201,202", ids(page.openPicker("multistorehead")));
-        assertEquals("71,72", ids(page.openPicker("multigoodsclasshead")));
+        assertEquals(List.of(951L, 952L), ids(page.openPicker("multiwarehousehead")));
+        assertEquals(List.of(201L, 202L), ids(page.openPicker("multistorehead")));
+        assertEquals(List.of(71L, 72L), ids(page.openPicker("multigoodsclasshead")));
     }
 
     @Test
     void lotsStayApartWhenShownAndZeroStockOnlyWhenAsked() {
         ReportPage page = queryLots();
         assertEquals(List.of("L1|2024-01-05|10|4|6", "L3|2024-02-01|8|2|6", "L2|2024-03-01|5|0|5"),
-                rows(page, "lotnum producedate qty reserveqty avbbqty"));
-        assertTrue(page.getVisibleColumns().stream().anyMatch(c -> c.getFieldKey().equals("lotnum")));
+                rows(page, "lotnum", "producedate", "qty", "reserveqty", "avbbqty"));
+        assertTrue(columns(page).contains("lotnum"));
 
         page.setValue("iszeroshow", true);
         page.query();
-        assertEquals(List.of("Tea cup|10", "Tea cup|8", "Tea cup|5", "Teapot|0"), rows(page, "goodsid qty"));
+        assertEquals(List.of("Tea cup|10", "Tea cup|8", "Tea cup|5", "Teapot|0"), rows(page, "goodsid", "qty"));
     }
 
     @Test
     void headFiltersAreRewrittenForTheBalanceTable() {
-        String keys = "lotnum warehouse";
+        String[] keys = {"lotnum", "warehouse"};
         // Computed quantity: L2 has 5 available.
         assertEquals(List.of("L1|Main", "L3|East"), rows(queryLots(new QFilter("avbbqty", ">", "5")), keys));
         // Location, project and second unit by name: their ids, 0 for none.

@@ -1,5 +1,7 @@
 package kd.occ.ocpos.report;
 
+import static kd.occ.ocpos.report.ReportPages.ids;
+import static kd.occ.ocpos.report.ReportPages.sortedRows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
@@ -31,7 +33,7 @@ class VipConsumeDetailReportTest {
             page.setValue(value[0], value[1]);
         }
         page.query();
-        return ShownRows.of(page, "orderbillno");
+        return sortedRows(page, "orderbillno");
     }
 
     @Test
@@ -41,18 +43,18 @@ class VipConsumeDetailReportTest {
         assertEquals(DateUtil.getDateFormat(DateUtil.getFirstDayOfMonth()), ReportPage.displayText(page.getModel().getValue("startdate")));
         assertEquals(DateUtil.getDateFormat(DateUtil.getLastDayOfMonth()), ReportPage.displayText(page.getModel().getValue("enddate")));
         assertEquals("[100,110]", page.getFormShowParameter().getCustomParams().get("HasPermissionAndAdminOrg"));
-        assertEquals(List.of(100L, 110L), ShownRows.ids(page.openPicker("departfilter")));
+        assertEquals(List.of(100L, 110L), ids(page.openPicker("departfilter")));
         // every store Alice is linked to, the disabled link too
-        assertEquals(List.of(201L, 202L, 203L), ShownRows.ids(page.openPicker("branchfilter")));
+        assertEquals(List.of(201L, 202L, 203L), ids(page.openPicker("branchfilter")));
 
         page.setValue("startdate", "2024-06-01");
         page.setValue("enddate", "2024-06-30");
         page.query();
         // Ben's V22 is sold by Dept Two, which Alice may not use; V23 has no member
-        assertEquals(List.of("V21 Ann 138****5678 North Dept One Renminbi Pot Ware Clay 1 40 40",
-                "V21 Ann 138****5678 North Dept One Renminbi Tea Green tea Leaf 2 10 20",
-                "V24 Ann 138****5678 North Dept One Renminbi Tea Green tea Leaf -1 10 -10"),
-                ShownRows.of(page, "orderbillno", "member", "shortmobile", "branch", "saledepartment", "currency",
+        assertEquals(List.of("V21|Ann|138****5678|North|Dept One|Renminbi|Pot|Ware|Clay|1|40|40",
+                "V21|Ann|138****5678|North|Dept One|Renminbi|Tea|Green tea|Leaf|2|10|20",
+                "V24|Ann|138****5678|North|Dept One|Renminbi|Tea|Green tea|Leaf|-1|10|-10"),
+                sortedRows(page, "orderbillno", "member", "shortmobile", "branch", "saledepartment", "currency",
                         "goods", "goodsclass", "brand", "saleqty", "balprice", "balamount"));
     }
 

@@ -1,5 +1,8 @@
 package kd.occ.ocpos.report;
 
+import static kd.occ.ocpos.report.ReportPages.columns;
+import static kd.occ.ocpos.report.ReportPages.ids;
+import static kd.occ.ocpos.report.ReportPages.sortedRows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
@@ -19,8 +22,8 @@ import kd.occ.ocbase.common.util.DateUtil;
  */
 class VipConsumeSumReportTest {
 
-    private static final List<String> ANN = List.of("North Ann 50 1 1 2024-06-05 45.45");
-    private static final List<String> BEN = List.of("South Ben 50 1 0 2024-06-30 100");
+    private static final List<String> ANN = List.of("North|Ann|50|1|1|2024-06-05|45.45");
+    private static final List<String> BEN = List.of("South|Ben|50|1|0|2024-06-30|100");
 
     @BeforeEach
     void load() {
@@ -42,7 +45,7 @@ class VipConsumeSumReportTest {
     }
 
     private static List<String> rows(ReportPage page) {
-        return ShownRows.of(page, ShownRows.columns(page).get(0), "member", "consumeamount", "consumecnt",
+        return sortedRows(page, columns(page).get(0), "member", "consumeamount", "consumecnt",
                 "returncnt", "lastconsumedate", "consumeratio");
     }
 
@@ -52,28 +55,28 @@ class VipConsumeSumReportTest {
         ReportPage page = ReportPage.open("ocpos_vipconsumesum_rpt");
         assertEquals(DateUtil.getDateFormat(DateUtil.getFirstDayOfMonth()), ReportPage.displayText(page.getModel().getValue("startdate")));
         assertEquals(DateUtil.getDateFormat(DateUtil.getLastDayOfMonth()), ReportPage.displayText(page.getModel().getValue("enddate")));
-        assertEquals(List.of(100L, 110L), ShownRows.ids(page.openPicker("departfilter")));
-        assertEquals(List.of(201L, 202L, 203L), ShownRows.ids(page.openPicker("branchfilter")));
+        assertEquals(List.of(100L, 110L), ids(page.openPicker("departfilter")));
+        assertEquals(List.of(201L, 202L, 203L), ids(page.openPicker("branchfilter")));
 
         page = query(1, "A");
         // Ben's line is Dept Two's, which Alice may not use. North's total 60 - 10 + 60 = 110: 50 is 45.45%
         assertEquals(ANN, rows(page));
         assertEquals("1381****5678", page.getRows().get(0).get("shortmobile"));
         assertEquals(List.of("branch", "member", "shortmobile", "consumeamount", "consumecnt", "returncnt",
-                "lastconsumedate", "consumeratio"), ShownRows.columns(page));
+                "lastconsumedate", "consumeratio"), columns(page));
     }
 
     @Test
     void theDimensionDecidesTheGroupsTheTotalsAndTheOnlyDimensionColumn() {
         // Dept One's total 60 - 10 + 60 = 110; Leaf's 20 - 10 + 50 = 60, Clay's 40 + 60 = 100; classes alike
-        assertEquals(List.of("Dept One Ann 50 1 1 2024-06-05 45.45", "Dept Two Ben 50 1 0 2024-06-30 100"),
+        assertEquals(List.of("Dept One|Ann|50|1|1|2024-06-05|45.45", "Dept Two|Ben|50|1|0|2024-06-30|100"),
                 rows(query(2, "B")));
-        assertEquals(List.of("Clay Ann 40 1 0 2024-06-05 40", "Leaf Ann 10 1 1 2024-06-05 16.67",
-                "Leaf Ben 50 1 0 2024-06-30 83.33"), rows(query(2, "C")));
+        assertEquals(List.of("Clay|Ann|40|1|0|2024-06-05|40", "Leaf|Ann|10|1|1|2024-06-05|16.67",
+                "Leaf|Ben|50|1|0|2024-06-30|83.33"), rows(query(2, "C")));
         ReportPage page = query(2, "D");
-        assertEquals(List.of("Green tea Ann 10 1 1 2024-06-05 16.67", "Green tea Ben 50 1 0 2024-06-30 83.33",
-                "Ware Ann 40 1 0 2024-06-05 40"), rows(page));
-        assertEquals(List.of("goodsclass", "member"), ShownRows.columns(page).subList(0, 2));
+        assertEquals(List.of("Green tea|Ann|10|1|1|2024-06-05|16.67", "Green tea|Ben|50|1|0|2024-06-30|83.33",
+                "Ware|Ann|40|1|0|2024-06-05|40"), rows(page));
+        assertEquals(List.of("goodsclass", "member"), columns(page).subList(0, 2));
     }
 
     @Test
@@ -81,9 +84,9 @@ class VipConsumeSumReportTest {
         assertEquals(ANN, rows(query(2, "A", "exclusiveconsultantfilter", "501")));
         assertEquals(BEN, rows(query(2, "A", "viplevelfilter", "22")));
         // North's total stays 110
-        assertEquals(List.of("North Ann 40 1 0 2024-06-05 36.36"), rows(query(2, "A", "brandfilter", "42")));
+        assertEquals(List.of("North|Ann|40|1|0|2024-06-05|36.36"), rows(query(2, "A", "brandfilter", "42")));
         assertEquals(List.of(), rows(query(2, "A", "goodsclassfilter", "51")));
-        assertEquals(List.of("North Ann 10 1 1 2024-06-05 9.09", BEN.get(0)),
+        assertEquals(List.of("North|Ann|10|1|1|2024-06-05|9.09", BEN.get(0)),
                 rows(query(2, "A", "goodsclassfilter", "51", "iscontainslowerfilter", "true")));
         assertEquals(BEN, rows(query(2, "A", "branchfilter", "202")));
         assertEquals(ANN, rows(query(2, "A", "datasourcefilter", "A")));
