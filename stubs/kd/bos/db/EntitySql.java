@@ -146,11 +146,6 @@ public final class EntitySql {
         return params;
     }
 
-    /** The select names, in the order of the result columns. */
-    public List<String> getNames() {
-        return names;
-    }
-
     /** Runs the query: one plain object per row, with the select names as properties. */
     public DynamicObjectCollection rows() {
         DynamicObjectCollection rows = new DynamicObjectCollection();

@@ -23,10 +23,6 @@ public class DynamicObject extends DataEntityBase {
         this.entityName = entityName;
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
     public DynamicObjectType getDataEntityType() {
         return new DynamicObjectType(entityName, names.values());
     }
