@@ -303,7 +303,8 @@ final class SqlExpression {
                 } else if (word.equals("cast")) {
                     sql.append(cast(tokens, next + 1, close, scope, params, boundParams));
                 } else {
-                    sql.append(token.text).append('(')
+                    // substr counts from a start position as substring does (0 is before the first character).
+                    sql.append(word.equals("substr") ? "SUBSTRING" : token.text).append('(')
                             .append(translate(tokens, next + 1, close, scope, params, boundParams)).append(')');
                 }
                 i = close;
@@ -352,22 +353,8 @@ final class SqlExpression {
             throw new IllegalArgumentException("cast without a type: " + text(tokens.subList(from, to)));
         }
         String type = text(tokens.subList(as + 1, to)).trim();
-        switch (type.toLowerCase(Locale.ROOT)) {
-            case "long":
-                type = "BIGINT";
-                break;
-            case "integer":
-            case "int":
-                type = "INTEGER";
-                break;
-            case "string":
-                type = "VARCHAR(32768)";
-                break;
-            case "bigdecimal":
-                type = "DECIMAL(38,10)";
-                break;
-            default:
-                break;
+        if (type.equalsIgnoreCase("long")) {
+            type = "BIGINT";
         }
         return "CAST(" + translate(tokens, from, as, scope, params, boundParams) + " AS " + type + ")";
     }

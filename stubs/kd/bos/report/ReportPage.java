@@ -142,7 +142,7 @@ public class ReportPage implements IReportView {
      */
     public boolean query() {
         FilterInfo filterInfo = model.toFilterInfo();
-        filterInfo.getHeadFilters().addAll(headFilters);
+        filterInfo.setHeadFilters(headFilters);
         ReportQueryParam queryParam = new ReportQueryParam();
         queryParam.setFilter(filterInfo);
         queryParam.setSortInfo(sortInfo);

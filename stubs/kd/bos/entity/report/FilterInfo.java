@@ -61,7 +61,13 @@ public class FilterInfo {
         return (DynamicObjectCollection) values.get(key);
     }
 
+    /** A copy of the list's column-header filters: a caller may change it without changing the filter. */
     public List<QFilter> getHeadFilters() {
-        return headFilters;
+        return new ArrayList<>(headFilters);
+    }
+
+    public void setHeadFilters(List<QFilter> filters) {
+        headFilters.clear();
+        headFilters.addAll(filters);
     }
 }

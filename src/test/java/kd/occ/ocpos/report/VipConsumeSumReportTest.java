@@ -61,7 +61,7 @@ class VipConsumeSumReportTest {
         page = query(1, "A");
         // Ben's line is Dept Two's, which Alice may not use. North's total 60 - 10 + 60 = 110: 50 is 45.45%
         assertEquals(ANN, rows(page));
-        assertEquals("1381****5678", page.getRows().get(0).get("shortmobile"));
+        assertEquals("138****5678", page.getRows().get(0).get("shortmobile"));
         assertEquals(List.of("branch", "member", "shortmobile", "consumeamount", "consumecnt", "returncnt",
                 "lastconsumedate", "consumeratio"), columns(page));
     }

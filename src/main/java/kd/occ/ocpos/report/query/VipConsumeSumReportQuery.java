@@ -109,8 +109,6 @@ public class VipConsumeSumReportQuery extends AbstractReportListDataPlugin {
                 sum("returncnt").
                 max("lastconsumedate").
                 finish();
-        // The mobile is masked now; the selects below take the masked column as it is.
-        lstReportField.replaceAll(field -> field.endsWith(" as shortmobile") ? "shortmobile" : field);
 
         //计算金额占比
         DataSet dsFinalData = getData(summaryDimension, dsData, dsFinalRlt, lstReportField);
