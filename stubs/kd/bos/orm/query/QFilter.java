@@ -160,7 +160,7 @@ public class QFilter {
         }
         if (value instanceof Date) {
             return "to_date('" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) value)
-                    + "','yyyy-MM-dd HH:mm:ss')";
+                    + "','yyyy-MM-dd HH24:mi:ss')";
         }
         return value.toString();
     }

@@ -10,8 +10,8 @@ import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.servicehelper.QueryServiceHelper;
 
 /**
- * A user's org permissions, read from the stand-in's tables perm_userallorg (users who may use every
- * org) and perm_userorg (userid, orgid) of kd/bos/db/standin.sql.
+ * A user's permissions, read from the stand-in's tables of kd/bos/db/standin.sql: perm_userallorg (users
+ * who may use every org), perm_userorg (userid, orgid) and perm_userpermitem (userid, permitemid).
  */
 public class PermissionServiceHelper {
 
@@ -29,5 +29,12 @@ public class PermissionServiceHelper {
             }
         }
         return new HasPermOrgResult(allOrgPerm, orgIds);
+    }
+
+    /** Whether the user holds the permission item. */
+    public static boolean hasPermItem(long userId, long permItemId) {
+        QFilter filter = new QFilter("userid", "=", userId);
+        filter.and("permitemid", "=", permItemId);
+        return QueryServiceHelper.queryOne("perm_userpermitem", "permitemid", filter.toArray()) != null;
     }
 }

@@ -8,7 +8,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 /**
  * Null-safe reads of ids from data objects and query rows. A path such as "owner.id" is read
- * from a row property of that name when there is one, else by following the references.
+ * from a row property of that name when there is one, else by following the references (DynamicObject.get).
  */
 public final class DynamicObjectUtils {
 
@@ -27,7 +27,7 @@ public final class DynamicObjectUtils {
 
     /** The value at path as a long id (a reference gives its primary key), 0 when absent. */
     public static long getLong(DynamicObject obj, String path) {
-        return toLong(get(obj, path));
+        return obj == null ? 0L : toLong(obj.get(path));
     }
 
     /** The primary key of each element. */
@@ -39,26 +39,6 @@ public final class DynamicObjectUtils {
             }
         }
         return ids;
-    }
-
-    private static Object get(DynamicObject obj, String path) {
-        if (obj == null) {
-            return null;
-        }
-        if (obj.containsProperty(path)) {
-            return obj.get(path);
-        }
-        int dot = path.indexOf('.');
-        if (dot < 0) {
-            return null;
-        }
-        Object head = obj.get(path.substring(0, dot));
-        String rest = path.substring(dot + 1);
-        if (head instanceof DynamicObject) {
-            return get((DynamicObject) head, rest);
-        }
-        // A plain row may hold a reference as its id: "ref.id" is then that value.
-        return "id".equalsIgnoreCase(rest) ? head : null;
     }
 
     private static long toLong(Object value) {

@@ -1,7 +1,6 @@
 package kd.occ.ocpos.business.commonhelper;
 
-import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.bos.servicehelper.user.UserServiceHelper;
 
 /**
@@ -12,10 +11,8 @@ public final class CashierHelper {
     private CashierHelper() {
     }
 
-    /** Whether the current user holds the permission item, read from the user permission items. */
+    /** Whether the current user holds the permission item. */
     public static boolean checkCashierAuth(long permItemId) {
-        QFilter filter = new QFilter("userid", "=", UserServiceHelper.getCurrentUserId());
-        filter.and("permitemid", "=", permItemId);
-        return QueryServiceHelper.queryOne("perm_userpermitem", "permitemid", filter.toArray()) != null;
+        return PermissionServiceHelper.hasPermItem(UserServiceHelper.getCurrentUserId(), permItemId);
     }
 }

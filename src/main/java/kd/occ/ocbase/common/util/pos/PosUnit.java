@@ -1,7 +1,8 @@
 package kd.occ.ocbase.common.util.pos;
 
-import java.util.Calendar;
 import java.util.Date;
+
+import kd.occ.ocbase.common.util.DateUtil;
 
 /**
  * Date steps used by the POS queries.
@@ -13,9 +14,6 @@ public final class PosUnit {
 
     /** The same time one day later. */
     public static Date getDayAfter(Date date) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        calendar.add(Calendar.DATE, 1);
-        return calendar.getTime();
+        return DateUtil.dayAdd(date, 1);
     }
 }
