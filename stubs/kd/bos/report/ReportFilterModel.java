@@ -1,7 +1,6 @@
 // Stand-in for the host platform's API (kd.bos): not the platform itself, only what the reports call.
 package kd.bos.report;
 
-import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -102,8 +101,6 @@ public class ReportFilterModel implements IDataModel {
                 return value instanceof String ? parseDate((String) value) : value;
             case "integer":
                 return value == null || value instanceof Integer ? value : Integer.valueOf(value.toString());
-            case "decimal":
-                return value == null || value instanceof BigDecimal ? value : new BigDecimal(value.toString());
             default:
                 return value == null ? null : value.toString();
         }

@@ -3,7 +3,6 @@ package kd.bos.report;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.EventObject;
 import java.util.HashMap;
@@ -227,10 +226,7 @@ public class ReportPage implements IReportView {
             filters.add(parameter.getListFilterParameter().getFilter());
         }
         filters.addAll(parameter.getListFilterParameter().getQFilters());
-        List<DynamicObject> records = new ArrayList<>(
-                BusinessDataServiceHelper.loadFromCache(field.entity, filters.toArray(new QFilter[0])).values());
-        records.sort(Comparator.comparingLong(record -> record.getLong("id")));
-        return records;
+        return new ArrayList<>(BusinessDataServiceHelper.loadFromCache(field.entity, filters.toArray(new QFilter[0])).values());
     }
 
     /** The user clicks the hyperlink in a cell of the list. */
@@ -355,13 +351,17 @@ public class ReportPage implements IReportView {
             return;
         }
         Field[] fields = dataSet.getRowMeta().getFields();
+        ReportMetadata.Field[] columns = new ReportMetadata.Field[fields.length];
+        for (int i = 0; i < fields.length; i++) {
+            columns[i] = metadata.getColumn(fields[i].getName());
+        }
         List<Object[]> values = new ArrayList<>();
         Map<String, List<Object>> idsByColumn = new LinkedHashMap<>();
         for (Row row : dataSet) {
             Object[] rowValues = new Object[fields.length];
             for (int i = 0; i < fields.length; i++) {
                 rowValues[i] = row.get(fields[i].getName());
-                ReportMetadata.Field column = metadata.getColumn(fields[i].getName());
+                ReportMetadata.Field column = columns[i];
                 if (column != null && "basedata".equals(column.kind) && rowValues[i] != null) {
                     idsByColumn.computeIfAbsent(column.key, k -> new ArrayList<>()).add(rowValues[i]);
                 }
@@ -376,7 +376,7 @@ public class ReportPage implements IReportView {
             DynamicObject rowData = new DynamicObject(metadata.formId);
             for (int i = 0; i < fields.length; i++) {
                 Object value = rowValues[i];
-                ReportMetadata.Field column = metadata.getColumn(fields[i].getName());
+                ReportMetadata.Field column = columns[i];
                 if (column != null && "basedata".equals(column.kind)) {
                     value = value == null ? null : records.get(column.key).get(ReportFilterModel.toId(value));
                 }

@@ -24,7 +24,7 @@ public class DynamicObject extends DataEntityBase {
     }
 
     public DynamicObjectType getDataEntityType() {
-        return new DynamicObjectType(entityName, names.values());
+        return new DynamicObjectType(names.values());
     }
 
     public boolean containsProperty(String name) {

@@ -2,17 +2,9 @@
 package kd.bos.dataentity.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 /** A list of data objects: the rows of an entry, or the result of a query. */
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     private static final long serialVersionUID = 1L;
-
-    public DynamicObjectCollection() {
-    }
-
-    public DynamicObjectCollection(Collection<DynamicObject> rows) {
-        super(rows);
-    }
 }

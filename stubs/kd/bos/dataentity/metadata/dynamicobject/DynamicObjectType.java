@@ -6,21 +6,15 @@ import java.util.Collection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
-/** The type of a data object: its entity name and its properties. */
+/** The type of a data object: its properties. */
 public class DynamicObjectType {
 
-    private final String name;
     private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
 
-    public DynamicObjectType(String name, Collection<String> propertyNames) {
-        this.name = name;
+    public DynamicObjectType(Collection<String> propertyNames) {
         for (String propertyName : propertyNames) {
             properties.add(() -> propertyName);
         }
-    }
-
-    public String getName() {
-        return name;
     }
 
     public DataEntityPropertyCollection getProperties() {

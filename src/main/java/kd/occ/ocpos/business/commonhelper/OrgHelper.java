@@ -32,8 +32,8 @@ public final class OrgHelper {
     public static List<Map<String, String>> getPermissionOrgs(String formId, String viewNo) {
         QFilter filter = OrgUnitServiceHelper.getBizOrgFilter(viewNo);
         HasPermOrgResult permOrgs = PermissionServiceHelper.getUserHasPermOrgs(UserServiceHelper.getCurrentUserId());
-        // No result, like a result with all orgs, leaves every org of the function.
-        if (permOrgs != null && !permOrgs.hasAllOrgPerm()) {
+        // A user with all orgs keeps every org of the function.
+        if (!permOrgs.hasAllOrgPerm()) {
             filter.and("id", "in", permOrgs.getHasPermOrgs());
         }
         List<Map<String, String>> orgs = new ArrayList<>();
