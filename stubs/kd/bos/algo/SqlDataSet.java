@@ -18,6 +18,7 @@ import java.util.Map;
 
 import kd.bos.algo.datatype.BigDecimalType;
 import kd.bos.algo.datatype.DataType;
+import kd.bos.db.SqlExpression;
 import kd.bos.db.StandInDatabase;
 
 /**

@@ -4,6 +4,8 @@ package kd.bos.algo;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.db.SqlExpression;
+
 /**
  * A GROUP BY over a data set: the key items (columns or aliased expressions) come first in the result, then the
  * aggregates in the order they were added. With no key the result is one total row.

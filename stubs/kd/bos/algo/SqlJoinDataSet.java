@@ -4,6 +4,8 @@ package kd.bos.algo;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.db.SqlExpression;
+
 /**
  * A join of two data sets: "(left) l LEFT|FULL JOIN (right) r ON l.key1 = r.key1 AND ...". A name in a selected
  * item resolves on its own side first, then on the other. In a full join an on-key column reads the value of

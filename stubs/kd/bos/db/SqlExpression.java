@@ -1,5 +1,5 @@
 // Stand-in for the host platform's API (kd.bos): not the platform itself, only what the reports call.
-package kd.bos.algo;
+package kd.bos.db;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,7 +19,7 @@ import java.util.Set;
  * a * 1.0000000000 / b: HSQLDB gives a decimal quotient only the larger scale of its operands (10.00 / 60.00 is
  * 0.16), the data sets keep ten decimal places.
  */
-final class SqlExpression {
+public final class SqlExpression {
 
     static final int WS = 0;
     static final int STRING = 1;
@@ -41,7 +41,7 @@ final class SqlExpression {
     private SqlExpression() {
     }
 
-    static final class Token {
+    public static final class Token {
         final int kind;
         final String text;
 
@@ -56,7 +56,7 @@ final class SqlExpression {
     }
 
     /** How the names in an expression become SQL. */
-    interface Scope {
+    public interface Scope {
         /** The SQL for the named column, or null if there is no such column. */
         String ref(String name);
 
@@ -65,8 +65,8 @@ final class SqlExpression {
     }
 
     /** A select item or group key: an expression with an optional alias. */
-    static final class Item {
-        final List<Token> expression;
+    public static final class Item {
+        public final List<Token> expression;
         final String alias;
 
         Item(List<Token> expression, String alias) {
@@ -75,7 +75,7 @@ final class SqlExpression {
         }
 
         /** The alias, else the column's name when the expression is one column, else the expression text. */
-        String name(Scope scope) {
+        public String name(Scope scope) {
             if (alias != null) {
                 return alias;
             }
@@ -93,9 +93,9 @@ final class SqlExpression {
     }
 
     /** An order-by item: an expression and its direction. */
-    static final class Order {
-        final List<Token> expression;
-        final boolean descending;
+    public static final class Order {
+        public final List<Token> expression;
+        public final boolean descending;
 
         Order(List<Token> expression, boolean descending) {
             this.expression = expression;
@@ -103,7 +103,7 @@ final class SqlExpression {
         }
     }
 
-    static List<Token> tokenize(String text) {
+    public static List<Token> tokenize(String text) {
         List<Token> tokens = new ArrayList<>();
         int n = text.length();
         int i = 0;
@@ -207,7 +207,7 @@ final class SqlExpression {
     }
 
     /** The items of all the given texts, each text possibly holding several comma separated items. */
-    static List<Item> items(String[] texts) {
+    public static List<Item> items(String[] texts) {
         List<Item> items = new ArrayList<>();
         for (String text : texts) {
             for (List<Token> part : split(text)) {
@@ -254,7 +254,7 @@ final class SqlExpression {
         }
     }
 
-    static List<Order> orders(String[] texts) {
+    public static List<Order> orders(String[] texts) {
         List<Order> orders = new ArrayList<>();
         for (String text : texts) {
             for (List<Token> part : split(text)) {
@@ -271,7 +271,7 @@ final class SqlExpression {
     }
 
     /** The SQL of an expression; values of parameters named in it are added to boundParams in order. */
-    static String translate(List<Token> tokens, Scope scope, Map<String, Object> params, List<Object> boundParams) {
+    public static String translate(List<Token> tokens, Scope scope, Map<String, Object> params, List<Object> boundParams) {
         return translate(tokens, 0, tokens.size(), scope, params, boundParams);
     }
 
