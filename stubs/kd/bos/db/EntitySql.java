@@ -7,17 +7,12 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -32,18 +27,12 @@ import kd.bos.orm.query.QFilter;
  * chains of these; every entry or reference on a path is LEFT JOINed once. Naming an entry in the
  * select or order-by gives one row per entry row. A filter on an entry that the select does not name
  * keeps the rows for which some row of that entry matches (an EXISTS over the same joins), so it never
- * multiplies rows. Select items are paths or expressions over paths, aliased with or without
- * {@code as}; an item without alias is named by its text ({@code material.number}, {@code owner.id}).
+ * multiplies rows. Select and order-by items are expressions of the data set language
+ * ({@link SqlExpression}) over paths, aliased with or without {@code as}; an item without alias is
+ * named by its text ({@code material.number}, {@code owner.id}).
  * Every filter value is a bound parameter.
  */
 public final class EntitySql {
-
-    private static final Set<String> KEYWORDS = new HashSet<>(Arrays.asList("case", "when", "then", "else",
-            "end", "and", "or", "not", "null", "is", "in", "like", "between", "as", "true", "false", "distinct",
-            "exists"));
-    private static final Pattern AS_ALIAS = Pattern.compile("(?is)^(.*\\S)\\s+as\\s+([A-Za-z_]\\w*)$");
-    private static final Pattern BARE_ALIAS = Pattern.compile("(?s)^(.*[\\w)'])\\s+([A-Za-z_]\\w*)$");
-    private static final Pattern PATH = Pattern.compile("[A-Za-z_][\\w]*(\\.[A-Za-z_][\\w]*)*");
 
     private final String entity;
     private final String sql;
@@ -59,7 +48,7 @@ public final class EntitySql {
 
     /**
      * The SELECT of the given fields (comma separated) of an entity's rows that match all filters
-     * (null entries are skipped), ordered by orderBy (comma separated paths with optional asc/desc;
+     * (null entries are skipped), ordered by orderBy (comma separated items with optional asc/desc;
      * null or empty for none). The result columns are labelled by the select names.
      */
     public static EntitySql select(String entity, String selectFields, QFilter[] filters, String orderBy) {
@@ -70,32 +59,18 @@ public final class EntitySql {
         From from = new From(root, "t", true);
         List<String> names = new ArrayList<>();
         StringBuilder select = new StringBuilder();
-        for (String item : splitTopLevel(selectFields)) {
-            String expression = item;
-            String name = item;
-            Matcher alias = AS_ALIAS.matcher(item);
-            Matcher bare = BARE_ALIAS.matcher(item);
-            if (alias.matches()) {
-                expression = alias.group(1).trim();
-                name = alias.group(2);
-            } else if (bare.matches() && !KEYWORDS.contains(bare.group(2).toLowerCase(Locale.ROOT))
-                    && !KEYWORDS.contains(lastWord(bare.group(1)))) {
-                expression = bare.group(1).trim();
-                name = bare.group(2);
-            }
-            select.append(select.length() == 0 ? "" : ", ").append(translate(expression, from))
+        for (SqlExpression.Item item : SqlExpression.items(new String[] {selectFields})) {
+            String name = item.name(from);
+            select.append(select.length() == 0 ? "" : ", ")
+                    .append(SqlExpression.translate(item.expression, from, null, new ArrayList<>()))
                     .append(" AS ").append(quote(name));
             names.add(name);
         }
         StringBuilder order = new StringBuilder();
-        if (orderBy != null) {
-            for (String item : splitTopLevel(orderBy)) {
-                String[] parts = item.split("\\s+");
-                order.append(order.length() == 0 ? "" : ", ").append(from.column(parts[0]));
-                if (parts.length > 1) {
-                    order.append(' ').append(parts[1].toUpperCase(Locale.ROOT));
-                }
-            }
+        for (SqlExpression.Order item : SqlExpression.orders(new String[] {orderBy == null ? "" : orderBy})) {
+            order.append(order.length() == 0 ? "" : ", ")
+                    .append(SqlExpression.translate(item.expression, from, null, new ArrayList<>()))
+                    .append(item.descending ? " DESC" : "");
         }
         List<Object> params = new ArrayList<>();
         List<String> conditions = new ArrayList<>();
@@ -112,7 +87,7 @@ public final class EntitySql {
                 filterParams.clear();
                 From sub = new From(root, "x" + (++existsCount) + "_", true);
                 for (String path : from.selectPaths) {
-                    sub.column(path);
+                    sub.ref(path);
                 }
                 String condition = condition(filter, sub, filterParams);
                 StringBuilder exists = new StringBuilder("EXISTS (SELECT 1 FROM ").append(quote(root.getName()))
@@ -197,7 +172,7 @@ public final class EntitySql {
     }
 
     private static String single(QFilter filter, From from, List<Object> params) {
-        String column = from.column(filter.getProperty());
+        String column = from.ref(filter.getProperty());
         String cp = QFilter.normalizedCp(filter.getCP());
         Object given = filter.getValue();
         if (given instanceof Collection || given != null && given.getClass().isArray()) {
@@ -237,84 +212,6 @@ public final class EntitySql {
         }
     }
 
-    /** An expression with each field path replaced by its column; a number loses an L suffix. */
-    private static String translate(String expression, From from) {
-        StringBuilder out = new StringBuilder();
-        int i = 0;
-        int n = expression.length();
-        while (i < n) {
-            char c = expression.charAt(i);
-            if (c == '\'') {
-                int end = i + 1;
-                while (end < n && (expression.charAt(end) != '\'' || end + 1 < n && expression.charAt(end + 1) == '\'')) {
-                    end += expression.charAt(end) == '\'' ? 2 : 1;
-                }
-                out.append(expression, i, Math.min(end + 1, n));
-                i = end + 1;
-            } else if (Character.isDigit(c)) {
-                int end = i;
-                while (end < n && (Character.isDigit(expression.charAt(end)) || expression.charAt(end) == '.')) {
-                    end++;
-                }
-                out.append(expression, i, end);
-                if (end < n && (expression.charAt(end) == 'L' || expression.charAt(end) == 'l')
-                        && (end + 1 == n || !Character.isLetterOrDigit(expression.charAt(end + 1)))) {
-                    end++;
-                }
-                i = end;
-            } else if (Character.isLetter(c) || c == '_') {
-                Matcher path = PATH.matcher(expression);
-                path.find(i);
-                String word = path.group();
-                int next = path.end();
-                while (next < n && Character.isWhitespace(expression.charAt(next))) {
-                    next++;
-                }
-                boolean function = next < n && expression.charAt(next) == '(';
-                out.append(function || KEYWORDS.contains(word.toLowerCase(Locale.ROOT)) ? word : from.column(word));
-                i = path.end();
-            } else {
-                out.append(c);
-                i++;
-            }
-        }
-        return out.toString();
-    }
-
-    /** The parts of a comma separated list, split outside parentheses and quotes, trimmed, empty ones left out. */
-    private static List<String> splitTopLevel(String text) {
-        List<String> parts = new ArrayList<>();
-        int depth = 0;
-        boolean quoted = false;
-        int start = 0;
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (c == '\'') {
-                quoted = !quoted;
-            } else if (!quoted && c == '(') {
-                depth++;
-            } else if (!quoted && c == ')') {
-                depth--;
-            } else if (!quoted && depth == 0 && c == ',') {
-                parts.add(text.substring(start, i));
-                start = i + 1;
-            }
-        }
-        parts.add(text.substring(start));
-        List<String> trimmed = new ArrayList<>();
-        for (String part : parts) {
-            if (!part.trim().isEmpty()) {
-                trimmed.add(part.trim());
-            }
-        }
-        return trimmed;
-    }
-
-    private static String lastWord(String text) {
-        String[] words = text.trim().split("[^\\w]+");
-        return words.length == 0 ? "" : words[words.length - 1].toLowerCase(Locale.ROOT);
-    }
-
     static String quote(String name) {
         return "\"" + name.replace("\"", "\"\"") + "\"";
     }
@@ -330,7 +227,7 @@ public final class EntitySql {
     }
 
     /** The FROM part: the root table and the LEFT JOINs of the entries and references on the paths. */
-    private static final class From {
+    private static final class From implements SqlExpression.Scope {
 
         private final Table root;
         private final String prefix;
@@ -352,7 +249,8 @@ public final class EntitySql {
         }
 
         /** The column expression of a path, joining what the path passes through. */
-        String column(String path) {
+        @Override
+        public String ref(String path) {
             if (entriesAllowed) {
                 selectPaths.add(path);
             }
@@ -395,6 +293,12 @@ public final class EntitySql {
                 }
             }
             throw unknown(path, path);
+        }
+
+        /** A path is named by its text. */
+        @Override
+        public String name(String path) {
+            return path;
         }
 
         private void join(String key, Table table, String parentColumn, boolean entry) {

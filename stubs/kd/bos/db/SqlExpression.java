@@ -11,8 +11,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The data set expression language, turned into HSQLDB SQL. The text is kept as it is, except:
- * column names become references to the input's columns (so reserved words such as user, date or count and
+ * The data set expression language, turned into HSQLDB SQL, for data sets and for the select and order-by
+ * items of entity queries ({@link EntitySql}). The text is kept as it is, except: column names (or entity
+ * field paths) become what the {@link Scope} makes of them (so reserved words such as user, date or count and
  * dotted names such as material.number work), an L after a number is dropped, datedif(d1, d2, 'D') becomes
  * DATEDIFF('day', d1, d2), cast(x as Long) becomes CAST(x AS BIGINT), a parameter name becomes "?" (a list
  * becomes "(?, ?, ...)"), its value added to the bound parameters, and a division a / b becomes
