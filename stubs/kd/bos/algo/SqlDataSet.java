@@ -6,7 +6,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -270,7 +269,9 @@ final class SqlDataSet implements DataSet {
     public Iterator<Row> iterator() {
         List<Row> rows = new ArrayList<>();
         try (PreparedStatement statement = StandInDatabase.getConnection().prepareStatement(sql)) {
-            bind(statement, params);
+            for (int i = 0; i < params.size(); i++) {
+                statement.setObject(i + 1, params.get(i));
+            }
             try (ResultSet resultSet = statement.executeQuery()) {
                 String[] columnNames = names.toArray(new String[0]);
                 while (resultSet.next()) {
@@ -296,17 +297,6 @@ final class SqlDataSet implements DataSet {
         List<Object> all = new ArrayList<>(first);
         all.addAll(second);
         return all;
-    }
-
-    private static void bind(PreparedStatement statement, List<Object> params) throws SQLException {
-        for (int i = 0; i < params.size(); i++) {
-            Object value = params.get(i);
-            if (value instanceof java.util.Date && !(value instanceof java.sql.Date)
-                    && !(value instanceof java.sql.Time) && !(value instanceof Timestamp)) {
-                value = new Timestamp(((java.util.Date) value).getTime());
-            }
-            statement.setObject(i + 1, value);
-        }
     }
 
     /** The columns of a SELECT, read from its prepared statement. */

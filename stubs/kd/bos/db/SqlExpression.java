@@ -10,6 +10,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import kd.bos.orm.query.QFilter;
+
 /**
  * The data set expression language, turned into HSQLDB SQL, for data sets and for the select and order-by
  * items of entity queries ({@link EntitySql}). The text is kept as it is, except: column names (or entity
@@ -360,19 +362,18 @@ public final class SqlExpression {
         return "CAST(" + translate(tokens, from, as, scope, params, boundParams) + " AS " + type + ")";
     }
 
+    /** "?" for a value, "(?, ...)" for a list; the values are bound as filter values are. */
     private static String parameter(Object value, boolean afterParen, List<Object> boundParams) {
-        Collection<?> values = value instanceof Collection ? (Collection<?>) value
-                : value instanceof Object[] ? Arrays.asList((Object[]) value) : null;
-        if (values == null) {
-            boundParams.add(value);
+        if (!(value instanceof Collection || value != null && value.getClass().isArray())) {
+            boundParams.add(EntitySql.bindValue(value));
             return "?";
         }
         StringBuilder sql = new StringBuilder();
-        for (Object element : values) {
+        for (Object element : QFilter.values(value)) {
             sql.append(sql.length() == 0 ? "?" : ", ?");
-            boundParams.add(element);
+            boundParams.add(EntitySql.bindValue(element));
         }
-        if (values.isEmpty()) {
+        if (sql.length() == 0) {
             sql.append("NULL");
         }
         return afterParen ? sql.toString() : "(" + sql + ")";
