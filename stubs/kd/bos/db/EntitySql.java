@@ -144,7 +144,7 @@ public final class EntitySql {
     }
 
     /** A value as it is bound: an enum by its name, a date as a timestamp. */
-    public static Object bindValue(Object value) {
+    static Object bindValue(Object value) {
         if (value instanceof Enum) {
             return ((Enum<?>) value).name();
         }

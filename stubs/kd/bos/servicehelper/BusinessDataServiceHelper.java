@@ -1,9 +1,6 @@
 // Stand-in for the host platform's API (kd.bos): not the platform itself, only what the reports call.
 package kd.bos.servicehelper;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -14,7 +11,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.db.EntitySchema;
 import kd.bos.db.EntitySql;
-import kd.bos.db.StandInDatabase;
 import kd.bos.orm.query.QFilter;
 
 /**
@@ -29,7 +25,7 @@ public class BusinessDataServiceHelper {
 
     public static DynamicObject loadSingle(Object pk, String entityName, String fields) {
         EntitySchema.Table table = table(entityName);
-        Map<String, Object> row = row(table, "ID", pk);
+        DynamicObject row = row(table, pk);
         return row == null ? null : object(table, row, spec(fields));
     }
 
@@ -43,8 +39,7 @@ public class BusinessDataServiceHelper {
         EntitySchema.Table table = table(entityName);
         Map<String, List<String>> spec = spec(fields);
         List<DynamicObject> objects = new ArrayList<>();
-        for (DynamicObject match : EntitySql.select(entityName, "id", filters, "id").rows()) {
-            Map<String, Object> row = row(table, "ID", match.get("id"));
+        for (DynamicObject row : rows(table, filters)) {
             objects.add(object(table, row, spec));
         }
         return objects.toArray(new DynamicObject[0]);
@@ -92,7 +87,7 @@ public class BusinessDataServiceHelper {
     }
 
     /** An object of the table from its row: the fields of spec (all when null), references loaded. */
-    private static DynamicObject object(EntitySchema.Table table, Map<String, Object> row, Map<String, List<String>> spec) {
+    private static DynamicObject object(EntitySchema.Table table, DynamicObject row, Map<String, List<String>> spec) {
         DynamicObject object = new DynamicObject(table.getEntity());
         for (EntitySchema.Column column : table.columns()) {
             String field = column.getField();
@@ -110,7 +105,7 @@ public class BusinessDataServiceHelper {
             Map<String, List<String>> entrySpec = spec == null || spec.get(entry.getKey()).isEmpty() ? null
                     : spec(String.join(",", spec.get(entry.getKey())));
             DynamicObjectCollection rows = new DynamicObjectCollection();
-            for (Map<String, Object> entryRow : rows(entry.getValue(), "PARENTID", object.getPkValue())) {
+            for (DynamicObject entryRow : rows(entry.getValue(), new QFilter("parentid", "=", object.getPkValue()))) {
                 rows.add(object(entry.getValue(), entryRow, entrySpec));
             }
             object.set(entry.getKey(), rows);
@@ -124,7 +119,7 @@ public class BusinessDataServiceHelper {
             return null;
         }
         EntitySchema.Table table = EntitySchema.table(entityName);
-        Map<String, Object> row = table == null ? null : row(table, "ID", id);
+        DynamicObject row = table == null ? null : row(table, id);
         DynamicObject object = new DynamicObject(entityName);
         if (row == null) {
             object.set("id", id);
@@ -136,29 +131,17 @@ public class BusinessDataServiceHelper {
         return object;
     }
 
-    private static Map<String, Object> row(EntitySchema.Table table, String keyColumn, Object key) {
-        List<Map<String, Object>> rows = rows(table, keyColumn, key);
+    private static DynamicObject row(EntitySchema.Table table, Object id) {
+        DynamicObjectCollection rows = rows(table, new QFilter("id", "=", id));
         return rows.isEmpty() ? null : rows.get(0);
     }
 
-    /** The table's rows whose key column holds key, in id order, by lower-case field name. */
-    private static List<Map<String, Object>> rows(EntitySchema.Table table, String keyColumn, Object key) {
-        String sql = "SELECT * FROM \"" + table.getName() + "\" WHERE \"" + keyColumn + "\" = ? ORDER BY \"ID\"";
-        List<Map<String, Object>> rows = new ArrayList<>();
-        try (PreparedStatement statement = StandInDatabase.getConnection().prepareStatement(sql)) {
-            statement.setObject(1, EntitySql.bindValue(key));
-            try (ResultSet rs = statement.executeQuery()) {
-                while (rs.next()) {
-                    Map<String, Object> row = new LinkedHashMap<>();
-                    for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-                        row.put(rs.getMetaData().getColumnName(i).toLowerCase(Locale.ROOT), rs.getObject(i));
-                    }
-                    rows.add(row);
-                }
-            }
-        } catch (SQLException e) {
-            throw new IllegalStateException(e.getMessage() + " in: " + sql, e);
+    /** The table's rows that match the filters, in id order, with a property per column. */
+    private static DynamicObjectCollection rows(EntitySchema.Table table, QFilter... filters) {
+        List<String> fields = new ArrayList<>();
+        for (EntitySchema.Column column : table.columns()) {
+            fields.add(column.getField());
         }
-        return rows;
+        return EntitySql.select(table.getEntity(), String.join(",", fields), filters, "id").rows();
     }
 }
