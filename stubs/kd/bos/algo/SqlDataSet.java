@@ -242,7 +242,7 @@ final class SqlDataSet implements DataSet {
         Field[] fields = new Field[names.size()];
         for (int i = 0; i < fields.length; i++) {
             ColumnType type = columnTypes.get(i);
-            DataType dataType = type.isDecimal() ? new BigDecimalType() : new DataType(type.name);
+            DataType dataType = type.isDecimal() ? new BigDecimalType() : new DataType();
             fields[i] = new Field(names.get(i), dataType);
         }
         return new RowMeta(fields);

@@ -64,9 +64,6 @@ final class SqlJoinDataSet implements JoinDataSet {
 
     @Override
     public DataSet finish() {
-        if (selected.isEmpty()) {
-            select(left.names.toArray(new String[0]), right.names.toArray(new String[0]));
-        }
         List<String> names = new ArrayList<>();
         List<String> columns = new ArrayList<>();
         for (int s = 0; s < selected.size(); s++) {

@@ -3,8 +3,4 @@ package kd.bos.algo.datatype;
 
 /** A decimal column. */
 public class BigDecimalType extends DataType {
-
-    public BigDecimalType() {
-        super("DECIMAL");
-    }
 }
