@@ -1,6 +1,7 @@
 package kd.occ.ocpos.report;
 
 import static kd.occ.ocpos.report.ReportPages.day;
+import static kd.occ.ocpos.report.ReportPages.invitationsOfNorthInMay;
 import static kd.occ.ocpos.report.ReportPages.open;
 import static kd.occ.ocpos.report.ReportPages.sortedRows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -19,18 +20,9 @@ class OlinvitationDetailTest {
 
     private static final String FORM = "ocpos_olinvitationdtl_rpt";
 
-    /** North in May 2024. */
-    private static ReportPage may() {
-        ReportPage page = open("gift-invitation.sql", FORM, 1, 100);
-        page.setValue("startdateparam", "2024-05-01");
-        page.setValue("enddateparam", "2024-05-31");
-        page.setBaseData("storeparam", 201L);
-        return page;
-    }
-
     @Test
     void oneRowPerTicketWithItsSaleOrRefund() {
-        ReportPage page = may();
+        ReportPage page = invitationsOfNorthInMay(FORM);
         assertTrue(page.query());
         // TP4 (not audited), TP5 (South), TP6 (no invitation) and TP7 (April) are left out; TP2's bill
         // type counts as not published.
@@ -58,7 +50,7 @@ class OlinvitationDetailTest {
         assertEquals(today.with(TemporalAdjusters.lastDayOfMonth()), day(page.getModel().getValue("enddateparam")));
         assertFalse(page.query());
         assertEquals(List.of("请选择门店。"), page.getTips());
-        page = may();
+        page = invitationsOfNorthInMay(FORM);
         page.setValue("enddateparam", null);
         assertFalse(page.query());
         assertEquals(List.of("请选择报名日期。"), page.getTips());
@@ -75,7 +67,7 @@ class OlinvitationDetailTest {
     }
 
     private static void assertTickets(String key, String value, String... tickets) {
-        ReportPage page = may();
+        ReportPage page = invitationsOfNorthInMay(FORM);
         page.setValue(key, value);
         assertTrue(page.query());
         assertEquals(List.of(tickets), sortedRows(page, "ticketno"), key);

@@ -1,6 +1,7 @@
 package kd.occ.ocpos.report;
 
 import static kd.occ.ocpos.report.ReportPages.day;
+import static kd.occ.ocpos.report.ReportPages.invitationsOfNorthInMay;
 import static kd.occ.ocpos.report.ReportPages.open;
 import static kd.occ.ocpos.report.ReportPages.sortedRows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -19,18 +20,9 @@ class OlinvitationSummaryTest {
 
     private static final String FORM = "ocpos_olinvitationsum_rpt";
 
-    /** North in May 2024. */
-    private static ReportPage may() {
-        ReportPage page = open("gift-invitation.sql", FORM, 1, 100);
-        page.setValue("startdateparam", "2024-05-01");
-        page.setValue("enddateparam", "2024-05-31");
-        page.setBaseData("storeparam", 201L);
-        return page;
-    }
-
     @Test
     void perInvitationStoreSalesmanAndDay() {
-        ReportPage page = may();
+        ReportPage page = invitationsOfNorthInMay(FORM);
         assertTrue(page.query());
         // May 10: TP1 (100, 2 tickets: T1 used, T2 recycled) and TP2 (30, 2 tickets: T3 published,
         // T4 waiting): 2 bills, 4 tickets, 130; refunds are TP1's; one bill each with a published,
@@ -50,7 +42,7 @@ class OlinvitationSummaryTest {
         assertEquals(today.with(TemporalAdjusters.lastDayOfMonth()), day(page.getModel().getValue("enddateparam")));
         assertFalse(page.query());
         assertEquals(List.of("请选择门店。"), page.getTips());
-        page = may();
+        page = invitationsOfNorthInMay(FORM);
         page.setValue("startdateparam", null);
         assertFalse(page.query());
         assertEquals(List.of("请选择报名日期。"), page.getTips());
@@ -58,7 +50,7 @@ class OlinvitationSummaryTest {
 
     @Test
     void invitationAndSalesmanFilters() {
-        ReportPage page = may();
+        ReportPage page = invitationsOfNorthInMay(FORM);
         page.setBaseData("olvitationparam", 1002L);
         assertTrue(page.query());
         assertEquals(List.of("Summer invite|2024-05-20"), sortedRows(page, "olvitation", "date"));

@@ -36,6 +36,14 @@ final class ReportPages {
         return page;
     }
 
+    /** An online invitation report on gift-invitation.sql for North (201) in May 2024. */
+    static ReportPage invitationsOfNorthInMay(String formId) {
+        ReportPage page = open("gift-invitation.sql", formId, 1, 100, "startdateparam", "2024-05-01",
+                "enddateparam", "2024-05-31");
+        page.setBaseData("storeparam", 201L);
+        return page;
+    }
+
     /**
      * Per row, in list order, its cells of these columns joined by '|': amounts to 2 places without
      * trailing zeros, records by name, other values as shown.
