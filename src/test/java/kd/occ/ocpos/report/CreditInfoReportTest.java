@@ -4,7 +4,6 @@ import static kd.occ.ocpos.report.ReportPages.open;
 import static kd.occ.ocpos.report.ReportPages.sortedRows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
@@ -36,10 +35,10 @@ class CreditInfoReportTest {
         page.setBaseData("branchfilter", 201L, 202L);
         page.query();
         // By limit: 500 is 702, companies only: 20 due yesterday + 30 due in 2 days; 300 is 703, persons
-        // only: 30 due today (not overdue); 200 is 704, no open orders.
-        assertEquals(List.of("1000|110|60|1|200|200|1", "200||||||", "300|30|0|0|||",
-                "500||||50|20|1"), sortedRows(page, "credittotal", "pusedamount", "poverdueamount", "poverduenum",
-                        "cusedamount", "coverdueamount", "coverduenum"));
-        assertTrue(sortedRows(page, "credittotal", "maxoverdueday").contains("500|1"));
+        // only: 30 due today (not overdue, 0 days); 200 is 704, no open orders. The longest overdue days
+        // come from whichever side has orders.
+        assertEquals(List.of("1000|110|60|1|200|200|1|7", "200|||||||", "300|30|0|0||||0",
+                "500||||50|20|1|1"), sortedRows(page, "credittotal", "pusedamount", "poverdueamount", "poverduenum",
+                        "cusedamount", "coverdueamount", "coverduenum", "maxoverdueday"));
     }
 }

@@ -260,7 +260,7 @@ public class CreditInfoReportQuery extends AbstractReportListDataPlugin {
         selectFields.addAll(getPersonFields());
         selectFields.addAll(getCompanyFields());
         // 最大逾期天数
-        selectFields.add("case when pmaxoverdueday >= cmaxoverdueday then pmaxoverdueday else cmaxoverdueday end as maxoverdueday");
+        selectFields.add("case when pmaxoverdueday >= cmaxoverdueday or cmaxoverdueday is null then pmaxoverdueday else cmaxoverdueday end as maxoverdueday");
         return selectFields.toArray(new String[0]);
     }
 
