@@ -23,19 +23,26 @@ import kd.bos.db.StandInDatabase;
 /**
  * A data set as a SELECT on the stand-in's database: its SQL, the values of its "?" in order, and its column
  * names. Every operation wraps the SQL as a subquery whose columns are renamed by position (t(c1, c2, ...)), so
- * the names themselves never appear in SQL. The rows are read when the set is iterated.
+ * the names themselves never appear in SQL. The rows are read when the set is iterated. The items of the last
+ * orderBy stay with the set: filter, select and group by sort their query by them while they pass the sorted columns on.
  */
 final class SqlDataSet implements DataSet {
 
     final String sql;
     final List<Object> params;
     final List<String> names;
+    final List<SqlExpression.Order> order;
     private List<ColumnType> types;
 
     SqlDataSet(String sql, List<Object> params, List<String> names) {
+        this(sql, params, names, Collections.emptyList());
+    }
+
+    SqlDataSet(String sql, List<Object> params, List<String> names, List<SqlExpression.Order> order) {
         this.sql = sql;
         this.params = Collections.unmodifiableList(new ArrayList<>(params));
         this.names = Collections.unmodifiableList(new ArrayList<>(names));
+        this.order = order;
     }
 
     static SqlDataSet fromSql(String sql, List<Object> params) {
@@ -98,6 +105,37 @@ final class SqlDataSet implements DataSet {
         return columns.toString();
     }
 
+    /**
+     * " ORDER BY ..." of the given items on a query over this set as "t"; "" when there are none or when one sorts by
+     * a column that is not among {@code kept} (the references of the columns the query passes on under their own
+     * names; null for all).
+     */
+    String orderSql(List<SqlExpression.Order> items, List<String> kept) {
+        SqlExpression.Scope scope = scope("t");
+        List<String> sorted = new ArrayList<>();
+        SqlExpression.Scope sorting = new SqlExpression.Scope() {
+            @Override
+            public String ref(String name) {
+                String ref = scope.ref(name);
+                sorted.add(ref);
+                return ref;
+            }
+
+            @Override
+            public String name(String name) {
+                return scope.name(name);
+            }
+        };
+        StringBuilder order = new StringBuilder();
+        for (SqlExpression.Order item : items) {
+            order.append(order.length() == 0 ? " ORDER BY " : ", ")
+                    .append(SqlExpression.translate(item.expression, sorting, null, new ArrayList<>()))
+                    .append(item.descending ? " DESC" : " ASC");
+        }
+        sorted.removeIf(ref -> ref == null);
+        return kept == null || kept.containsAll(sorted) ? order.toString() : "";
+    }
+
     List<ColumnType> types() {
         if (types == null) {
             types = describe(sql);
@@ -120,14 +158,20 @@ final class SqlDataSet implements DataSet {
         SqlExpression.Scope scope = scope("t");
         List<Object> bound = new ArrayList<>();
         List<String> selected = new ArrayList<>();
+        List<String> kept = new ArrayList<>();
         StringBuilder select = new StringBuilder(distinct ? "SELECT DISTINCT " : "SELECT ");
         for (SqlExpression.Item item : SqlExpression.items(fields)) {
-            select.append(selected.isEmpty() ? "" : ", ")
-                    .append(SqlExpression.translate(item.expression, scope, null, bound));
+            String column = SqlExpression.translate(item.expression, scope, null, bound);
+            select.append(selected.isEmpty() ? "" : ", ").append(column);
             selected.add(item.name(scope));
+            if (column.equals(scope.ref(item.name(scope)))) {
+                kept.add(column);
+            }
         }
-        select.append(" FROM ").append(from("t"));
-        return new SqlDataSet(select.toString(), concat(params, bound), selected);
+        String order = orderSql(this.order, kept);
+        select.append(" FROM ").append(from("t")).append(order);
+        return new SqlDataSet(select.toString(), concat(params, bound), selected,
+                order.isEmpty() ? Collections.emptyList() : this.order);
     }
 
     @Override
@@ -185,8 +229,9 @@ final class SqlDataSet implements DataSet {
     public DataSet filter(String expression, Map<String, Object> params) {
         List<Object> bound = new ArrayList<>();
         String condition = SqlExpression.translate(SqlExpression.tokenize(expression), scope("t"), params, bound);
-        String filtered = "SELECT " + allColumns("t") + " FROM " + from("t") + " WHERE " + condition;
-        return new SqlDataSet(filtered, concat(this.params, bound), names);
+        String filtered = "SELECT " + allColumns("t") + " FROM " + from("t") + " WHERE " + condition
+                + orderSql(order, null);
+        return new SqlDataSet(filtered, concat(this.params, bound), names, order);
     }
 
     @Override
@@ -196,19 +241,12 @@ final class SqlDataSet implements DataSet {
 
     @Override
     public DataSet orderBy(String[] fields) {
-        SqlExpression.Scope scope = scope("t");
-        List<Object> bound = new ArrayList<>();
-        StringBuilder order = new StringBuilder();
-        for (SqlExpression.Order item : SqlExpression.orders(fields)) {
-            order.append(order.length() == 0 ? "" : ", ")
-                    .append(SqlExpression.translate(item.expression, scope, null, bound))
-                    .append(item.descending ? " DESC" : " ASC");
-        }
-        if (order.length() == 0) {
+        List<SqlExpression.Order> items = SqlExpression.orders(fields);
+        if (items.isEmpty()) {
             return this;
         }
-        String ordered = "SELECT " + allColumns("t") + " FROM " + from("t") + " ORDER BY " + order;
-        return new SqlDataSet(ordered, concat(params, bound), names);
+        String ordered = "SELECT " + allColumns("t") + " FROM " + from("t") + orderSql(items, null);
+        return new SqlDataSet(ordered, params, names, items);
     }
 
     @Override

@@ -2,6 +2,7 @@
 package kd.bos.algo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import kd.bos.db.SqlExpression;
@@ -73,9 +74,14 @@ final class SqlGroupbyDataSet implements GroupbyDataSet {
         SqlExpression.Scope scope = source.scope("t");
         List<String> names = new ArrayList<>();
         List<String> keySql = new ArrayList<>();
+        List<String> kept = new ArrayList<>();
         for (SqlExpression.Item item : SqlExpression.items(keys)) {
-            keySql.add(SqlExpression.translate(item.expression, scope, null, new ArrayList<>()));
+            String key = SqlExpression.translate(item.expression, scope, null, new ArrayList<>());
+            keySql.add(key);
             names.add(item.name(scope));
+            if (key.equals(scope.ref(item.name(scope)))) {
+                kept.add(key);
+            }
         }
         List<String> columns = new ArrayList<>(keySql);
         for (int i = 0; i < aggregates.size(); i++) {
@@ -98,9 +104,12 @@ final class SqlGroupbyDataSet implements GroupbyDataSet {
         }
         StringBuilder sql = new StringBuilder("SELECT ").append(String.join(", ", columns))
                 .append(" FROM ").append(source.from("t"));
+        String order = "";
         if (!keySql.isEmpty()) {
             sql.append(" GROUP BY ").append(String.join(", ", keySql));
+            order = source.orderSql(source.order, kept);
         }
-        return new SqlDataSet(sql.toString(), source.params, names);
+        return new SqlDataSet(sql.append(order).toString(), source.params, names,
+                order.isEmpty() ? Collections.emptyList() : source.order);
     }
 }

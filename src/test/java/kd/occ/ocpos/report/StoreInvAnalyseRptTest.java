@@ -118,6 +118,16 @@ class StoreInvAnalyseRptTest {
     }
 
     @Test
+    void quantityHeadFiltersRunOnTheSortedRows() {
+        // Available from 5: every lot, in the order of the user's sort.
+        ReportPage page = queryLots(new QFilter("avbbqty", ">=", "5"));
+        assertEquals(List.of("L1|10", "L3|8", "L2|5"), rows(page, "lotnum", "qty"));
+        // The "Reserved (base)" column's own key filters: L2 has nothing reserved.
+        assertTrue(columns(page).contains("reservoeqty"));
+        assertEquals(List.of("L1|4", "L3|2"), rows(queryLots(new QFilter("reservoeqty", ">", "0")), "lotnum", "reservoeqty"));
+    }
+
+    @Test
     void drillDownsOpenRecordsAndDetailsOrTellWhy() {
         // Rows: 0 = L1 at 951 (reserved 4, pending 15, oversale 8), 1 = L3 at 952 (reserved 2,
         // nothing pending, no oversale, nothing delivered), 2 = L2 at 951 (nothing reserved).
