@@ -4,10 +4,8 @@ package kd.bos.db;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -30,13 +28,6 @@ public final class EntitySchema {
             tables = readTables();
         }
         return tables.get(entity.toLowerCase(Locale.ROOT));
-    }
-
-    private static synchronized List<Table> allTables() {
-        if (tables == null) {
-            tables = readTables();
-        }
-        return new ArrayList<>(tables.values());
     }
 
     static synchronized void clear() {
@@ -99,19 +90,6 @@ public final class EntitySchema {
         public Table entry(String key) {
             Table entry = table(entity + "_" + key);
             return entry != null && entry.isEntry() ? entry : null;
-        }
-
-        /** The entries of this table, by entry key. */
-        public Map<String, Table> entries() {
-            Map<String, Table> entries = new LinkedHashMap<>();
-            String prefix = entity + "_";
-            for (Table table : allTables()) {
-                if (table.isEntry() && table.entity.startsWith(prefix)
-                        && table.entity.indexOf('_', prefix.length()) < 0) {
-                    entries.put(table.entity.substring(prefix.length()), table);
-                }
-            }
-            return entries;
         }
     }
 

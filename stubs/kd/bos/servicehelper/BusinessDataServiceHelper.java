@@ -2,10 +2,12 @@
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -14,12 +16,11 @@ import kd.bos.db.EntitySql;
 import kd.bos.orm.query.QFilter;
 
 /**
- * Loads entity objects. The fields text names header fields, references and entries, comma separated
- * ({@code "id,number,name"}, {@code "owner"}, {@code "warehouse.id"}, {@code "goodsentryentity.saleqty"});
- * null or empty loads every field and entry. The id is always loaded. A reference comes back as the
- * loaded referenced object (all its own fields; its references as ids), or null when it holds no id;
- * an entry as a DynamicObjectCollection of its rows (with the named entry fields). Filters select
- * rows as in {@link QueryServiceHelper}; objects come in id order.
+ * Loads entity objects. The fields text names header fields and references, comma separated
+ * ({@code "id,number,name"}, {@code "owner"}, {@code "warehouse.id"}); null or empty loads every field.
+ * The id is always loaded. A reference comes back as the loaded referenced object (all its own fields;
+ * its references as ids), or null when it holds no id. Filters select rows as in
+ * {@link QueryServiceHelper}; objects come in id order.
  */
 public class BusinessDataServiceHelper {
 
@@ -37,7 +38,7 @@ public class BusinessDataServiceHelper {
 
     public static DynamicObject[] load(String entityName, String fields, QFilter[] filters) {
         EntitySchema.Table table = table(entityName);
-        Map<String, List<String>> spec = spec(fields);
+        Set<String> spec = spec(fields);
         List<DynamicObject> objects = new ArrayList<>();
         for (DynamicObject row : rows(table, filters)) {
             objects.add(object(table, row, spec));
@@ -66,49 +67,33 @@ public class BusinessDataServiceHelper {
         return table;
     }
 
-    /** The named fields by their first path segment, each with the rest of its paths; null for all. */
-    private static Map<String, List<String>> spec(String fields) {
+    /** The first path segments of the named fields; null for all. */
+    private static Set<String> spec(String fields) {
         if (fields == null || fields.trim().isEmpty()) {
             return null;
         }
-        Map<String, List<String>> spec = new LinkedHashMap<>();
+        Set<String> spec = new HashSet<>();
         for (String field : fields.split(",")) {
             String path = field.trim().toLowerCase(Locale.ROOT);
             if (path.isEmpty()) {
                 continue;
             }
             int dot = path.indexOf('.');
-            List<String> rest = spec.computeIfAbsent(dot < 0 ? path : path.substring(0, dot), key -> new ArrayList<>());
-            if (dot >= 0) {
-                rest.add(path.substring(dot + 1));
-            }
+            spec.add(dot < 0 ? path : path.substring(0, dot));
         }
         return spec;
     }
 
     /** An object of the table from its row: the fields of spec (all when null), references loaded. */
-    private static DynamicObject object(EntitySchema.Table table, DynamicObject row, Map<String, List<String>> spec) {
+    private static DynamicObject object(EntitySchema.Table table, DynamicObject row, Set<String> spec) {
         DynamicObject object = new DynamicObject(table.getEntity());
         for (EntitySchema.Column column : table.columns()) {
             String field = column.getField();
-            if ("parentid".equals(field) && table.isEntry()
-                    || spec != null && !spec.containsKey(field) && !"id".equals(field)) {
+            if (spec != null && !spec.contains(field) && !"id".equals(field)) {
                 continue;
             }
             Object value = row.get(field);
             object.set(field, column.getTarget() == null ? value : reference(column.getTarget(), value));
-        }
-        for (Map.Entry<String, EntitySchema.Table> entry : table.entries().entrySet()) {
-            if (spec != null && !spec.containsKey(entry.getKey())) {
-                continue;
-            }
-            Map<String, List<String>> entrySpec = spec == null || spec.get(entry.getKey()).isEmpty() ? null
-                    : spec(String.join(",", spec.get(entry.getKey())));
-            DynamicObjectCollection rows = new DynamicObjectCollection();
-            for (DynamicObject entryRow : rows(entry.getValue(), new QFilter("parentid", "=", object.getPkValue()))) {
-                rows.add(object(entry.getValue(), entryRow, entrySpec));
-            }
-            object.set(entry.getKey(), rows);
         }
         return object;
     }
