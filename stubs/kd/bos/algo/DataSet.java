@@ -24,7 +24,7 @@ public interface DataSet extends Iterable<Row> {
 
     DataSet filter(String expression);
 
-    /** A parameter name in the expression stands for its value; a collection value for the list of its elements. */
+    /** A parameter name in the expression stands for the list of the elements of its value, a collection. */
     DataSet filter(String expression, Map<String, Object> params);
 
     DataSet where(String expression);

@@ -3,7 +3,6 @@ package kd.bos.db;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -17,8 +16,8 @@ import kd.bos.orm.query.QFilter;
  * items of entity queries ({@link EntitySql}). The text is kept as it is, except: column names (or entity
  * field paths) become what the {@link Scope} makes of them (so reserved words such as user, date or count and
  * dotted names such as material.number work), an L after a number is dropped, datedif(d1, d2, 'D') becomes
- * DATEDIFF('day', d1, d2), cast(x as Long) becomes CAST(x AS BIGINT), a parameter name becomes "?" (a list
- * becomes "(?, ?, ...)"), its value added to the bound parameters, and a division a / b becomes
+ * DATEDIFF('day', d1, d2), cast(x as Long) becomes CAST(x AS BIGINT), the name of a list parameter becomes
+ * "(?, ?, ...)", its values added to the bound parameters, and a division a / b becomes
  * a * 1.0000000000 / b: HSQLDB gives a decimal quotient only the larger scale of its operands (10.00 / 60.00 is
  * 0.16), the data sets keep ten decimal places.
  */
@@ -26,7 +25,6 @@ public final class SqlExpression {
 
     static final int WS = 0;
     static final int STRING = 1;
-    static final int QUOTED = 2;
     static final int NUMBER = 3;
     static final int IDENT = 4;
     static final int LPAREN = 5;
@@ -85,8 +83,7 @@ public final class SqlExpression {
             List<Token> significant = significant(expression);
             if (significant.size() == 1) {
                 Token token = significant.get(0);
-                String name = token.kind == IDENT ? scope.name(token.text)
-                        : token.kind == QUOTED ? scope.name(unquote(token.text)) : null;
+                String name = token.kind == IDENT ? scope.name(token.text) : null;
                 if (name != null) {
                     return name;
                 }
@@ -118,7 +115,7 @@ public final class SqlExpression {
                     j++;
                 }
                 tokens.add(new Token(WS, text.substring(i, j)));
-            } else if (c == '\'' || c == '"') {
+            } else if (c == '\'') {
                 while (j < n) {
                     if (text.charAt(j) == c) {
                         if (j + 1 < n && text.charAt(j + 1) == c) {
@@ -130,16 +127,10 @@ public final class SqlExpression {
                     }
                     j++;
                 }
-                tokens.add(new Token(c == '\'' ? STRING : QUOTED, text.substring(i, j)));
+                tokens.add(new Token(STRING, text.substring(i, j)));
             } else if (Character.isDigit(c)) {
                 while (j < n && Character.isDigit(text.charAt(j))) {
                     j++;
-                }
-                if (j + 1 < n && text.charAt(j) == '.' && Character.isDigit(text.charAt(j + 1))) {
-                    j++;
-                    while (j < n && Character.isDigit(text.charAt(j))) {
-                        j++;
-                    }
                 }
                 String number = text.substring(i, j);
                 if (j < n && (text.charAt(j) == 'L' || text.charAt(j) == 'l')
@@ -183,30 +174,15 @@ public final class SqlExpression {
 
     /** The comma separated parts of the text, commas inside parentheses or quotes not counting; blank parts dropped. */
     static List<List<Token>> split(String text) {
+        List<Token> tokens = tokenize(text);
         List<List<Token>> parts = new ArrayList<>();
-        List<Token> part = new ArrayList<>();
-        int depth = 0;
-        for (Token token : tokenize(text)) {
-            if (token.kind == LPAREN) {
-                depth++;
-            } else if (token.kind == RPAREN) {
-                depth--;
-            }
-            if (token.kind == COMMA && depth == 0) {
-                addPart(parts, part);
-                part = new ArrayList<>();
-            } else {
-                part.add(token);
+        for (int[] range : arguments(tokens, 0, tokens.size())) {
+            List<Token> part = tokens.subList(range[0], range[1]);
+            if (!significant(part).isEmpty()) {
+                parts.add(part);
             }
         }
-        addPart(parts, part);
         return parts;
-    }
-
-    private static void addPart(List<List<Token>> parts, List<Token> part) {
-        if (!significant(part).isEmpty()) {
-            parts.add(part);
-        }
     }
 
     /** The items of all the given texts, each text possibly holding several comma separated items. */
@@ -227,10 +203,8 @@ public final class SqlExpression {
         if (count >= 2) {
             Token last = tokens.get(positions.get(count - 1));
             Token before = tokens.get(positions.get(count - 2));
-            boolean lastIsName = last.kind == QUOTED
-                    || last.kind == IDENT && !KEYWORDS.contains(last.text.toLowerCase(Locale.ROOT));
-            if (lastIsName) {
-                String alias = last.kind == QUOTED ? unquote(last.text) : last.text;
+            if (last.kind == IDENT && !KEYWORDS.contains(last.text.toLowerCase(Locale.ROOT))) {
+                String alias = last.text;
                 if (before.isWord("as") && count >= 3) {
                     return new Item(tokens.subList(0, positions.get(count - 2)), alias);
                 }
@@ -247,7 +221,6 @@ public final class SqlExpression {
             case IDENT:
                 String word = token.text.toLowerCase(Locale.ROOT);
                 return !KEYWORDS.contains(word) || OPERAND_END_KEYWORDS.contains(word);
-            case QUOTED:
             case STRING:
             case NUMBER:
             case RPAREN:
@@ -283,11 +256,6 @@ public final class SqlExpression {
         StringBuilder sql = new StringBuilder();
         for (int i = from; i < to; i++) {
             Token token = tokens.get(i);
-            if (token.kind == QUOTED) {
-                String ref = scope.ref(unquote(token.text));
-                sql.append(ref != null ? ref : token.text);
-                continue;
-            }
             if (token.kind == OP && token.text.equals("/")) {
                 sql.append("* 1.0000000000 /");
                 continue;
@@ -313,9 +281,8 @@ public final class SqlExpression {
                 i = close;
                 continue;
             }
-            if (params != null && findParam(params, token.text) != null) {
-                Object value = params.get(findParam(params, token.text));
-                sql.append(parameter(value, afterParen(tokens, i), boundParams));
+            if (params != null && params.containsKey(token.text)) {
+                sql.append(parameter(params.get(token.text), boundParams));
                 continue;
             }
             String ref = keyword ? null : scope.ref(token.text);
@@ -341,14 +308,10 @@ public final class SqlExpression {
     private static String cast(List<Token> tokens, int from, int to, Scope scope, Map<String, Object> params,
             List<Object> boundParams) {
         int as = -1;
-        int depth = 0;
         for (int i = from; i < to; i++) {
-            Token token = tokens.get(i);
-            if (token.kind == LPAREN) {
-                depth++;
-            } else if (token.kind == RPAREN) {
-                depth--;
-            } else if (depth == 0 && token.isWord("as")) {
+            if (tokens.get(i).kind == LPAREN) {
+                i = matchingParen(tokens, i, to);
+            } else if (tokens.get(i).isWord("as")) {
                 as = i;
             }
         }
@@ -362,56 +325,24 @@ public final class SqlExpression {
         return "CAST(" + translate(tokens, from, as, scope, params, boundParams) + " AS " + type + ")";
     }
 
-    /** "?" for a value, "(?, ...)" for a list; the values are bound as filter values are. */
-    private static String parameter(Object value, boolean afterParen, List<Object> boundParams) {
-        if (!(value instanceof Collection || value != null && value.getClass().isArray())) {
-            boundParams.add(EntitySql.bindValue(value));
-            return "?";
-        }
+    /** "(?, ...)" for a list; the values are bound as filter values are. */
+    private static String parameter(Object value, List<Object> boundParams) {
         StringBuilder sql = new StringBuilder();
         for (Object element : QFilter.values(value)) {
             sql.append(sql.length() == 0 ? "?" : ", ?");
             boundParams.add(EntitySql.bindValue(element));
         }
-        if (sql.length() == 0) {
-            sql.append("NULL");
-        }
-        return afterParen ? sql.toString() : "(" + sql + ")";
+        return "(" + sql + ")";
     }
 
-    private static String findParam(Map<String, Object> params, String name) {
-        if (params.containsKey(name)) {
-            return name;
-        }
-        for (String key : params.keySet()) {
-            if (key.equalsIgnoreCase(name)) {
-                return key;
-            }
-        }
-        return null;
-    }
-
-    private static boolean afterParen(List<Token> tokens, int index) {
-        for (int i = index - 1; i >= 0; i--) {
-            if (tokens.get(i).kind != WS) {
-                return tokens.get(i).kind == LPAREN;
-            }
-        }
-        return false;
-    }
-
-    /** [from, to) ranges of the comma separated arguments between from and to. */
+    /** [from, to) ranges of the arguments between from and to: the parts that commas outside parentheses separate. */
     private static List<int[]> arguments(List<Token> tokens, int from, int to) {
         List<int[]> args = new ArrayList<>();
         int start = from;
-        int depth = 0;
         for (int i = from; i < to; i++) {
-            Token token = tokens.get(i);
-            if (token.kind == LPAREN) {
-                depth++;
-            } else if (token.kind == RPAREN) {
-                depth--;
-            } else if (token.kind == COMMA && depth == 0) {
+            if (tokens.get(i).kind == LPAREN) {
+                i = matchingParen(tokens, i, to);
+            } else if (tokens.get(i).kind == COMMA) {
                 args.add(new int[] {start, i});
                 start = i + 1;
             }
@@ -467,9 +398,5 @@ public final class SqlExpression {
             text.append(token.text);
         }
         return text.toString();
-    }
-
-    private static String unquote(String quoted) {
-        return quoted.substring(1, quoted.length() - 1).replace("\"\"", "\"");
     }
 }
