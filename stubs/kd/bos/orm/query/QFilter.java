@@ -2,11 +2,8 @@
 package kd.bos.orm.query;
 
 import java.lang.reflect.Array;
-import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -14,7 +11,8 @@ import java.util.Locale;
  * A filter condition "property cp value" with further filters joined to it by AND or OR.
  * and/or add to this filter and return it; the joined filters are read left to right, so
  * a.and(b).or(c) means (a AND b) OR c. The data layer (kd.bos.db.EntitySql) turns a filter into SQL
- * with bound values; toString gives the same condition in the data set expression language.
+ * with bound values; toString writes a chain of AND-joined conditions on numbers and strings in the data
+ * set expression language (it sets no parentheses).
  */
 public class QFilter {
 
@@ -87,17 +85,8 @@ public class QFilter {
     @Override
     public String toString() {
         String text = conditionText();
-        String lastOp = null;
         for (QFilterNest nest : nests) {
-            if (lastOp != null && !lastOp.equals(nest.getOp())) {
-                text = "(" + text + ")";
-            }
-            String nested = nest.getFilter().toString();
-            if (!nest.getFilter().nests.isEmpty()) {
-                nested = "(" + nested + ")";
-            }
-            text = text + " " + nest.getOp() + " " + nested;
-            lastOp = nest.getOp();
+            text = text + " " + nest.getOp() + " " + nest.getFilter();
         }
         return text;
     }
@@ -105,17 +94,10 @@ public class QFilter {
     private String conditionText() {
         String op = normalizedCp(cp);
         switch (op) {
-            case "is null":
-            case "is not null":
-                return property + " " + op.toUpperCase(Locale.ROOT);
             case "in":
             case "not in": {
-                List<Object> values = values(value);
-                if (values.isEmpty()) {
-                    return "in".equals(op) ? "1 = 0" : "1 = 1";
-                }
                 StringBuilder list = new StringBuilder();
-                for (Object item : values) {
+                for (Object item : values(value)) {
                     list.append(list.length() == 0 ? "" : ",").append(literal(item));
                 }
                 return property + " " + op.toUpperCase(Locale.ROOT) + " (" + list + ")";
@@ -146,21 +128,8 @@ public class QFilter {
     }
 
     private static String literal(Object value) {
-        if (value == null) {
-            return "null";
-        }
-        if (value instanceof Enum) {
-            value = ((Enum<?>) value).name();
-        }
         if (value instanceof String) {
             return "'" + ((String) value).replace("'", "''") + "'";
-        }
-        if (value instanceof BigDecimal) {
-            return ((BigDecimal) value).toPlainString();
-        }
-        if (value instanceof Date) {
-            return "to_date('" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) value)
-                    + "','yyyy-MM-dd HH24:mi:ss')";
         }
         return value.toString();
     }
