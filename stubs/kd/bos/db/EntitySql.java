@@ -2,9 +2,6 @@
 // (select fields, filters, order-by) into one SQL SELECT over the entity schema.
 package kd.bos.db;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -14,6 +11,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import kd.bos.algo.DataSetFactory;
+import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.db.EntitySchema.Column;
@@ -121,24 +120,15 @@ public final class EntitySql {
         return params;
     }
 
-    /** Runs the query: one plain object per row, with the select names as properties. */
+    /** Runs the query (as a data set): one plain object per row, with the select names as properties. */
     public DynamicObjectCollection rows() {
         DynamicObjectCollection rows = new DynamicObjectCollection();
-        try (PreparedStatement statement = StandInDatabase.getConnection().prepareStatement(sql)) {
-            for (int i = 0; i < params.size(); i++) {
-                statement.setObject(i + 1, params.get(i));
+        for (Row row : DataSetFactory.fromSql(sql, params)) {
+            DynamicObject object = new DynamicObject(entity);
+            for (String name : names) {
+                object.set(name, row.get(name));
             }
-            try (ResultSet rs = statement.executeQuery()) {
-                while (rs.next()) {
-                    DynamicObject row = new DynamicObject(entity);
-                    for (int i = 0; i < names.size(); i++) {
-                        row.set(names.get(i), rs.getObject(i + 1));
-                    }
-                    rows.add(row);
-                }
-            }
-        } catch (SQLException e) {
-            throw new IllegalStateException(e.getMessage() + " in: " + sql, e);
+            rows.add(object);
         }
         return rows;
     }
