@@ -46,9 +46,9 @@ public final class EntitySql {
     }
 
     /**
-     * The SELECT of the given fields (comma separated) of an entity's rows that match all filters
-     * (null entries are skipped), ordered by orderBy (comma separated items with optional asc/desc;
-     * null or empty for none). The result columns are labelled by the select names.
+     * The SELECT of the given fields (comma separated) of an entity's rows that match all filters,
+     * ordered by orderBy (comma separated items with optional asc/desc; null or empty for none). The
+     * result columns are labelled by the select names.
      */
     public static EntitySql select(String entity, String selectFields, QFilter[] filters, String orderBy) {
         Table root = EntitySchema.table(entity);
@@ -76,9 +76,6 @@ public final class EntitySql {
         from.entriesAllowed = false;
         int existsCount = 0;
         for (QFilter filter : filters == null ? new QFilter[0] : filters) {
-            if (filter == null) {
-                continue;
-            }
             List<Object> filterParams = new ArrayList<>();
             try {
                 conditions.add(condition(filter, from, filterParams));
@@ -140,9 +137,6 @@ public final class EntitySql {
         }
         if (value instanceof Date && !(value instanceof Timestamp)) {
             return new Timestamp(((Date) value).getTime());
-        }
-        if (value instanceof Character) {
-            return value.toString();
         }
         return value;
     }
@@ -277,9 +271,6 @@ public final class EntitySql {
                     }
                     join(key, entry, alias + ".\"ID\"", true);
                     table = entry;
-                    if (i == segments.length - 1) {
-                        return aliases.get(key) + ".\"ID\"";
-                    }
                 }
             }
             throw unknown(path, path);
