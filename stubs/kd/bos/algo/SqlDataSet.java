@@ -326,11 +326,6 @@ final class SqlDataSet implements DataSet {
         return rows.iterator();
     }
 
-    @Override
-    public String toString() {
-        return "DataSet" + names;
-    }
-
     static List<Object> concat(List<Object> first, List<Object> second) {
         List<Object> all = new ArrayList<>(first);
         all.addAll(second);
@@ -421,9 +416,6 @@ final class SqlDataSet implements DataSet {
             if (isDecimal()) {
                 return "DECIMAL(" + precision + "," + scale + ")";
             }
-            if (family() == TEXT) {
-                return "VARCHAR(" + Math.max(precision, 1) + ")";
-            }
             return upper;
         }
     }
@@ -446,11 +438,6 @@ final class SqlDataSet implements DataSet {
                 }
             }
             throw new IllegalArgumentException("no field " + field + " in " + Arrays.toString(names));
-        }
-
-        @Override
-        public String toString() {
-            return Arrays.toString(values);
         }
     }
 }
