@@ -140,11 +140,6 @@ public class ReportFilterModel implements IDataModel {
     }
 
     private static DynamicObject toRecord(ReportMetadata.Field field, Object value) {
-        if (value instanceof Object[]) {
-            value = ((Object[]) value).length == 0 ? null : ((Object[]) value)[0];
-        } else if (value instanceof Collection) {
-            value = ((Collection<?>) value).isEmpty() ? null : ((Collection<?>) value).iterator().next();
-        }
         if (value == null || value instanceof DynamicObject) {
             return (DynamicObject) value;
         }
@@ -179,7 +174,7 @@ public class ReportFilterModel implements IDataModel {
 
     private static Date parseDate(String text) {
         try {
-            return new SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text);
+            return new SimpleDateFormat("yyyy-MM-dd").parse(text);
         } catch (ParseException e) {
             throw new IllegalArgumentException("not a date (yyyy-MM-dd): " + text, e);
         }

@@ -15,12 +15,10 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
  */
 public class DynamicObject extends DataEntityBase {
 
-    private final String entityName;
     private final Map<String, String> names = new LinkedHashMap<>();
     private final Map<String, Object> values = new LinkedHashMap<>();
 
     public DynamicObject(String entityName) {
-        this.entityName = entityName;
     }
 
     public DynamicObjectType getDataEntityType() {
@@ -82,18 +80,12 @@ public class DynamicObject extends DataEntityBase {
     }
 
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
-        Object value = get(name);
-        if (value == null) {
-            DynamicObjectCollection rows = new DynamicObjectCollection();
-            set(name, rows);
-            return rows;
-        }
-        return (DynamicObjectCollection) value;
+        return (DynamicObjectCollection) get(name);
     }
 
     @Override
     public String toString() {
-        return entityName + values;
+        return values.toString();
     }
 
     private static String key(String name) {

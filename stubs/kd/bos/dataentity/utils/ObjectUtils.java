@@ -2,14 +2,13 @@
 package kd.bos.dataentity.utils;
 
 import java.util.Collection;
-import java.util.Map;
 
 public final class ObjectUtils {
 
     private ObjectUtils() {
     }
 
-    /** True for null, an empty text, collection, map or array. */
+    /** True for null, an empty text or an empty collection. */
     public static boolean isEmpty(Object value) {
         if (value == null) {
             return true;
@@ -17,12 +16,6 @@ public final class ObjectUtils {
         if (value instanceof CharSequence) {
             return ((CharSequence) value).length() == 0;
         }
-        if (value instanceof Collection) {
-            return ((Collection<?>) value).isEmpty();
-        }
-        if (value instanceof Map) {
-            return ((Map<?, ?>) value).isEmpty();
-        }
-        return value instanceof Object[] && ((Object[]) value).length == 0;
+        return value instanceof Collection && ((Collection<?>) value).isEmpty();
     }
 }

@@ -30,8 +30,7 @@ public class FilterInfo {
     }
 
     public String getString(String key) {
-        Object value = values.get(key);
-        return value == null ? null : value.toString();
+        return (String) values.get(key);
     }
 
     public Date getDate(String key) {
@@ -41,16 +40,13 @@ public class FilterInfo {
     /** 0 when the field is empty. */
     public int getInt(String key) {
         Object value = values.get(key);
-        if (value == null || value.toString().isEmpty()) {
-            return 0;
-        }
-        return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(value.toString());
+        return value == null ? 0 : (Integer) value;
     }
 
     /** false when the field is empty. */
     public boolean getBoolean(String key) {
         Object value = values.get(key);
-        return value instanceof Boolean ? (Boolean) value : value != null && Boolean.parseBoolean(value.toString());
+        return value != null && (Boolean) value;
     }
 
     public DynamicObject getDynamicObject(String key) {
