@@ -11,9 +11,7 @@ public class FormShowParameter {
 
     private String formId;
     private String parentFormId;
-    private String appId;
     private OperationStatus status;
-    private Object closeCallBack;
     private final OpenStyle openStyle = new OpenStyle();
     private final Map<String, Object> customParams = new HashMap<>();
 
@@ -34,7 +32,6 @@ public class FormShowParameter {
     }
 
     public void setAppId(String appId) {
-        this.appId = appId;
     }
 
     public OperationStatus getStatus() {
@@ -46,7 +43,6 @@ public class FormShowParameter {
     }
 
     public void setCloseCallBack(Object closeCallBack) {
-        this.closeCallBack = closeCallBack;
     }
 
     public OpenStyle getOpenStyle() {

@@ -4,14 +4,9 @@ package kd.bos.form;
 /** How a form is shown: where and in which kind of window. */
 public class OpenStyle {
 
-    private String targetKey;
-    private ShowType showType;
-
     public void setTargetKey(String targetKey) {
-        this.targetKey = targetKey;
     }
 
     public void setShowType(ShowType showType) {
-        this.showType = showType;
     }
 }

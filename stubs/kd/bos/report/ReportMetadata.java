@@ -69,7 +69,6 @@ public class ReportMetadata {
             }
             column.setFieldKey(field.key);
             column.setCaption(new LocaleString(field.caption));
-            column.setFieldType(field.kind);
             result.add(column);
         }
         return result;

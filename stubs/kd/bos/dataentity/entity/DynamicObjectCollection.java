@@ -5,6 +5,4 @@ import java.util.ArrayList;
 
 /** A list of data objects: the rows of an entry, or the result of a query. */
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
-
-    private static final long serialVersionUID = 1L;
 }

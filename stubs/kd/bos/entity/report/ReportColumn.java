@@ -4,11 +4,9 @@ package kd.bos.entity.report;
 /** A column showing one field of the rows; a hidden one is not shown. */
 public class ReportColumn extends AbstractReportColumn {
 
-    private String fieldType;
     private boolean hide;
 
     public void setFieldType(String fieldType) {
-        this.fieldType = fieldType;
     }
 
     public boolean isHide() {

@@ -6,8 +6,6 @@ import java.util.EventObject;
 /** A click on a hyperlink cell of a list; the source is the list. */
 public class HyperLinkClickEvent extends EventObject {
 
-    private static final long serialVersionUID = 1L;
-
     private final int rowIndex;
 
     public HyperLinkClickEvent(Object source, int rowIndex) {

@@ -6,8 +6,6 @@ import java.util.EventObject;
 /** Sent before a form opens; the source is its show parameter. A cancel stops the opening. */
 public class PreOpenFormEventArgs extends EventObject {
 
-    private static final long serialVersionUID = 1L;
-
     private boolean cancel;
     private String cancelMessage;
 

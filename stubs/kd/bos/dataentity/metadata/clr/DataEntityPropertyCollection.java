@@ -7,6 +7,4 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 /** The properties of a data entity type, in their order. */
 public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty> {
-
-    private static final long serialVersionUID = 1L;
 }

@@ -6,8 +6,6 @@ import java.util.EventObject;
 /** A click on a toolbar item. */
 public class ItemClickEvent extends EventObject {
 
-    private static final long serialVersionUID = 1L;
-
     private final String itemKey;
 
     public ItemClickEvent(Object source, String itemKey) {

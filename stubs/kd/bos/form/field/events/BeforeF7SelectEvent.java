@@ -9,8 +9,6 @@ import kd.bos.form.FormShowParameter;
 /** Sent before a base data field's picker opens; the source is the field's edit. */
 public class BeforeF7SelectEvent extends EventObject {
 
-    private static final long serialVersionUID = 1L;
-
     private final transient IDataEntityProperty property;
     private final FormShowParameter formShowParameter;
     private boolean cancel;
