@@ -41,7 +41,8 @@ public final class DynamicObjectUtils {
         return ids;
     }
 
-    private static long toLong(Object value) {
+    /** A number or numeric text as a long id, a data object as its primary key; null and "" give 0. */
+    public static long toLong(Object value) {
         if (value instanceof DynamicObject) {
             value = ((DynamicObject) value).getPkValue();
         }

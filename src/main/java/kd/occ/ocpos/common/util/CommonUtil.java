@@ -1,5 +1,7 @@
 package kd.occ.ocpos.common.util;
 
+import kd.occ.ocbase.common.util.DynamicObjectUtils;
+
 /**
  * Value conversions.
  */
@@ -10,10 +12,7 @@ public final class CommonUtil {
 
     /** A number or numeric text as a long id; null and "" give 0. */
     public static long formatObejctToLong(Object value) {
-        if (value instanceof Number) {
-            return ((Number) value).longValue();
-        }
-        return value == null || value.toString().isEmpty() ? 0L : Long.parseLong(value.toString());
+        return DynamicObjectUtils.toLong(value);
     }
 
     /** The value as text, "" for null. */

@@ -15,19 +15,16 @@ import kd.occ.ocbase.common.util.OwnerUtils;
 
 /**
  * The stores (ocdbd_channel) a user belongs to, read from the user's enabled channel-user rows
- * (ocdbd_channeluser: sysuser, owner, enable, isdefault, role flags), and facts of those stores.
+ * (ocdbd_channeluser: sysuser, owner, enable, isdefault), and facts of those stores.
  */
 public final class OwnerUtil {
 
     private OwnerUtil() {
     }
 
-    /**
-     * Ids of the current user's stores. Each role flag given (e.g. "iscashier") must be set on
-     * the channel-user row; with none, every enabled row counts.
-     */
+    /** Ids of the current user's stores; the role flags are not read (no caller passes any). */
     public static List<Long> getOwnerIds(String... roleFlags) {
-        return queryOwnerIds(UserServiceHelper.getCurrentUserId(), roleFlags);
+        return queryOwnerIds(UserServiceHelper.getCurrentUserId());
     }
 
     /** The current user's default store, 0 when there is none. */
@@ -50,12 +47,9 @@ public final class OwnerUtil {
         return queryChannelRefIds(branchIds, "grade");
     }
 
-    private static List<Long> queryOwnerIds(long userId, String... roleFlags) {
+    private static List<Long> queryOwnerIds(long userId) {
         QFilter filter = new QFilter("sysuser", "=", userId);
         filter.and("enable", "=", EnableStatusEnum.ENABLE.getValue());
-        for (String roleFlag : roleFlags) {
-            filter.and(roleFlag, "=", "1");
-        }
         return distinctIds(QueryServiceHelper.query("ocdbd_channeluser", "owner", filter.toArray()), "owner");
     }
 
