@@ -118,11 +118,6 @@ public class ReportPage implements IReportView {
         model.setValue(key, value);
     }
 
-    /** The user picks these records in a base data or multi base data field. */
-    public void setBaseData(String key, Object... ids) {
-        model.setValue(key, ids);
-    }
-
     /** A condition set on a column header of the list, used by the next query. */
     public void addHeadFilter(QFilter filter) {
         headFilters.add(filter);
@@ -240,11 +235,6 @@ public class ReportPage implements IReportView {
         ((Toolbar) getControl(TOOLBAR_KEY)).itemClick(itemKey);
     }
 
-    /** The user applies a saved filter scheme, whose properties are filter field keys. */
-    public void applyScheme(DynamicObject scheme) {
-        formPlugin.afterSetModelValue(scheme);
-    }
-
     /** The user applies a saved filter scheme with these values (read as setValue reads them). */
     public void applyScheme(Map<String, ?> values) {
         DynamicObject scheme = new DynamicObject(metadata.formId);
@@ -252,7 +242,7 @@ public class ReportPage implements IReportView {
             ReportMetadata.Field field = metadata.getFilter(entry.getKey());
             scheme.set(entry.getKey(), field == null ? entry.getValue() : ReportFilterModel.convert(field, entry.getValue()));
         }
-        applyScheme(scheme);
+        formPlugin.afterSetModelValue(scheme);
     }
 
     /** How the page shows a value: a record by its name (or number, or id), a date as yyyy-MM-dd. */

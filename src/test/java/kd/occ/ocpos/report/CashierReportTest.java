@@ -60,7 +60,7 @@ class CashierReportTest {
         page.setValue("saledaterange_startdate", null);
         assertFalse(page.query());
         page.setValue("saledaterange_startdate", "2024-05-01");
-        page.setBaseData("salesbranchid");
+        page.setValue("salesbranchid", "");
         assertFalse(page.query());
         assertNull(page.openPicker("cashierid"));
         assertEquals(List.of("销售日期不能为空！", "销售门店不能为空！", "请先录入销售门店。"), page.getTips());
@@ -70,14 +70,14 @@ class CashierReportTest {
     void theManagerItemShowsEveryCashierAndAPickedCashierWins() {
         ReportPage alice = open("pos-stats.sql", ID, 1, 100, MAY);
         assertEquals(List.of(201L, 202L), ids(alice.openPicker("salesbranchid")));
-        alice.setBaseData("salesbranchid", 201, 202);
+        alice.setValue("salesbranchid", "201,202");
         assertEquals(List.of(501L, 502L), ids(alice.openPicker("cashierid")));
-        alice.setBaseData("cashierid", 503);
+        alice.setValue("cashierid", "503");
         alice.query();
         assertEquals(List.of("2024-05-10|Bob N|1|80|80|0||80|0|0"), rows(alice, KEYS));
 
         ReportPage bob = open("pos-stats.sql", ID, 2, 100, MAY);
-        bob.setBaseData("salesbranchid", 201, 202);
+        bob.setValue("salesbranchid", "201,202");
         assertEquals(List.of(501L, 502L, 503L), ids(bob.openPicker("cashierid")));
         bob.query();
         assertEquals(List.of("2024-05-10|Alice N|1|150|145|0|5|100|45|0", "2024-05-10|Bob N|1|80|80|0||80|0|0",
@@ -88,7 +88,7 @@ class CashierReportTest {
     @Test
     void bySettleTimeBobsPaymentMovesToTheDayItWasPaid() {
         ReportPage page = open("pos-stats.sql", ID, 2, 100, MAY);
-        page.setBaseData("salesbranchid", 201);
+        page.setValue("salesbranchid", "201");
         page.setValue("datetype", "2");
         page.query();
         // 1002: sold 05-10, 80 cash paid 05-11

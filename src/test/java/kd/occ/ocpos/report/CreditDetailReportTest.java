@@ -28,7 +28,7 @@ class CreditDetailReportTest {
         assertEquals(now, day(page.getModel().getValue("recieveenddate")));
         assertEquals(now.minusDays(30), day(page.getModel().getValue("startdate")));
         assertEquals(List.of(1069512944246953984L, 1069513413337666560L), picker(page, "viptypefilter"));
-        page.setBaseData("branchfilter", 201L, 202L, 203L);
+        page.setValue("branchfilter", "201,202,203");
         page.query();
         // CR4 is of East (no credit), 3002 is due after the receivable range, 3003 is paid in cash.
         // CR1: one delivered/signed and one undelivered/unsigned detail, due 3 days ago, adjusted.
@@ -40,7 +40,7 @@ class CreditDetailReportTest {
     @Test
     void bothStartDatesAreRequired() {
         ReportPage page = open("credit-final-book.sql", "ocpos_creditdetail_rpt", 1, 100);
-        page.setBaseData("branchfilter", 201L);
+        page.setValue("branchfilter", "201");
         page.setValue("startdate", null);
         assertFalse(page.query());
         page.setValue("startdate", today(-30));
@@ -52,7 +52,7 @@ class CreditDetailReportTest {
     @Test
     void filtersOnDaysToTheReceivableDateAndOnTheOverdueState() {
         ReportPage page = open("credit-final-book.sql", "ocpos_creditdetail_rpt", 1, 100);
-        page.setBaseData("branchfilter", 201L, 202L);
+        page.setValue("branchfilter", "201,202");
         page.setValue("recieveenddate", today(30));
         page.setValue("comparison", "2");
         page.setValue("remainingdayfilter", 0);

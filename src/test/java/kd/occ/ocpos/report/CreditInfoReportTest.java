@@ -19,7 +19,7 @@ class CreditInfoReportTest {
         assertEquals("Retail Co", ReportPage.displayText(page.getModel().getValue("orgfilter")));
         assertFalse(page.query());
         assertEquals(List.of("请选择门店。"), page.getTips());
-        page.setBaseData("branchfilter", 201L, 202L);
+        page.setValue("branchfilter", "201,202");
         page.query();
         // Account 701 (limit 1000): persons 60 (due 3 days ago) + 50 (not yet due); companies 200 (due
         // 7 days ago); longest overdue max(3, 7) days. Account 705 is of another org.
@@ -32,7 +32,7 @@ class CreditInfoReportTest {
     @Test
     void keepsAccountsWithOrdersOfOneMemberTypeOrNone() {
         ReportPage page = open("credit-final-book.sql", "ocpos_creditinfo_rpt", 1, 100);
-        page.setBaseData("branchfilter", 201L, 202L);
+        page.setValue("branchfilter", "201,202");
         page.query();
         // By limit: 500 is 702, companies only: 20 due yesterday + 30 due in 2 days; 300 is 703, persons
         // only: 30 due today (not overdue, 0 days); 200 is 704, no open orders. The longest overdue days

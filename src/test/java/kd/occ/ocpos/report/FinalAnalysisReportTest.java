@@ -22,7 +22,7 @@ class FinalAnalysisReportTest {
         ReportPage page = open("credit-final-book.sql", "ocpos_finalanalysis_rpt", 1, 100);
         assertEquals(LocalDate.now().minusDays(30), day(page.getModel().getValue("startdate")));
         assertEquals(LocalDate.now(), day(page.getModel().getValue("enddate")));
-        page.setBaseData("branchfilter", 201L, 202L);
+        page.setValue("branchfilter", "201,202");
         page.query();
         // Left out: FP1's Pot lines (no final payment; booked), FP4 (a credit sale).
         // FP1 Cup: stopped + delivered, signed + '' (unsigned). FP2 Pot: two delivered and signed.
@@ -40,9 +40,9 @@ class FinalAnalysisReportTest {
         assertNull(picker(page, "channeltypefilter"));
         assertNull(picker(page, "gradefilter"));
         assertEquals(List.of("请选择门店。", "请选择门店。"), page.getTips());
-        page.setBaseData("branchfilter", 201L, 203L);
+        page.setValue("branchfilter", "201,203");
         assertEquals(List.of(301L), picker(page, "channeltypefilter"));
-        page.setBaseData("branchfilter", 202L);
+        page.setValue("branchfilter", "202");
         assertEquals(List.of(402L), picker(page, "gradefilter"));
     }
 
@@ -50,7 +50,7 @@ class FinalAnalysisReportTest {
     void queryNeedsAStoreAndAStartDate() {
         ReportPage page = open("credit-final-book.sql", "ocpos_finalanalysis_rpt", 1, 100);
         assertFalse(page.query());
-        page.setBaseData("branchfilter", 201L);
+        page.setValue("branchfilter", "201");
         page.setValue("startdate", null);
         assertFalse(page.query());
         assertEquals(List.of("请选择门店。", "请选择业务日期。"), page.getTips());
@@ -59,14 +59,14 @@ class FinalAnalysisReportTest {
     @Test
     void filtersOnStatesGoodsBillSalespersonAndMember() {
         ReportPage page = open("credit-final-book.sql", "ocpos_finalanalysis_rpt", 1, 100);
-        page.setBaseData("branchfilter", 201L, 202L);
+        page.setValue("branchfilter", "201,202");
         assertEquals(List.of("FP3|Pot"), query(page, "deliverstatusfilter", "B,C", "signstatusfilter", "B"));
         assertEquals(List.of("FP1|Cup", "FP2|Cup"), query(page, "itemnofilter", "G01"));
         assertEquals(List.of("FP2|Cup", "FP2|Pot"), query(page, "billfilter", "FP2"));
-        page.setBaseData("salerfilter", 505L);
+        page.setValue("salerfilter", "505");
         assertEquals(List.of("FP1|Cup", "FP3|Pot"), query(page));
-        page.setBaseData("salerfilter");
-        page.setBaseData("vipfilter", 602L);
+        page.setValue("salerfilter", "");
+        page.setValue("vipfilter", "602");
         assertEquals(List.of("FP2|Cup", "FP2|Pot"), query(page));
     }
 

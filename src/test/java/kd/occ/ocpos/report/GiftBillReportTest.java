@@ -58,9 +58,9 @@ class GiftBillReportTest {
     void byGuideWithStoreClassAndType() {
         ReportPage page = open("gift-invitation.sql", FORM, 1, 100);
         page.setValue("statisticstype", "2");
-        page.setBaseData("storeparam", 201L, 202L);
-        page.setBaseData("storeclassparam", 311L);
-        page.setBaseData("storetypeparam", 301L);
+        page.setValue("storeparam", "201,202");
+        page.setValue("storeclassparam", "311");
+        page.setValue("storetypeparam", "301");
         assertTrue(page.query());
         assertTrue(columns(page).containsAll(List.of("guideid", "channelclass", "channeltype")));
         // Carol: cups 2 + teapot 1, retail 50+120, left 3+1; Dave: cups 2. Members are per goods and

@@ -19,7 +19,7 @@ class ItemBookAnalysisReportTest {
     @Test
     void listsEachBookedGoodsLineByDeliveryDetail() {
         ReportPage page = open("credit-final-book.sql", "ocpos_itembook_rpt", 1, 100);
-        page.setBaseData("branchfilter", 201L, 202L);
+        page.setValue("branchfilter", "201,202");
         page.setValue("startdate", null);
         assertFalse(page.query());
         assertEquals(List.of("请选择预订日期。"), page.getTips());
@@ -39,7 +39,7 @@ class ItemBookAnalysisReportTest {
         assertEquals(List.of(1069512944246953984L, 1069513413337666560L), picker(page, "viptypefilter"));
         assertNull(picker(page, "salerfilter"));
         assertEquals(List.of("请选择门店"), page.getTips());
-        page.setBaseData("branchfilter", 201L);
+        page.setValue("branchfilter", "201");
         assertEquals(List.of(501L, 505L), picker(page, "salerfilter"));
     }
 }

@@ -51,11 +51,11 @@ class OlinvitationSummaryTest {
     @Test
     void invitationAndSalesmanFilters() {
         ReportPage page = invitationsOfNorthInMay(FORM);
-        page.setBaseData("olvitationparam", 1002L);
+        page.setValue("olvitationparam", "1002");
         assertTrue(page.query());
         assertEquals(List.of("Summer invite|2024-05-20"), sortedRows(page, "olvitation", "date"));
-        page.setBaseData("olvitationparam");
-        page.setBaseData("userparam", 2L);
+        page.setValue("olvitationparam", "");
+        page.setValue("userparam", "2");
         assertTrue(page.query());
         assertEquals(List.of(), page.getRows());
     }

@@ -38,10 +38,8 @@ final class ReportPages {
 
     /** An online invitation report on gift-invitation.sql for North (201) in May 2024. */
     static ReportPage invitationsOfNorthInMay(String formId) {
-        ReportPage page = open("gift-invitation.sql", formId, 1, 100, "startdateparam", "2024-05-01",
-                "enddateparam", "2024-05-31");
-        page.setBaseData("storeparam", 201L);
-        return page;
+        return open("gift-invitation.sql", formId, 1, 100, "startdateparam", "2024-05-01", "enddateparam", "2024-05-31",
+                "storeparam", "201");
     }
 
     /**

@@ -33,7 +33,7 @@ class SalerReportTest {
     @Test
     void salespersonAndSaleTypeFilters() {
         ReportPage page = open("pos-stats.sql", ID, 1, 100, JUNE);
-        page.setBaseData("salerid", 505);
+        page.setValue("salerid", "505");
         page.setValue("saletypeid", ",B,D,");
         page.query();
         assertEquals(List.of("Carol|B|1||30|0|0|30|1|0", "Carol|D|1||25|0|0|25|1|0"), sortedRows(page, KEYS));
@@ -42,10 +42,10 @@ class SalerReportTest {
     @Test
     void theSalespersonPickerNeedsAStoreThenOffersItsSalespersons() {
         ReportPage page = open("pos-stats.sql", ID, 1, 100);
-        page.setBaseData("salesbranchid");
+        page.setValue("salesbranchid", "");
         assertNull(page.openPicker("salerid"));
         assertEquals(List.of("请先录入销售门店。"), page.getTips());
-        page.setBaseData("salesbranchid", 201, 202);
+        page.setValue("salesbranchid", "201,202");
         assertEquals(List.of(503L, 505L, 506L), ids(page.openPicker("salerid")));
     }
 }

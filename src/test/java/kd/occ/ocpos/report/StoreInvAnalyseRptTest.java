@@ -29,8 +29,8 @@ class StoreInvAnalyseRptTest {
     /** Orgs 100 and 110, stores 201 and 202, May 2024, lots shown, sorted by quantity, descending. */
     private static ReportPage queryLots(QFilter... headFilters) {
         ReportPage page = open(100);
-        page.setBaseData("multiorghead", 100L, 110L);
-        page.setBaseData("multistorehead", 201L, 202L);
+        page.setValue("multiorghead", "100,110");
+        page.setValue("multistorehead", "201,202");
         page.setValue("startdate", "2024-05-01");
         page.setValue("enddate", "2024-05-31");
         page.setValue("isshowlotexpirydate", true);
@@ -49,8 +49,8 @@ class StoreInvAnalyseRptTest {
         assertFalse(page.query());
         assertEquals(List.of("请选择查询门店。"), page.getTips());
 
-        page.setBaseData("multiorghead", 100L, 110L);
-        page.setBaseData("multistorehead", 201L, 202L);
+        page.setValue("multiorghead", "100,110");
+        page.setValue("multistorehead", "201,202");
         page.setValue("startdate", "2024-05-01");
         page.setValue("enddate", "2024-05-31");
         assertTrue(page.query());
@@ -81,7 +81,7 @@ class StoreInvAnalyseRptTest {
     @Test
     void pickersOfferOnlyWhatTheFormAllows() {
         ReportPage page = open(100);
-        page.setBaseData("multiorghead", 100L, 110L);
+        page.setValue("multiorghead", "100,110");
         assertEquals(List.of(100L, 110L), ids(page.openPicker("multiorghead")));
         assertEquals(List.of(1L), ids(page.openPicker("ivntypehead")));
         // 953 is set up but not started in 110; 954 is started in 130 only.
@@ -178,7 +178,7 @@ class StoreInvAnalyseRptTest {
     @Test
     void captionShowsAtMostTwentyValuesPerField() {
         ReportPage page = open(100);
-        page.setBaseData("multistorehead", 201L, 202L);
+        page.setValue("multistorehead", "201,202");
         page.setValue("multibrandhead", "1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21");
         StringBuilder brands = new StringBuilder();
         for (int id = 1; id <= 20; id++) {
