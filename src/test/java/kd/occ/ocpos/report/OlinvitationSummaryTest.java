@@ -1,15 +1,11 @@
 package kd.occ.ocpos.report;
 
-import static kd.occ.ocpos.report.ReportPages.day;
+import static kd.occ.ocpos.report.ReportPages.assertInvitationDefaultsAndRequiredFields;
 import static kd.occ.ocpos.report.ReportPages.invitationsOfNorthInMay;
-import static kd.occ.ocpos.report.ReportPages.open;
 import static kd.occ.ocpos.report.ReportPages.sortedRows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.time.LocalDate;
-import java.time.temporal.TemporalAdjusters;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -36,16 +32,7 @@ class OlinvitationSummaryTest {
 
     @Test
     void currentMonthByDefaultAndDatesAndStoreRequired() {
-        ReportPage page = open("gift-invitation.sql", FORM, 1, 100);
-        LocalDate today = LocalDate.now();
-        assertEquals(today.withDayOfMonth(1), day(page.getModel().getValue("startdateparam")));
-        assertEquals(today.with(TemporalAdjusters.lastDayOfMonth()), day(page.getModel().getValue("enddateparam")));
-        assertFalse(page.query());
-        assertEquals(List.of("请选择门店。"), page.getTips());
-        page = invitationsOfNorthInMay(FORM);
-        page.setValue("startdateparam", null);
-        assertFalse(page.query());
-        assertEquals(List.of("请选择报名日期。"), page.getTips());
+        assertInvitationDefaultsAndRequiredFields(FORM, "startdateparam");
     }
 
     @Test

@@ -1,40 +1,31 @@
 package kd.occ.ocpos.report;
 
 import static kd.occ.ocpos.report.ReportPages.columns;
+import static kd.occ.ocpos.report.ReportPages.day;
 import static kd.occ.ocpos.report.ReportPages.ids;
+import static kd.occ.ocpos.report.ReportPages.open;
 import static kd.occ.ocpos.report.ReportPages.sortedRows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Date;
+import java.time.LocalDate;
 import java.util.List;
+import java.util.stream.Stream;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
-import kd.bos.db.StandInDatabase;
 import kd.bos.report.ReportPage;
-import kd.occ.ocbase.common.util.DateUtil;
 
 /** Payment check on paycheck-vipconsume.sql: store North (201), 10-12 May 2024. */
 class PayCheckReportTest {
 
-    @BeforeEach
-    void load() {
-        StandInDatabase.reset("paycheck-vipconsume.sql");
-        RequestContext.set(1, 100);
-    }
+    private static final String FORM = "ocpos_paycheck_rpt";
 
-    /** Opens as Alice, sets 10-12 May and the given key/value pairs, and queries. */
+    /** Opens as Alice with 10-12 May and then the given key/value pairs set, and queries. */
     private static ReportPage query(Object... values) {
-        ReportPage page = ReportPage.open("ocpos_paycheck_rpt");
-        page.setValue("startdateparam", "2024-05-10");
-        page.setValue("enddateparam", "2024-05-12");
-        for (int i = 0; i < values.length; i += 2) {
-            page.setValue((String) values[i], values[i + 1]);
-        }
+        ReportPage page = open("paycheck-vipconsume.sql", FORM, 1, 100, Stream.concat(Stream.of("startdateparam", "2024-05-10",
+                "enddateparam", "2024-05-12"), Stream.of(values)).toArray());
         assertTrue(page.query());
         return page;
     }
@@ -45,12 +36,11 @@ class PayCheckReportTest {
 
     @Test
     void opensOnTheDefaultStoreForTheLast30DaysAndListsStoreDayPayWayRows() {
-        ReportPage page = ReportPage.open("ocpos_paycheck_rpt");
+        ReportPage page = open("paycheck-vipconsume.sql", FORM, 1, 100);
         // Alice's default enabled link, not her disabled default one (East)
         assertEquals("North", ReportPage.displayText(page.getModel().getValue("storeparam")));
-        assertEquals(DateUtil.getDateFormat(DateUtil.getBeforeDay(new Date(), 30)),
-                ReportPage.displayText(page.getModel().getValue("startdateparam")));
-        assertEquals(DateUtil.getDateFormat(new Date()), ReportPage.displayText(page.getModel().getValue("enddateparam")));
+        assertEquals(LocalDate.now().minusDays(30), day(page.getModel().getValue("startdateparam")));
+        assertEquals(LocalDate.now(), day(page.getModel().getValue("enddateparam")));
         assertEquals(List.of(201L, 202L), ids(page.openPicker("storeparam")));
 
         page = query();
@@ -99,8 +89,7 @@ class PayCheckReportTest {
 
     @Test
     void datesAndStoreAreRequired() {
-        RequestContext.set(3, 100);
-        ReportPage page = ReportPage.open("ocpos_paycheck_rpt");
+        ReportPage page = open("paycheck-vipconsume.sql", FORM, 3, 100);
         assertFalse(page.query());
         page.setValue("enddateparam", null);
         assertFalse(page.query());

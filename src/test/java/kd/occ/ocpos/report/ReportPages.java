@@ -1,9 +1,13 @@
 package kd.occ.ocpos.report;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -16,7 +20,7 @@ import kd.bos.db.StandInDatabase;
 import kd.bos.entity.report.ReportColumn;
 import kd.bos.report.ReportPage;
 
-/** Opens a report on its test data and reads what the page shows, as text to compare. */
+/** Opens a report on its test data and reads what the page shows, as text to compare; checks shared by reports. */
 final class ReportPages {
 
     private ReportPages() {
@@ -40,6 +44,28 @@ final class ReportPages {
     static ReportPage invitationsOfNorthInMay(String formId) {
         return open("gift-invitation.sql", formId, 1, 100, "startdateparam", "2024-05-01", "enddateparam", "2024-05-31",
                 "storeparam", "201");
+    }
+
+    /**
+     * An online invitation report opens on the current month and needs a store; for North in May it
+     * needs the registration date whose key is given too.
+     */
+    static void assertInvitationDefaultsAndRequiredFields(String formId, String dateKey) {
+        ReportPage page = open("gift-invitation.sql", formId, 1, 100);
+        assertCurrentMonth(page, "startdateparam", "enddateparam");
+        assertFalse(page.query());
+        assertEquals(List.of("请选择门店。"), page.getTips());
+        page = invitationsOfNorthInMay(formId);
+        page.setValue(dateKey, null);
+        assertFalse(page.query());
+        assertEquals(List.of("请选择报名日期。"), page.getTips());
+    }
+
+    /** The two date fields hold the first and the last day of the current month. */
+    static void assertCurrentMonth(ReportPage page, String startKey, String endKey) {
+        LocalDate today = LocalDate.now();
+        assertEquals(today.withDayOfMonth(1), day(page.getModel().getValue(startKey)));
+        assertEquals(today.with(TemporalAdjusters.lastDayOfMonth()), day(page.getModel().getValue(endKey)));
     }
 
     /**

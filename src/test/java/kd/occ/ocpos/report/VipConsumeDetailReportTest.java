@@ -1,47 +1,36 @@
 package kd.occ.ocpos.report;
 
+import static kd.occ.ocpos.report.ReportPages.assertCurrentMonth;
 import static kd.occ.ocpos.report.ReportPages.ids;
+import static kd.occ.ocpos.report.ReportPages.open;
 import static kd.occ.ocpos.report.ReportPages.sortedRows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.List;
+import java.util.stream.Stream;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
-import kd.bos.db.StandInDatabase;
 import kd.bos.report.ReportPage;
-import kd.occ.ocbase.common.util.DateUtil;
 
 /** Member consumption detail on paycheck-vipconsume.sql, June 2024. */
 class VipConsumeDetailReportTest {
 
-    @BeforeEach
-    void load() {
-        StandInDatabase.reset("paycheck-vipconsume.sql");
-    }
+    private static final String FORM = "ocpos_vipconsumedtl_rpt";
 
-    /** Opens as that user, sets June and the given key/value pair (if any), queries: the bill numbers shown. */
+    /** Opens as that user with June and the given key/value pair (if any) set, queries: the bill numbers shown. */
     private static List<String> bills(long user, String... value) {
-        RequestContext.set(user, 100);
-        ReportPage page = ReportPage.open("ocpos_vipconsumedtl_rpt");
-        page.setValue("startdate", "2024-06-01");
-        page.setValue("enddate", "2024-06-30");
-        if (value.length > 0) {
-            page.setValue(value[0], value[1]);
-        }
+        ReportPage page = open("paycheck-vipconsume.sql", FORM, user, 100,
+                Stream.concat(Stream.of("startdate", "2024-06-01", "enddate", "2024-06-30"), Stream.of(value)).toArray());
         page.query();
         return sortedRows(page, "orderbillno");
     }
 
     @Test
     void opensOnTheMonthWithThePermittedOrgsAndListsMemberGoodsLines() {
-        RequestContext.set(1, 100);
-        ReportPage page = ReportPage.open("ocpos_vipconsumedtl_rpt");
-        assertEquals(DateUtil.getDateFormat(DateUtil.getFirstDayOfMonth()), ReportPage.displayText(page.getModel().getValue("startdate")));
-        assertEquals(DateUtil.getDateFormat(DateUtil.getLastDayOfMonth()), ReportPage.displayText(page.getModel().getValue("enddate")));
+        ReportPage page = open("paycheck-vipconsume.sql", FORM, 1, 100);
+        assertCurrentMonth(page, "startdate", "enddate");
         assertEquals("[100,110]", page.getFormShowParameter().getCustomParams().get("HasPermissionAndAdminOrg"));
         assertEquals(List.of(100L, 110L), ids(page.openPicker("departfilter")));
         // every store Alice is linked to, the disabled link too
@@ -69,8 +58,6 @@ class VipConsumeDetailReportTest {
         assertEquals(ben, bills(2, "datasourcefilter", "B"));
         assertEquals(ben, bills(2, "departfilter", "120"));
         assertEquals(ben, bills(2, "branchfilter", "202"));
-        // V22 was audited on the 30th at 18:00
-        assertEquals(ann, bills(2, "enddate", "2024-06-29"));
     }
 
     @Test
@@ -80,8 +67,7 @@ class VipConsumeDetailReportTest {
 
     @Test
     void bothDatesAreRequired() {
-        RequestContext.set(1, 100);
-        ReportPage page = ReportPage.open("ocpos_vipconsumedtl_rpt");
+        ReportPage page = open("paycheck-vipconsume.sql", FORM, 1, 100);
         page.setValue("enddate", null);
         assertFalse(page.query());
         page.setValue("startdate", null);

@@ -1,20 +1,19 @@
 package kd.occ.ocpos.report;
 
+import static kd.occ.ocpos.report.ReportPages.assertCurrentMonth;
 import static kd.occ.ocpos.report.ReportPages.columns;
 import static kd.occ.ocpos.report.ReportPages.ids;
+import static kd.occ.ocpos.report.ReportPages.open;
 import static kd.occ.ocpos.report.ReportPages.sortedRows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.List;
+import java.util.stream.Stream;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
-import kd.bos.db.StandInDatabase;
 import kd.bos.report.ReportPage;
-import kd.occ.ocbase.common.util.DateUtil;
 
 /**
  * Member consumption summary on paycheck-vipconsume.sql, June 2024. Amounts are line receivable plus deposit:
@@ -25,21 +24,12 @@ class VipConsumeSumReportTest {
     private static final List<String> ANN = List.of("North|Ann|50|1|1|2024-06-05|45.45");
     private static final List<String> BEN = List.of("South|Ben|50|1|0|2024-06-30|100");
 
-    @BeforeEach
-    void load() {
-        StandInDatabase.reset("paycheck-vipconsume.sql");
-    }
+    private static final String FORM = "ocpos_vipconsumesum_rpt";
 
-    /** Opens as that user, sets June, the dimension and the given key/value pairs, and queries. */
+    /** Opens as that user with June, the dimension and then the given key/value pairs set, and queries. */
     private static ReportPage query(long user, String dimension, String... values) {
-        RequestContext.set(user, 100);
-        ReportPage page = ReportPage.open("ocpos_vipconsumesum_rpt");
-        page.setValue("startdate", "2024-06-01");
-        page.setValue("enddate", "2024-06-30");
-        page.setValue("summarydimensionfilter", dimension);
-        for (int i = 0; i < values.length; i += 2) {
-            page.setValue(values[i], values[i + 1]);
-        }
+        ReportPage page = open("paycheck-vipconsume.sql", FORM, user, 100, Stream.concat(Stream.of("startdate", "2024-06-01",
+                "enddate", "2024-06-30", "summarydimensionfilter", dimension), Stream.of(values)).toArray());
         page.query();
         return page;
     }
@@ -51,10 +41,8 @@ class VipConsumeSumReportTest {
 
     @Test
     void opensOnTheMonthAndSumsPerStoreAndMember() {
-        RequestContext.set(1, 100);
-        ReportPage page = ReportPage.open("ocpos_vipconsumesum_rpt");
-        assertEquals(DateUtil.getDateFormat(DateUtil.getFirstDayOfMonth()), ReportPage.displayText(page.getModel().getValue("startdate")));
-        assertEquals(DateUtil.getDateFormat(DateUtil.getLastDayOfMonth()), ReportPage.displayText(page.getModel().getValue("enddate")));
+        ReportPage page = open("paycheck-vipconsume.sql", FORM, 1, 100);
+        assertCurrentMonth(page, "startdate", "enddate");
         assertEquals(List.of(100L, 110L), ids(page.openPicker("departfilter")));
         assertEquals(List.of(201L, 202L, 203L), ids(page.openPicker("branchfilter")));
 
@@ -99,8 +87,7 @@ class VipConsumeSumReportTest {
 
     @Test
     void datesAndDimensionAreRequired() {
-        RequestContext.set(1, 100);
-        ReportPage page = ReportPage.open("ocpos_vipconsumesum_rpt");
+        ReportPage page = open("paycheck-vipconsume.sql", FORM, 1, 100);
         assertFalse(page.query());
         page.setValue("enddate", null);
         assertFalse(page.query());
