@@ -203,8 +203,6 @@ public final class EntitySql {
     /** Raised when a filter needs an entry that the select did not join. */
     private static final class NewEntryNeeded extends RuntimeException {
 
-        private static final long serialVersionUID = 1L;
-
         NewEntryNeeded() {
             super(null, null, false, false);
         }
