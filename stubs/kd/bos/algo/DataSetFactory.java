@@ -16,4 +16,9 @@ public final class DataSetFactory {
     public static DataSet fromSql(String sql, List<Object> params) {
         return SqlDataSet.fromSql(sql, params);
     }
+
+    /** The same with the column names known to the caller, so that the SELECT is not prepared to read them. */
+    public static DataSet fromSql(String sql, List<Object> params, List<String> names) {
+        return new SqlDataSet(sql, params, names);
+    }
 }

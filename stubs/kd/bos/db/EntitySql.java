@@ -120,7 +120,7 @@ public final class EntitySql {
     /** Runs the query (as a data set): one plain object per row, with the select names as properties. */
     public DynamicObjectCollection rows() {
         DynamicObjectCollection rows = new DynamicObjectCollection();
-        for (Row row : DataSetFactory.fromSql(sql, params)) {
+        for (Row row : DataSetFactory.fromSql(sql, params, names)) {
             DynamicObject object = new DynamicObject(entity);
             for (String name : names) {
                 object.set(name, row.get(name));
