@@ -107,11 +107,17 @@ final class SqlDataSet implements DataSet {
 
     /**
      * " ORDER BY ..." of the given items on a query over this set as "t"; "" when there are none or when one sorts by
-     * a column that is not among {@code kept} (the references of the columns the query passes on under their own
-     * names; null for all).
+     * a column that the query does not pass on under its own name. The query's result columns are given as their SQL
+     * and their names; null columns stand for all of this set's columns, passed on as they are.
      */
-    String orderSql(List<SqlExpression.Order> items, List<String> kept) {
+    String orderSql(List<SqlExpression.Order> items, List<String> columns, List<String> names) {
         SqlExpression.Scope scope = scope("t");
+        List<String> kept = new ArrayList<>();
+        for (int i = 0; columns != null && i < columns.size(); i++) {
+            if (columns.get(i).equals(scope.ref(names.get(i)))) {
+                kept.add(columns.get(i));
+            }
+        }
         List<String> sorted = new ArrayList<>();
         SqlExpression.Scope sorting = new SqlExpression.Scope() {
             @Override
@@ -133,7 +139,7 @@ final class SqlDataSet implements DataSet {
                     .append(item.descending ? " DESC" : " ASC");
         }
         sorted.removeIf(ref -> ref == null);
-        return kept == null || kept.containsAll(sorted) ? order.toString() : "";
+        return columns == null || kept.containsAll(sorted) ? order.toString() : "";
     }
 
     List<ColumnType> types() {
@@ -157,20 +163,16 @@ final class SqlDataSet implements DataSet {
     public DataSet select(boolean distinct, String[] fields) {
         SqlExpression.Scope scope = scope("t");
         List<Object> bound = new ArrayList<>();
+        List<String> columns = new ArrayList<>();
         List<String> selected = new ArrayList<>();
-        List<String> kept = new ArrayList<>();
-        StringBuilder select = new StringBuilder(distinct ? "SELECT DISTINCT " : "SELECT ");
         for (SqlExpression.Item item : SqlExpression.items(fields)) {
-            String column = SqlExpression.translate(item.expression, scope, null, bound);
-            select.append(selected.isEmpty() ? "" : ", ").append(column);
+            columns.add(SqlExpression.translate(item.expression, scope, null, bound));
             selected.add(item.name(scope));
-            if (column.equals(scope.ref(item.name(scope)))) {
-                kept.add(column);
-            }
         }
-        String order = orderSql(this.order, kept);
-        select.append(" FROM ").append(from("t")).append(order);
-        return new SqlDataSet(select.toString(), concat(params, bound), selected,
+        String order = orderSql(this.order, columns, selected);
+        String select = (distinct ? "SELECT DISTINCT " : "SELECT ") + String.join(", ", columns) + " FROM " + from("t")
+                + order;
+        return new SqlDataSet(select, concat(params, bound), selected,
                 order.isEmpty() ? Collections.emptyList() : this.order);
     }
 
@@ -230,7 +232,7 @@ final class SqlDataSet implements DataSet {
         List<Object> bound = new ArrayList<>();
         String condition = SqlExpression.translate(SqlExpression.tokenize(expression), scope("t"), params, bound);
         String filtered = "SELECT " + allColumns("t") + " FROM " + from("t") + " WHERE " + condition
-                + orderSql(order, null);
+                + orderSql(order, null, null);
         return new SqlDataSet(filtered, concat(this.params, bound), names, order);
     }
 
@@ -245,7 +247,7 @@ final class SqlDataSet implements DataSet {
         if (items.isEmpty()) {
             return this;
         }
-        String ordered = "SELECT " + allColumns("t") + " FROM " + from("t") + orderSql(items, null);
+        String ordered = "SELECT " + allColumns("t") + " FROM " + from("t") + orderSql(items, null, null);
         return new SqlDataSet(ordered, params, names, items);
     }
 

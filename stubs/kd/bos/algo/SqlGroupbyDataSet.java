@@ -74,15 +74,11 @@ final class SqlGroupbyDataSet implements GroupbyDataSet {
         SqlExpression.Scope scope = source.scope("t");
         List<String> names = new ArrayList<>();
         List<String> keySql = new ArrayList<>();
-        List<String> kept = new ArrayList<>();
         for (SqlExpression.Item item : SqlExpression.items(keys)) {
-            String key = SqlExpression.translate(item.expression, scope, null, new ArrayList<>());
-            keySql.add(key);
+            keySql.add(SqlExpression.translate(item.expression, scope, null, new ArrayList<>()));
             names.add(item.name(scope));
-            if (key.equals(scope.ref(item.name(scope)))) {
-                kept.add(key);
-            }
         }
+        String order = keySql.isEmpty() ? "" : source.orderSql(source.order, keySql, names);
         List<String> columns = new ArrayList<>(keySql);
         for (int i = 0; i < aggregates.size(); i++) {
             String format = aggregates.get(i);
@@ -104,10 +100,8 @@ final class SqlGroupbyDataSet implements GroupbyDataSet {
         }
         StringBuilder sql = new StringBuilder("SELECT ").append(String.join(", ", columns))
                 .append(" FROM ").append(source.from("t"));
-        String order = "";
         if (!keySql.isEmpty()) {
             sql.append(" GROUP BY ").append(String.join(", ", keySql));
-            order = source.orderSql(source.order, kept);
         }
         return new SqlDataSet(sql.append(order).toString(), source.params, names,
                 order.isEmpty() ? Collections.emptyList() : source.order);
