@@ -17,7 +17,7 @@ import kd.bos.report.ReportPage;
 class ItemBookAnalysisReportTest {
 
     @Test
-    void listsEachBookedGoodsLineByDeliveryDetail() {
+    void listsEachBookedGoodsLineOnceWithItsDeliveryStatus() {
         ReportPage page = open("credit-final-book.sql", "ocpos_itembook_rpt", 1, 100);
         page.setValue("branchfilter", "201,202");
         page.setValue("startdate", null);
@@ -26,9 +26,9 @@ class ItemBookAnalysisReportTest {
         page.setValue("startdate", today(-30));
         page.query();
         // Left out: BK2 (a confirmed booking order), BK4 (a reservation), BK1's gift line.
-        // BK1 Cup: 1 resold and 1 cancelled at 25, one delivered and one undelivered detail.
-        // BK3 Pot: 1 cancelled at 120, no delivery detail. FP1 Pot: a booked line of a retail sale.
-        assertEquals(List.of("BK1|Cup|Cat N|25|25|A", "BK1|Cup|Cat N|25|25|B",
+        // BK1 Cup: 1 resold and 1 cancelled at 25, one delivered and one undelivered detail, so partly
+        // delivered (C). BK3 Pot: 1 cancelled at 120, no delivery detail. FP1 Pot: a booked line of a retail sale.
+        assertEquals(List.of("BK1|Cup|Cat N|25|25|C",
                 "BK3|Pot|Dan S|0|120|A", "FP1|Pot|Cat N|0|0|A"),
                 sortedRows(page, "billno", "goods", "goodssaler", "resellamount", "cancelamount", "deliverystatus"));
     }

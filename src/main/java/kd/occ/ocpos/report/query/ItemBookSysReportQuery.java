@@ -55,8 +55,8 @@ public class ItemBookSysReportQuery extends AbstractReportListDataPlugin {
         DataSet preSelectDataset = dataSet.select(getPreSelectFields());
         // group by
         List<String> groupByFields = getGroupByFields();
-        // The group key includes entryid and detailid, so each group is one delivery detail of one
-        // order entry.
+        // The group key includes entryid, so each group is one order entry with all its delivery
+        // details.
         GroupbyDataSet groupbyDataSet = preSelectDataset.groupBy(groupByFields.toArray(new String[groupByFields.size()]));
         sumGroupDataset(groupbyDataSet, getSumFields());
         // 返回数据集
@@ -257,7 +257,6 @@ public class ItemBookSysReportQuery extends AbstractReportListDataPlugin {
         groupByFields.add("goodssaler");
         groupByFields.add("tosalesqty");
         groupByFields.add("retqty");
-        groupByFields.add("detailid");
         groupByFields.add("entryid");
         groupByFields.add("goodsclass");
         return groupByFields;
