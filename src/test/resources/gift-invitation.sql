@@ -35,25 +35,27 @@ INSERT INTO ocdbd_giftset_goodsentry (id, parentid, goodsid, singleqty) VALUES (
 INSERT INTO ocdbd_giftset_goodsentry (id, parentid, goodsid, singleqty) VALUES (6, 604, 801, 8);
 INSERT INTO ocdbd_giftset_branchentry (id, parentid, branch) VALUES (1, 603, 202);
 
--- Store prices (retail, selling): North's, and South's tea cup at the same price.
+-- Store prices (retail, selling): North's, and South's dearer tea cup.
 INSERT INTO ocdbd_itemsale_content (id, channelid, itemid, retailprice, sellingprice) VALUES (1, 201, 801, 25, 12);
 INSERT INTO ocdbd_itemsale_content (id, channelid, itemid, retailprice, sellingprice) VALUES (2, 201, 802, 120, 60);
-INSERT INTO ocdbd_itemsale_content (id, channelid, itemid, retailprice, sellingprice) VALUES (3, 202, 801, 25, 12);
+INSERT INTO ocdbd_itemsale_content (id, channelid, itemid, retailprice, sellingprice) VALUES (3, 202, 801, 30, 15);
 
--- Gift bills: 704 is not audited; 705 is at South.
+-- Gift bills: 704 is not audited; 705 and 706 are at South.
 INSERT INTO ocpos_giftrecbill (id, billno, billstatus, orgid, storeid, memberid) VALUES (701, 'GR1', 'C', 100, 201, 901);
 INSERT INTO ocpos_giftrecbill (id, billno, billstatus, orgid, storeid, memberid) VALUES (702, 'GR2', 'C', 100, 201, 902);
 INSERT INTO ocpos_giftrecbill (id, billno, billstatus, orgid, storeid, memberid) VALUES (703, 'GR3', 'C', 100, 201, 901);
 INSERT INTO ocpos_giftrecbill (id, billno, billstatus, orgid, storeid, memberid) VALUES (704, 'GR4', 'A', 100, 201, 903);
 INSERT INTO ocpos_giftrecbill (id, billno, billstatus, orgid, storeid, memberid) VALUES (705, 'GR5', 'C', 100, 202, 903);
+INSERT INTO ocpos_giftrecbill (id, billno, billstatus, orgid, storeid, memberid) VALUES (706, 'GR6', 'C', 100, 202, 902);
 INSERT INTO ocpos_giftrecbill_giftrecentry (id, parentid, activityname, itemid, receivenum, guiderid) VALUES (1, 701, 601, 801, 2, 505);
 INSERT INTO ocpos_giftrecbill_giftrecentry (id, parentid, activityname, itemid, receivenum, guiderid) VALUES (2, 701, 601, 802, 1, 505);
 INSERT INTO ocpos_giftrecbill_giftrecentry (id, parentid, activityname, itemid, receivenum, guiderid) VALUES (3, 702, 601, 801, 2, 506);
 INSERT INTO ocpos_giftrecbill_giftrecentry (id, parentid, activityname, itemid, receivenum, guiderid) VALUES (4, 703, 602, 801, 1, 505);
 INSERT INTO ocpos_giftrecbill_giftrecentry (id, parentid, activityname, itemid, receivenum, guiderid) VALUES (5, 704, 601, 801, 5, 505);
 INSERT INTO ocpos_giftrecbill_giftrecentry (id, parentid, activityname, itemid, receivenum, guiderid) VALUES (6, 705, 603, 801, 1, 505);
+INSERT INTO ocpos_giftrecbill_giftrecentry (id, parentid, activityname, itemid, receivenum, guiderid) VALUES (7, 706, 602, 801, 1, 505);
 
--- Store share clicks: any isnewmember value counts (North 2, South 1).
+-- Store share clicks: only new members count (North 1, South 1).
 INSERT INTO ocpos_olstoreshareclick (id, storeid, isnewmember) VALUES (1, 201, TRUE);
 INSERT INTO ocpos_olstoreshareclick (id, storeid, isnewmember) VALUES (2, 201, FALSE);
 INSERT INTO ocpos_olstoreshareclick (id, storeid, isnewmember) VALUES (3, 201, NULL);

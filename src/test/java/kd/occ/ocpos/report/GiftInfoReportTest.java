@@ -29,13 +29,26 @@ class GiftInfoReportTest {
             assertTrue(column.isSort() && column.isFilter(), column.getColumnName());
         }
         // North prices: cup 25/12, teapot 120/60. Spring gift cups 2+2 (Ann, Ben) of 5; All stores gift
-        // a cup of 3; its teapot has no receipt, so no store: dropped. New members at North: 2.
-        assertEquals(List.of("Retail Co|North Store|All stores gift|Tea cup|1|1|25|12|25|12|3|3|2|2",
-                "Retail Co|North Store|Spring gift|Tea cup|4|2|25|12|100|48|5|5|1|2",
-                "Retail Co|North Store|Spring gift|Teapot|1|1|120|60|120|60|2|2|1|2"),
+        // a cup of 3; its teapot has no receipt, so no store: dropped. New members at North: 1.
+        assertEquals(List.of("Retail Co|North Store|All stores gift|Tea cup|1|1|25|12|25|12|3|3|2|1",
+                "Retail Co|North Store|Spring gift|Tea cup|4|2|25|12|100|48|5|5|1|1",
+                "Retail Co|North Store|Spring gift|Teapot|1|1|120|60|120|60|2|2|1|1"),
                 sortedRows(page, "orgid", "storeid", "activityname", "itemid", "itemqty", "membernum", "itemamount",
                         "itemcost", "itemallamount", "itemallcost", "itemactivityqty", "itemactivityallqty",
                         "surplusqty", "newmembernum"));
+    }
+
+    @Test
+    void membersAndPricesPerStore() {
+        ReportPage page = open("gift-invitation.sql", FORM, 1, 100);
+        page.setValue("storeparam", "201,202");
+        assertTrue(page.query());
+        // The All stores gift cup went to Ann at North and Ben at South: one member each, each at its
+        // store's own price (North 25, South 30).
+        assertEquals(List.of("North Store|All stores gift|Tea cup|1|1|25", "North Store|Spring gift|Tea cup|4|2|25",
+                "North Store|Spring gift|Teapot|1|1|120", "South Store|All stores gift|Tea cup|1|1|30",
+                "South Store|South gift|Tea cup|1|1|30"),
+                sortedRows(page, "storeid", "activityname", "itemid", "itemqty", "membernum", "itemamount"));
     }
 
     @Test

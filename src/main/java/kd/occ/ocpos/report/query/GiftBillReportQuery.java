@@ -64,7 +64,7 @@ public class GiftBillReportQuery extends AbstractReportListDataPlugin {
     }
 
     /**
-     * Builds the report by chaining full joins onto the received-quantity dataset. The gift bills
+     * Builds the report by chaining joins onto the received-quantity dataset. The gift bills
      * are first grouped by the selected dimensions with itemqty summed, which collapses memberid.
      * Each join is followed by a select whose field list repeats the key columns and adds the
      * newly joined ones, so later joins and the final group-by can still refer to itemid,
@@ -98,7 +98,7 @@ public class GiftBillReportQuery extends AbstractReportListDataPlugin {
                 .groupBy(selectFields.toArray(new String[selectFields.size()])).sum("itemqty").finish();
 
         // 连接有礼客户数dataSet
-        JoinDataSet joinDataSet2 = (JoinDataSet) tempDataSet.fullJoin(memberNumDataSet).on("itemid","itemid").on("activityname","activityname");
+        JoinDataSet joinDataSet2 = (JoinDataSet) tempDataSet.fullJoin(memberNumDataSet).on("itemid","itemid").on("activityname","activityname").on("storeid","storeid");
 
         //查询有礼客户数
         List<String> memberDataSetFields = getSelectFields(giftParam,Select_member);
@@ -107,7 +107,8 @@ public class GiftBillReportQuery extends AbstractReportListDataPlugin {
 
 
         // 连接价格单价
-        JoinDataSet joinDataSet3 = (JoinDataSet) tempDataSet2.fullJoin(itemPriceDateSet).on("itemid","itemid");
+        // Each store's own price; a left join, so a price of an item the store did not hand out adds no row.
+        JoinDataSet joinDataSet3 = (JoinDataSet) tempDataSet2.leftJoin(itemPriceDateSet).on("itemid","itemid").on("storeid","storeid");
 
         // 获取金额、成本
         List<String> itemAmountFields = getSelectFields(giftParam,Select_itemAmount);
@@ -173,10 +174,10 @@ public class GiftBillReportQuery extends AbstractReportListDataPlugin {
 
         //查询有礼客户数
         DataSet memberNumDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "ocpos_giftrecbill",
-                "memberid, giftrecentry.itemid as itemid, giftrecentry.activityname as activityname",
+                "memberid, storeid, giftrecentry.itemid as itemid, giftrecentry.activityname as activityname",
                 queryFilter.toArray(), null)
-                .select(true,new String[]{"itemid","memberid", "activityname"})
-                .groupBy(new String[]{"itemid","activityname"})
+                .select(true,new String[]{"itemid","memberid", "activityname", "storeid"})
+                .groupBy(new String[]{"itemid","activityname","storeid"})
                 .count("membernum")
                 .finish();
 
@@ -188,12 +189,12 @@ public class GiftBillReportQuery extends AbstractReportListDataPlugin {
         //新增客户数查询ocpos_olstoreshareclick
         QFilter qFilter = new QFilter("storeid", "in", DynamicObjectUtils.getIdList(giftParam.getStore()));
 
-        // Counts click rows that have any isnewmember value, one count per store in the selection.
+        // Counts click rows flagged as new members, one count per store in the selection.
         DataSet newMemberDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "ocpos_olstoreshareclick",
                 "storeid, isnewmember",
                 qFilter.toArray(), null)
                 .select(new String[]{"storeid","isnewmember"})
-                .where("isnewmember is not null")
+                .where("isnewmember = true")
                 .groupBy(new String[]{"storeid"})
                 .count("newmembernum")
                 .finish();
@@ -208,9 +209,9 @@ public class GiftBillReportQuery extends AbstractReportListDataPlugin {
 
         // 查询價格表
         DataSet itemPriceSumDateSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "ocdbd_itemsale_content",
-                        "itemid, retailprice as itemamount, sellingprice as itemcost",
+                        "itemid, channelid as storeid, retailprice as itemamount, sellingprice as itemcost",
                         qFilter.toArray(), null)
-                .groupBy(new String[]{"itemid","itemamount","itemcost"})
+                .groupBy(new String[]{"itemid","storeid","itemamount","itemcost"})
                 .finish();
 
         return itemPriceSumDateSet;

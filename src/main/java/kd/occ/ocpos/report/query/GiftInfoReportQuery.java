@@ -58,7 +58,7 @@ public class GiftInfoReportQuery extends AbstractReportListDataPlugin {
     }
 
     /**
-     * The receipt rows are full-joined to four other datasets in turn. Each select after a join
+     * The receipt rows are joined to four other datasets in turn. Each select after a join
      * may name only columns that exist on one side, so getSelectFields is called with a type that
      * matches how far the join has got.
      */
@@ -67,7 +67,7 @@ public class GiftInfoReportQuery extends AbstractReportListDataPlugin {
         // gift-setting queries to items that appear in the report. If there are no receipts, the
         // set is empty.
         Set<Long> itemSet = getItemSet(queryFilter);
-        //["itemid","activityname","membernum"]
+        //["itemid","activityname","storeid","membernum"]
         DataSet memberNumDataSet = getMemberNumDataSet(queryFilter);
         //获取销售单价和成本
         DataSet itemPriceDateSet = getItemPriceDateSet(itemSet,giftParam);
@@ -82,16 +82,17 @@ public class GiftInfoReportQuery extends AbstractReportListDataPlugin {
                 , String.join(",", getGiftRecFields(giftParam)), queryFilter.toArray(),null)
                 .groupBy(selectFields.toArray(new String[selectFields.size()])).sum("itemqty").finish();
 
-        // The full join keeps item/activity pairs that exist on only one side. On such rows either
-        // itemqty or membernum is null.
-        JoinDataSet joinDataSet2 = tempDataSet.fullJoin(memberNumDataSet).on("itemid", "itemid").on("activityname", "activityname");
+        // The full join keeps item/activity/store keys that exist on only one side. On such rows
+        // either itemqty or membernum is null.
+        JoinDataSet joinDataSet2 = tempDataSet.fullJoin(memberNumDataSet).on("itemid", "itemid").on("activityname", "activityname").on("storeid", "storeid");
         //["orgid","itemid","storeid","activityname","membernum","itemqty"]
         List<String> memberDataSetFields = getSelectFields(giftParam, Select_member);
         DataSet tempDataSet2 = joinDataSet2.select(memberDataSetFields.toArray(new String[memberDataSetFields.size()])).finish();
 
-        // Prices are joined on itemid alone because they do not depend on the activity. An item
-        // with more than one distinct price pair yields one joined row per pair.
-        JoinDataSet joinDataSet3 = tempDataSet2.fullJoin(itemPriceDateSet).on("itemid", "itemid");
+        // Prices are joined on item and store because they do not depend on the activity. The left
+        // join adds no row for a store's price of an item the store did not hand out. An item with
+        // more than one distinct price pair in a store yields one joined row per pair.
+        JoinDataSet joinDataSet3 = tempDataSet2.leftJoin(itemPriceDateSet).on("itemid", "itemid").on("storeid", "storeid");
         //["orgid","itemid","storeid","activityname","itemqty","membernum","itemamount","itemcost","itemallamount","itemallcost"]
         List<String> itemAmountFields = getSelectFields(giftParam, Select_itemAmount);
         DataSet tempDataSet3 = joinDataSet3.select(itemAmountFields.toArray(new String[itemAmountFields.size()])).finish();
@@ -110,8 +111,8 @@ public class GiftInfoReportQuery extends AbstractReportListDataPlugin {
         List<String> newMemberNum = getSelectFields(giftParam,Select_newMemberNum);
         DataSet tempDataSet5 = joinDataSet5.select(newMemberNum.toArray(new String[newMemberNum.size()])).finish();
 
-        // Rows without a storeid are dropped. These are rows contributed only by the member, price
-        // or gift-setting datasets, which have no receipt behind them.
+        // Rows without a storeid are dropped. These are rows contributed only by the member or
+        // gift-setting datasets, which have no receipt behind them.
         DataSet tempDataSet6 = tempDataSet5.where(String.join(",", getRemoveNullFields()));
         return tempDataSet6;
     }
@@ -141,7 +142,7 @@ public class GiftInfoReportQuery extends AbstractReportListDataPlugin {
         QFilter qFilter = new QFilter("storeid","in", DynamicObjectUtils.getIdList(giftParam.getStore()));
         DataSet newMemberDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "ocpos_olstoreshareclick"
                 , "storeid, isnewmember", qFilter.toArray(), null)
-                .select(new String[]{"storeid", "isnewmember"}).where("isnewmember is not null")
+                .select(new String[]{"storeid", "isnewmember"}).where("isnewmember = true")
                 .groupBy(new String[]{"storeid"}).count("newmembernum").finish();
         return newMemberDataSet;
     }
@@ -149,9 +150,9 @@ public class GiftInfoReportQuery extends AbstractReportListDataPlugin {
     //按商品和活动统计领取的会员数量
     private DataSet getMemberNumDataSet(QFilter queryFilter){
         DataSet memberNumDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "ocpos_giftrecbill",
-                "memberid, giftrecentry.itemid as itemid, giftrecentry.activityname as activityname"
+                "memberid, storeid, giftrecentry.itemid as itemid, giftrecentry.activityname as activityname"
                 , queryFilter.toArray(), null)
-                .select(true, new String[]{"itemid", "memberid", "activityname"}).groupBy(new String[]{"itemid", "activityname"}).count("membernum").finish();
+                .select(true, new String[]{"itemid", "memberid", "activityname", "storeid"}).groupBy(new String[]{"itemid", "activityname", "storeid"}).count("membernum").finish();
         return memberNumDataSet;
     }
 
@@ -161,8 +162,8 @@ public class GiftInfoReportQuery extends AbstractReportListDataPlugin {
         QFilter qFilter = new QFilter("channelid", "in", DynamicObjectUtils.getIdList(giftParam.getStore()));
         qFilter.and("itemid", "in", itemSet);
         DataSet itemPriceSumDateSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "ocdbd_itemsale_content"
-                , "itemid, retailprice as itemamount, sellingprice as itemcost", qFilter.toArray(), null)
-                .groupBy(new String[]{"itemid", "itemamount", "itemcost"})
+                , "itemid, channelid as storeid, retailprice as itemamount, sellingprice as itemcost", qFilter.toArray(), null)
+                .groupBy(new String[]{"itemid", "storeid", "itemamount", "itemcost"})
                 .finish();
         return itemPriceSumDateSet;
     }
