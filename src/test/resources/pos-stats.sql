@@ -1,5 +1,6 @@
 -- Cashier, shop and salesperson statistics. User 1 (Alice): cashier, default store 201; user 2
--- (Bob): holds the general manager item, default store 203; user 3: no store.
+-- (Bob): holds the general manager item, default store 203; user 3: no store; user 4 (Eve): default
+-- store 203, no cashier.
 -- Retail 1041360915058186240, booking 1041367443022673920, all-inclusive 1041368005805996032,
 -- return 1041370880296744960, always left out 1041368841512679424.
 INSERT INTO bos_org (id, name) VALUES (100, 'Org');
@@ -10,7 +11,8 @@ INSERT INTO ocdbd_channel (id, name, currency) VALUES (201, 'North', 1), (202, '
 INSERT INTO ocdbd_channeluser (id, name, sysuser, owner, enable, isdefault, iscashier, issaler) VALUES
  (501, 'Alice N', 1, 201, '1', TRUE, '1', '0'), (502, 'Alice S', 1, 202, '1', FALSE, '1', '0'),
  (503, 'Bob N', 2, 201, '1', FALSE, '1', '1'), (504, 'Bob E', 2, 203, '1', TRUE, '1', '0'),
- (505, 'Carol', 0, 201, '1', FALSE, '0', '1'), (506, 'Dan', 0, 202, '1', FALSE, '0', '1');
+ (505, 'Carol', 0, 201, '1', FALSE, '0', '1'), (506, 'Dan', 0, 202, '1', FALSE, '0', '1'),
+ (507, 'Eve', 4, 203, '1', TRUE, '0', '0');
 INSERT INTO ocdbd_paywaytype (id, number, name, enable) VALUES (701, 'CASH', 'Cash', '1'),
  (702, 'BANK-CARD', 'Card', '1'), (703, 'VOUCHER', 'Voucher', '1'), (704, 'OLD', 'Old', '0');
 
@@ -22,7 +24,8 @@ INSERT INTO ocpos_saleorder (id, billstatus, salestatus, bizdate, bizorgid, sale
  (1003, 'C', 'S', DATE '2024-05-11', 100, 201, 1, 1041360915058186240, 601, 60, 60, 20, 501),
  (1004, 'C', 'S', DATE '2024-05-12', 100, 202, 1, 1041360915058186240, 601, 25, 25, 0, 502),
  (1005, 'A', 'S', DATE '2024-05-12', 100, 201, 1, 1041360915058186240, 601, 99, 99, 0, 501),
- (1006, 'C', 'S', DATE '2024-05-12', 100, 201, 1, 1041368841512679424, 601, 70, 70, 0, 501);
+ (1006, 'C', 'S', DATE '2024-05-12', 100, 201, 1, 1041368841512679424, 601, 70, 70, 0, 501),
+ (1007, 'C', 'S', DATE '2024-05-12', 100, 203, 1, 1041360915058186240, 601, 30, 30, 0, 504);
 INSERT INTO ocpos_saleorder_finentity (id, parentid, paytime, paywaytypeid, settleamount, stmamount) VALUES
  (1, 1001, DATE '2024-05-10', 701, 100, 100), (2, 1001, DATE '2024-05-10', 702, 45, 45),
  (3, 1002, TIMESTAMP '2024-05-11 10:00:00', 701, 80, 80), (4, 1003, DATE '2024-05-11', 702, 60, 60),

@@ -55,6 +55,14 @@ class CashierReportTest {
     }
 
     @Test
+    void aUserWhoIsNoCashierSeesNoRows() {
+        // Eve lacks the manager item and has no cashier record in East, where Bob E sold 1007
+        ReportPage page = open("pos-stats.sql", ID, 4, 100, MAY);
+        assertTrue(page.query());
+        assertEquals(List.of(), rows(page, KEYS));
+    }
+
+    @Test
     void startDateAndStoreAreRequiredAndTheCashierPickerNeedsAStore() {
         ReportPage page = open("pos-stats.sql", ID, 1, 100);
         page.setValue("saledaterange_startdate", null);

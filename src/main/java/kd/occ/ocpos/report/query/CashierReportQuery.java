@@ -48,14 +48,15 @@ public class CashierReportQuery extends AbstractShopReportQuery{
     }
     /**
      * Returns the id of the channel user that is flagged as cashier, belongs to one of the
-     * selected branches and is linked to the current user.
+     * selected branches and is linked to the current user, or -1, which matches no order, when the
+     * user has no such record.
      */
     private long getCashierId(PosQueryParam posQueryParam){
         QFilter filter1 = new QFilter("owner", "in", DynamicObjectUtils.getIdList(posQueryParam.getBranch()));
         filter1.and("iscashier","=", "1");
         filter1.and("sysuser","=", UserServiceHelper.getCurrentUserId());
         DynamicObject cashier = QueryServiceHelper.queryOne("ocdbd_channeluser", "id", filter1.toArray());
-        return  cashier.getLong("id");
+        return  cashier == null ? -1L : cashier.getLong("id");
     }
 
     @Override
