@@ -12,7 +12,7 @@ import java.util.Locale;
  * and/or add to this filter and return it; the joined filters are read left to right, so
  * a.and(b).or(c) means (a AND b) OR c. The data layer (kd.bos.db.EntitySql) turns a filter into SQL
  * with bound values; toString writes a chain of AND-joined conditions on numbers and strings in the data
- * set expression language (it sets no parentheses).
+ * set expression language (it sets no parentheses; an empty in list is 1 = 0, as in SQL).
  */
 public class QFilter {
 
@@ -96,8 +96,12 @@ public class QFilter {
         switch (op) {
             case "in":
             case "not in": {
+                List<Object> values = values(value);
+                if (values.isEmpty()) {
+                    return "in".equals(op) ? "1 = 0" : "1 = 1";
+                }
                 StringBuilder list = new StringBuilder();
-                for (Object item : values(value)) {
+                for (Object item : values) {
                     list.append(list.length() == 0 ? "" : ",").append(literal(item));
                 }
                 return property + " " + op.toUpperCase(Locale.ROOT) + " (" + list + ")";

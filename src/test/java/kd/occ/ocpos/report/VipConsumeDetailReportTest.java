@@ -61,8 +61,10 @@ class VipConsumeDetailReportTest {
     }
 
     @Test
-    void aUserWithNoPermittedOrgSeesEveryDepartment() {
-        assertEquals(List.of("V21", "V21", "V22", "V24"), bills(3));
+    void aUserWithNoPermittedOrgSeesNoDepartment() {
+        assertEquals(List.of(), bills(3));
+        assertEquals("[]", open("paycheck-vipconsume.sql", FORM, 3, 100).getFormShowParameter().getCustomParams()
+                .get("HasPermissionAndAdminOrg"));
     }
 
     @Test

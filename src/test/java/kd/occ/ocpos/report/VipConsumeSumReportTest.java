@@ -81,8 +81,10 @@ class VipConsumeSumReportTest {
         assertEquals(BEN, rows(query(1, "A", "departfilter", "120")));
         assertEquals(BEN, rows(query(2, "A", "mobilefilter", "13900001111")));
         assertEquals(ANN, rows(query(2, "A", "memberfilter", "Ann")));
-        // no permitted org: every department
-        assertEquals(List.of(ANN.get(0), BEN.get(0)), rows(query(3, "A")));
+        // no permitted org: no department
+        assertEquals(List.of(), rows(query(3, "A")));
+        assertEquals("[]", open("paycheck-vipconsume.sql", FORM, 3, 100).getFormShowParameter().getCustomParams()
+                .get("HasPermissionAndAdminOrg"));
     }
 
     @Test

@@ -18,7 +18,6 @@ import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
-import kd.bos.orm.util.CollectionUtils;
 import kd.bos.report.ReportShowParameter;
 import kd.bos.report.plugin.AbstractReportFormPlugin;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -93,8 +92,8 @@ public class VipConsumeDetailReportForm  extends AbstractReportFormPlugin implem
     public void doBillPermission(ReportShowParameter showParameter, String formId) {
 
         List<Map<String, String>>  permissionOrgs = OrgHelper.getPermissionOrgs(formId, "01");
-        // With no permitted orgs the HasPermissionAndAdminOrg param is never set.
-        if (CollectionUtils.isEmpty(permissionOrgs)) {
+        // With no permitted orgs the HasPermissionAndAdminOrg param holds an empty list.
+        if (permissionOrgs == null) {
             return;
         }
 
@@ -137,8 +136,7 @@ public class VipConsumeDetailReportForm  extends AbstractReportFormPlugin implem
     }
 
     private void beforeF7DeptSelect(ListShowParameter showParameter) {
-        // Holds the JSON id list written by doBillPermission, or nothing when that method found no
-        // orgs.
+        // Holds the JSON id list written by doBillPermission, empty when that method found no orgs.
         String pkSet = (String)this.getView().getFormShowParameter().getCustomParams().get("HasPermissionAndAdminOrg");
         //门店列表页面的门店过滤
         showParameter.getListFilterParameter().setFilter(new QFilter("id", "in", SerializationUtils.fromJsonString(pkSet, List.class)));

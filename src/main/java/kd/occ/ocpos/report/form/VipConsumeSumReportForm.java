@@ -18,7 +18,6 @@ import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
-import kd.bos.orm.util.CollectionUtils;
 import kd.bos.orm.util.StringUtils;
 import kd.bos.report.ReportShowParameter;
 import kd.bos.report.plugin.AbstractReportFormPlugin;
@@ -119,8 +118,8 @@ public class VipConsumeSumReportForm extends AbstractReportFormPlugin implements
     public void doBillPermission(ReportShowParameter showParameter, String formId) {
 
         List<Map<String, String>>  permissionOrgs = OrgHelper.getPermissionOrgs(formId, "01");
-        // When no orgs are permitted, the HasPermissionAndAdminOrg param is left unset.
-        if (CollectionUtils.isEmpty(permissionOrgs)) {
+        // When no orgs are permitted, the HasPermissionAndAdminOrg param holds an empty list.
+        if (permissionOrgs == null) {
             return;
         }
 
@@ -143,8 +142,7 @@ public class VipConsumeSumReportForm extends AbstractReportFormPlugin implements
     }
 
     private void beforeF7DeptSelect(ListShowParameter showParameter) {
-        // This is the JSON id list from doBillPermission, or absent when that method found no
-        // orgs.
+        // This is the JSON id list from doBillPermission, empty when that method found no orgs.
         String pkSet = (String)this.getView().getFormShowParameter().getCustomParams().get("HasPermissionAndAdminOrg");
         //门店列表页面的门店过滤
         showParameter.getListFilterParameter().setFilter(new QFilter("id", "in", SerializationUtils.fromJsonString(pkSet, List.class)));

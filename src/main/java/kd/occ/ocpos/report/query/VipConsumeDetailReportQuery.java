@@ -16,7 +16,6 @@ import kd.bos.entity.report.AbstractReportListDataPlugin;
 import kd.bos.entity.report.FilterInfo;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.orm.query.QFilter;
-import kd.bos.orm.util.CollectionUtils;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.occ.ocbase.common.util.DateUtil;
 import kd.occ.ocpos.business.commonhelper.OrgHelper;
@@ -92,15 +91,14 @@ public class VipConsumeDetailReportQuery extends AbstractReportListDataPlugin {
         }
 
         // Chosen departments take precedence. Without them, lines are limited to the permission
-        // orgs of ocpos_vipconsumedtl_rpt. If that list is empty, no department condition is added
-        // at all.
+        // orgs of ocpos_vipconsumedtl_rpt. If that list is empty, no line matches.
         DynamicObjectCollection departs = filterInfo.getDynamicObjectCollection("departfilter");
         if (departs != null && departs.size() > 0) {
             filter.and("goodsentryentity.saledepartment", "in", departs.stream().map(DataEntityBase::getPkValue).toArray());
         } else {
             //没门店反向过滤安全组权限
             List<Map<String, String>> permissionOrgs = OrgHelper.getPermissionOrgs("ocpos_vipconsumedtl_rpt", "01");
-            if (!CollectionUtils.isEmpty(permissionOrgs)) {
+            if (permissionOrgs != null) {
                 List<Long> orgIds = permissionOrgs.stream().map(tempOrg -> Long.valueOf(tempOrg.get("id"))).collect(Collectors.toCollection(() -> new ArrayList<>(0)));
                 filter.and("goodsentryentity.saledepartment", "in", orgIds.toArray());
             }

@@ -388,7 +388,7 @@ public class VipConsumeSumReportQuery extends AbstractReportListDataPlugin {
         } else {
             //没门店反向过滤安全组权限
             List<Map<String, String>> permissionOrgs = OrgHelper.getPermissionOrgs("ocpos_vipconsumedtl_rpt", "01");
-            if (!CollectionUtils.isEmpty(permissionOrgs)) {
+            if (permissionOrgs != null) {
                 List<Long> orgIds = permissionOrgs.stream().map(tempOrg -> Long.valueOf(tempOrg.get("id"))).collect(Collectors.toCollection(() -> new ArrayList<>(0)));
                 filter.and("saledepartment", "in", orgIds.toArray());
             }
