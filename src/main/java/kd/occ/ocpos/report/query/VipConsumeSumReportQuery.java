@@ -66,8 +66,8 @@ public class VipConsumeSumReportQuery extends AbstractReportListDataPlugin {
         //统计消费次数、退货次数、最后消费时间数据行
         String strWhere = getFilterInfo(filterInfo);
         // Only the filtered sets feed the per-member amounts, counts and last consumption date.
-        DataSet dsSaleOrderRlt = dsSaleOrder.filter(strWhere);
-        DataSet dsSaleReturnRlt = dsSaleReturn.filter(strWhere);
+        DataSet dsSaleOrderRlt = dsSaleOrder.copy().filter(strWhere);
+        DataSet dsSaleReturnRlt = dsSaleReturn.copy().filter(strWhere);
 
         //计算金额
         DataSet dsData = dsSaleOrder.union(dsSaleReturn);
