@@ -66,8 +66,8 @@ public class VipConsumeSumReportQuery extends AbstractReportListDataPlugin {
         //统计消费次数、退货次数、最后消费时间数据行
         String strWhere = getFilterInfo(filterInfo);
         // Only the filtered sets feed the per-member amounts, counts and last consumption date.
-        DataSet dsSaleOrderRlt = dsSaleOrder.filter(strWhere);
-        DataSet dsSaleReturnRlt = dsSaleReturn.filter(strWhere);
+        DataSet dsSaleOrderRlt = dsSaleOrder.copy().filter(strWhere);
+        DataSet dsSaleReturnRlt = dsSaleReturn.copy().filter(strWhere);
 
         //计算金额
         DataSet dsData = dsSaleOrder.union(dsSaleReturn);
@@ -388,7 +388,7 @@ public class VipConsumeSumReportQuery extends AbstractReportListDataPlugin {
         } else {
             //没门店反向过滤安全组权限
             List<Map<String, String>> permissionOrgs = OrgHelper.getPermissionOrgs("ocpos_vipconsumedtl_rpt", "01");
-            if (!CollectionUtils.isEmpty(permissionOrgs)) {
+            if (permissionOrgs != null) {
                 List<Long> orgIds = permissionOrgs.stream().map(tempOrg -> Long.valueOf(tempOrg.get("id"))).collect(Collectors.toCollection(() -> new ArrayList<>(0)));
                 filter.and("saledepartment", "in", orgIds.toArray());
             }
