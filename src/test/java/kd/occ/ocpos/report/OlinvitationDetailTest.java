@@ -51,6 +51,8 @@ class OlinvitationDetailTest {
         assertTickets("phoneparam", "0002", "T2", "T4");
         assertTickets("tickettypeparam", "1102", "T3", "T4");
         assertTickets("ticketstatusparam", "W", "T4");
+        // The end date keeps all of its day: TP3, created at 09:00 on May 20, is in.
+        assertTickets("enddateparam", "2024-05-20", "T1", "T2", "T3", "T4", "T5");
     }
 
     private static void assertTickets(String key, String value, String... tickets) {

@@ -36,7 +36,7 @@ class OlinvitationSummaryTest {
     }
 
     @Test
-    void invitationAndSalesmanFilters() {
+    void invitationSalesmanAndEndDateFilters() {
         ReportPage page = invitationsOfNorthInMay(FORM);
         page.setValue("olvitationparam", "1002");
         assertTrue(page.query());
@@ -45,5 +45,11 @@ class OlinvitationSummaryTest {
         page.setValue("userparam", "2");
         assertTrue(page.query());
         assertEquals(List.of(), page.getRows());
+        // The end date keeps all of its day: TP3, created at 09:00 on May 20, is in.
+        page.setValue("userparam", "");
+        page.setValue("enddateparam", "2024-05-20");
+        assertTrue(page.query());
+        assertEquals(List.of("Spring invite|2024-05-10", "Summer invite|2024-05-20"),
+                sortedRows(page, "olvitation", "date"));
     }
 }

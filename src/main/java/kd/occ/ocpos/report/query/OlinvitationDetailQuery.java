@@ -20,6 +20,7 @@ import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.util.CollectionUtils;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.occ.ocbase.common.util.DateUtil;
 import kd.occ.ocbase.common.util.DynamicObjectUtils;
 import kd.occ.ocpos.common.util.CommonUtil;
 import kd.occ.ocpos.common.util.DynamicObjectUtil;
@@ -379,11 +380,13 @@ public class OlinvitationDetailQuery extends AbstractReportListDataPlugin {
         filter.and("olinvitateid", "!=", 0);
         // 搜索时间
         if (olinvitationDetailVO.getStartDate() != null) {
-            // Both date bounds are inclusive and each is applied only when set.
+            // Both date bounds are inclusive, the end date with all of its day, and each is applied
+            // only when set.
             filter.and("createtime", ">=", olinvitationDetailVO.getStartDate());
         }
         if (olinvitationDetailVO.getEndDate() != null) {
-            filter.and("createtime", "<=", olinvitationDetailVO.getEndDate());
+            filter.and("createtime", "<", DateUtil.dayAdd(DateUtil.formatDate(
+                DateUtil.getDateFormat(olinvitationDetailVO.getEndDate()), "yyyy-MM-dd"), 1));
         }
         // Empty or null selections add no condition, so the report then covers every invitation,
         // store, ticket and ticket type.

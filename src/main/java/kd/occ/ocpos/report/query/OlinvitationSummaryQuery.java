@@ -15,6 +15,7 @@ import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.util.CollectionUtils;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.occ.ocbase.common.util.DateUtil;
 import kd.occ.ocbase.common.util.DynamicObjectUtils;
 import kd.occ.ocpos.common.util.StringUtil;
 import kd.occ.ocpos.common.vo.OlinvitationSummaryVO;
@@ -215,12 +216,14 @@ public class OlinvitationSummaryQuery extends AbstractReportListDataPlugin {
         QFilter filter = new QFilter("billstatus", "=", "C");
         // Keeps only bills linked to an invitation.
         filter.and("olinvitateid", "!=", Integer.valueOf(0));
-        // Both date bounds are inclusive, and either can be left unset.
+        // Both date bounds are inclusive, the end date with all of its day, and either can be left
+        // unset.
         if (olinvitationSummaryVO.getStartDate() != null) {
             filter.and("createtime", ">=", olinvitationSummaryVO.getStartDate());
         }
         if (olinvitationSummaryVO.getEndDate() != null) {
-            filter.and("createtime", "<=", olinvitationSummaryVO.getEndDate());
+            filter.and("createtime", "<", DateUtil.dayAdd(DateUtil.formatDate(
+                DateUtil.getDateFormat(olinvitationSummaryVO.getEndDate()), "yyyy-MM-dd"), 1));
         }
         if (!CollectionUtils.isEmpty(olinvitationSummaryVO.getOlvitation())) {
             filter.and("olinvitateid", "in", DynamicObjectUtils.getIdList(olinvitationSummaryVO.getOlvitation()));
