@@ -36,7 +36,7 @@ public class OlinvitationDetailQuery extends AbstractReportListDataPlugin {
     /** 收回 */
     private static final String RECYCLE = "R";
 
-    private static final Log logger = LogFactory.getLog(PayCheckReportQuery.class);
+    private static final Log logger = LogFactory.getLog(OlinvitationDetailQuery.class);
 
     @Override
     public DataSet query(ReportQueryParam queryParam, Object args) {

@@ -29,7 +29,7 @@ public class OlinvitationSummaryQuery extends AbstractReportListDataPlugin {
     private static final String PUBLISH = "P";
     private static final String CANCEL = "C";
     private static final String WAIL = "W";
-    private static final Log logger = LogFactory.getLog(PayCheckReportQuery.class);
+    private static final Log logger = LogFactory.getLog(OlinvitationSummaryQuery.class);
 
     /**
      * The second argument is ignored. Errors are logged and rethrown unchanged.
