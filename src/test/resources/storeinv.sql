@@ -42,8 +42,8 @@ INSERT INTO im_inv_realbalance (id, org, warehouse, location, invstatus, invtype
 INSERT INTO msmod_reserve_record (id, bal_id, bal_obj, qty, base_qty, qty2nd) VALUES
  (1, 1, 'im_inv_realbalance', 3, 3, 0), (2, 1, 'im_inv_realbalance', 1, 1, 0), (3, 4, 'im_inv_realbalance', 2, 2, 0),
  (4, 2, 'other_bal', 9, 9, 0);
--- Oversale: cups at 951 may oversell 5 in all shops (1 sold) and 3 more in store 201 (2 sold);
--- a line for store 202 has expired.
+-- Oversale: cups at 951 may oversell 5 in all shops (1 sold) and 3 more in store 201 (2 sold),
+-- and 4 of the Frozen type in store 201, which has no Frozen stock; a line for store 202 has expired.
 INSERT INTO bd_resourcestock (id, stockorg, stock) VALUES (1, 100, 951), (2, 110, 952);
 INSERT INTO ococic_oversalepolicy (id, resoustockid, oversaletype, shopscope, status, enable) VALUES
  (1, 1, '1', '0', 'C', '1'), (2, 1, '1', '1', 'C', '1'), (3, 2, '1', '1', 'C', '1');
@@ -51,7 +51,8 @@ INSERT INTO ococic_oversalepolicy_policyentity (id, parentid, material, unit, in
  oversaledqty, oversaledbaseqty, iscontrol, rowenable, begindt, enddt) VALUES
  (1, 1, 901, 61, 1, 5, 5, 1, 1, TRUE, '1', '2000-01-01', '2099-12-31'),
  (2, 2, 901, 61, 1, 3, 3, 2, 2, TRUE, '1', '2000-01-01', '2099-12-31'),
- (3, 3, 901, 61, 1, 7, 7, 0, 0, TRUE, '1', '2000-01-01', '2001-12-31');
+ (3, 3, 901, 61, 1, 7, 7, 0, 0, TRUE, '1', '2000-01-01', '2001-12-31'),
+ (4, 2, 901, 61, 2, 4, 4, 0, 0, TRUE, '1', '2000-01-01', '2099-12-31');
 INSERT INTO ococic_oversalepolicy_shopscopeentity (id, parentid, shopid) VALUES (1, 2, 201), (2, 3, 202);
 -- Purchase orders to org 100: 20 ordered, 5 received in May 2024; a closed line and an April order.
 INSERT INTO pm_purorderbill (id, billstatus, auditdate) VALUES (1, 'C', '2024-05-10'), (2, 'C', '2024-04-10');

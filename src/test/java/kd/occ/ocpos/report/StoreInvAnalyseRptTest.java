@@ -55,7 +55,7 @@ class StoreInvAnalyseRptTest {
         page.setValue("enddate", "2024-05-31");
         assertTrue(page.query());
         // Lots L1 + L2 at 951: qty 10 + 5 = 15, reserved 3 + 1 = 4, available 11; oversale 5 (all shops)
-        // + 3 (store 201), oversold 1 + 2; pending 20 - 5 (May, open line); delivered 4 (May, status);
+        // + 3 (store 201), oversold 1 + 2, the Frozen line not matched to Normal stock; pending 20 - 5 (May, open line); delivered 4 (May, status);
         // cost 15 * 12, retail 15 * 25. At 952: 8 - 2 reserved; its oversale line has expired.
         assertEquals(List.of("North Store|Retail Co|Main|Tea cup|15|4|11|8|3|15|4|180|375",
                         "South Store|East Co|East|Tea cup|8|2|6|||0|0|96|200"),

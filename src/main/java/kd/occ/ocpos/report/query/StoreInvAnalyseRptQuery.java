@@ -149,9 +149,9 @@ public class StoreInvAnalyseRptQuery extends AbstractReportListDataPlugin {
 		
 		DataSet overSalePolicy = getOverSalePolicyDataSet(channelDataSet);	//获取超卖策略信息
 
-		// A policy matches only when channel, warehouse, material and unit are all equal.
-		// Unmatched rows get null oversale quantities.
-		invAccDataSet = invAccDataSet.leftJoin(overSalePolicy).on("channelid", "channelid").on("warehouseid", "warehouseid").on("materialid", "materialid").on("unitid", "unitid")
+		// A policy matches only when channel, warehouse, material, unit and inventory type are all
+		// equal. Unmatched rows get null oversale quantities.
+		invAccDataSet = invAccDataSet.leftJoin(overSalePolicy).on("channelid", "channelid").on("warehouseid", "warehouseid").on("materialid", "materialid").on("unitid", "unitid").on("invtype", "invtypeid")
 		        .select(addFields(getDataSetFieldArray(invAccDataSet), "alwoversaleqty","alwoversalebaseqty","oversaledqty","oversaledbaseqty")).finish();
 
 		//待入库基本数量(采购订单)
