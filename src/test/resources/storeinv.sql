@@ -1,11 +1,12 @@
 -- Store inventory analysis: user 1 (Ann) may use orgs 100, 105, 110, 120; inventory is started
--- (a warehouse set up with status B) in 100 and 110 only; 130 is started but not hers.
+-- (a warehouse set up with status B) in 100 and 110 only; 130 is started but not hers. User 3 (Cid)
+-- may use 105 alone, no inventory org.
 -- Store 201 sells for org 100 (an inventory org itself), store 202 for 105, whose inventory org is 110.
 INSERT INTO bos_org (id, number, name) VALUES (100, 'RC', 'Retail Co'), (105, 'SS', 'South Sales'),
  (110, 'EC', 'East Co'), (120, 'WC', 'West Co'), (130, 'FC', 'Far Co');
 INSERT INTO standin_orgfunc (orgid, orgfunc) VALUES (100, '05'), (110, '05'), (120, '05'), (130, '05'), (105, '03');
-INSERT INTO bos_user (id, number, name) VALUES (1, 'ann', 'Ann'), (2, 'ben', 'Ben');
-INSERT INTO perm_userorg (userid, orgid) VALUES (1, 100), (1, 105), (1, 110), (1, 120), (2, 130);
+INSERT INTO bos_user (id, number, name) VALUES (1, 'ann', 'Ann'), (2, 'ben', 'Ben'), (3, 'cid', 'Cid');
+INSERT INTO perm_userorg (userid, orgid) VALUES (1, 100), (1, 105), (1, 110), (1, 120), (2, 130), (3, 105);
 INSERT INTO bd_orgview (id, number, name) VALUES (1, '05', 'Inventory');
 INSERT INTO bos_org_structure (id, view, org) VALUES (1, 1, 100), (2, 1, 110);
 INSERT INTO bos_org_typerelation (id, fromtype, totype) VALUES (7, '03', '05');

@@ -173,6 +173,12 @@ class StoreInvAnalyseRptTest {
         page.applyScheme(Map.of("multiorghead", "130"));
         assertEquals("Retail Co", ReportPage.displayText(page.getModel().getValue("multiorghead")));
         assertEquals(List.of("方案中库存组织无权限，请修改方案。"), page.getTips());
+
+        // Cid may use no inventory org at all: the scheme's orgs go and none takes their place.
+        page = ReportPages.open("storeinv.sql", "ocpos_storeinvanalyse_rpt", 3, 105);
+        page.applyScheme(Map.of("multiorghead", "130"));
+        assertEquals("", ReportPage.displayText(page.getModel().getValue("multiorghead")));
+        assertEquals(List.of("方案中库存组织无权限，请修改方案。"), page.getTips());
     }
 
     @Test

@@ -527,9 +527,9 @@ public class StoreInvAnalyseRptPlugin extends AbstractReportFormPlugin implement
             DynamicObjectCollection orgCollection = (DynamicObjectCollection) orgs;
             Iterator<DynamicObject> orgIterator = orgCollection.iterator();
             // orgCopy keeps the first non-null entry. If every entry is then removed, that row is
-            // reused and pointed at a permitted org. For example, scheme orgs {A, B} with
-            // permitted {C}: both are removed and row A is retargeted to the first org the loaded
-            // map returns.
+            // reused and pointed at a permitted inventory org, if the user has one. For example,
+            // scheme orgs {A, B} with permitted {C}: both are removed and row A is retargeted to
+            // the first org the loaded map returns.
             DynamicObject orgCopy = null;
             while (orgIterator.hasNext()) {
                 DynamicObject org = orgIterator.next();
@@ -552,10 +552,13 @@ public class StoreInvAnalyseRptPlugin extends AbstractReportFormPlugin implement
                 QFilter bizOrgFilter = OrgUnitServiceHelper.getBizOrgFilter("05");
                 bizOrgFilter.and("id", "in", hasPermOrgIds);
                 Map<Object, DynamicObject> orgMap = BusinessDataServiceHelper.loadFromCache("bos_org", bizOrgFilter.toArray());
-                DynamicObject org = orgMap.values().iterator().next();
-                orgCopy.set("fbasedataid_id", org.getPkValue());
-                orgCopy.set("fbasedataid", org);
-                orgCollection.add(orgCopy);
+                // With no permitted inventory org the list stays empty.
+                if (!orgMap.isEmpty()) {
+                    DynamicObject org = orgMap.values().iterator().next();
+                    orgCopy.set("fbasedataid_id", org.getPkValue());
+                    orgCopy.set("fbasedataid", org);
+                    orgCollection.add(orgCopy);
+                }
                 NotificationUtil.showDefaultTipNotify("方案中库存组织无权限，请修改方案。", this.getView());
             }
             getModel().setValue("multiorghead", orgCollection);
