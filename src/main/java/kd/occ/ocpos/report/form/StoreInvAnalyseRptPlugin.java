@@ -266,7 +266,8 @@ public class StoreInvAnalyseRptPlugin extends AbstractReportFormPlugin implement
     public void beforeF7SelectOrg(ListShowParameter showParameter) {
         // Uses the id list doBillPermission put in the custom parameters before the form opened.
         // setFilter replaces the list filter rather than adding to it.
-        String pkSet = (String) this.getView().getFormShowParameter().getCustomParams().get(HAS_PERMISSION_AND_STARTED_INV_ORG);
+        // Absent when the user has no permitted, started inventory org: then none is offered.
+        String pkSet = (String) this.getView().getFormShowParameter().getCustomParams().getOrDefault(HAS_PERMISSION_AND_STARTED_INV_ORG, "[]");
         showParameter.getListFilterParameter().setFilter(new QFilter("id", "in", SerializationUtils.fromJsonString(pkSet, List.class)));
     }
 
