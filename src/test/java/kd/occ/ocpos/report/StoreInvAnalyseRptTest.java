@@ -194,6 +194,6 @@ class StoreInvAnalyseRptTest {
         page.setValue("enddate", "2024-05-31");
         page.query();
         assertEquals("Inventory organisation：Retail Co;Store：North Store;South Store;Brand：" + brands
-                + "......Date from：2024-05-01;Date to：2024-05-31;", page.getFilterString());
+                + "......;Date from：2024-05-01;Date to：2024-05-31;", page.getFilterString());
     }
 }

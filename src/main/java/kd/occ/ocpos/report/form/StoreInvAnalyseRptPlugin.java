@@ -593,7 +593,7 @@ public class StoreInvAnalyseRptPlugin extends AbstractReportFormPlugin implement
         }
         // Groups are split on ";  " (semicolon plus two spaces). Each group has the form
         // "key：v1;v2;…" with a full-width colon. A group of 25 values is cut to the first 20
-        // followed by "......". A group of 20 or fewer is kept whole.
+        // followed by "......;". A group of 20 or fewer is kept whole.
         String[] formatedSplit = formatedFilterString.split(";  ");
         StringBuilder sb = new StringBuilder();
         for (String formated : formatedSplit) {
@@ -606,7 +606,7 @@ public class StoreInvAnalyseRptPlugin extends AbstractReportFormPlugin implement
                 for (String s : newGroupFormated) {
                     sb.append(s).append(';');
                 }
-                sb.append("......");
+                sb.append("......;");
             } else {
                 // Groups are rejoined with a single ';', not the original separator.
                 sb.append(formated).append(';');
