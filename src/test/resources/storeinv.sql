@@ -1,11 +1,12 @@
 -- Store inventory analysis: user 1 (Ann) may use orgs 100, 105, 110, 120; inventory is started
--- (a warehouse set up with status B) in 100 and 110 only; 130 is started but not hers.
+-- (a warehouse set up with status B) in 100 and 110 only; 130 is started but not hers. User 3 (Cid)
+-- may use 105 alone, no inventory org.
 -- Store 201 sells for org 100 (an inventory org itself), store 202 for 105, whose inventory org is 110.
 INSERT INTO bos_org (id, number, name) VALUES (100, 'RC', 'Retail Co'), (105, 'SS', 'South Sales'),
  (110, 'EC', 'East Co'), (120, 'WC', 'West Co'), (130, 'FC', 'Far Co');
 INSERT INTO standin_orgfunc (orgid, orgfunc) VALUES (100, '05'), (110, '05'), (120, '05'), (130, '05'), (105, '03');
-INSERT INTO bos_user (id, number, name) VALUES (1, 'ann', 'Ann'), (2, 'ben', 'Ben');
-INSERT INTO perm_userorg (userid, orgid) VALUES (1, 100), (1, 105), (1, 110), (1, 120), (2, 130);
+INSERT INTO bos_user (id, number, name) VALUES (1, 'ann', 'Ann'), (2, 'ben', 'Ben'), (3, 'cid', 'Cid');
+INSERT INTO perm_userorg (userid, orgid) VALUES (1, 100), (1, 105), (1, 110), (1, 120), (2, 130), (3, 105);
 INSERT INTO bd_orgview (id, number, name) VALUES (1, '05', 'Inventory');
 INSERT INTO bos_org_structure (id, view, org) VALUES (1, 1, 100), (2, 1, 110);
 INSERT INTO bos_org_typerelation (id, fromtype, totype) VALUES (7, '03', '05');
@@ -42,8 +43,8 @@ INSERT INTO im_inv_realbalance (id, org, warehouse, location, invstatus, invtype
 INSERT INTO msmod_reserve_record (id, bal_id, bal_obj, qty, base_qty, qty2nd) VALUES
  (1, 1, 'im_inv_realbalance', 3, 3, 0), (2, 1, 'im_inv_realbalance', 1, 1, 0), (3, 4, 'im_inv_realbalance', 2, 2, 0),
  (4, 2, 'other_bal', 9, 9, 0);
--- Oversale: cups at 951 may oversell 5 in all shops (1 sold) and 3 more in store 201 (2 sold);
--- a line for store 202 has expired.
+-- Oversale: cups at 951 may oversell 5 in all shops (1 sold) and 3 more in store 201 (2 sold),
+-- and 4 of the Frozen type in store 201, which has no Frozen stock; a line for store 202 has expired.
 INSERT INTO bd_resourcestock (id, stockorg, stock) VALUES (1, 100, 951), (2, 110, 952);
 INSERT INTO ococic_oversalepolicy (id, resoustockid, oversaletype, shopscope, status, enable) VALUES
  (1, 1, '1', '0', 'C', '1'), (2, 1, '1', '1', 'C', '1'), (3, 2, '1', '1', 'C', '1');
@@ -51,7 +52,8 @@ INSERT INTO ococic_oversalepolicy_policyentity (id, parentid, material, unit, in
  oversaledqty, oversaledbaseqty, iscontrol, rowenable, begindt, enddt) VALUES
  (1, 1, 901, 61, 1, 5, 5, 1, 1, TRUE, '1', '2000-01-01', '2099-12-31'),
  (2, 2, 901, 61, 1, 3, 3, 2, 2, TRUE, '1', '2000-01-01', '2099-12-31'),
- (3, 3, 901, 61, 1, 7, 7, 0, 0, TRUE, '1', '2000-01-01', '2001-12-31');
+ (3, 3, 901, 61, 1, 7, 7, 0, 0, TRUE, '1', '2000-01-01', '2001-12-31'),
+ (4, 2, 901, 61, 2, 4, 4, 0, 0, TRUE, '1', '2000-01-01', '2099-12-31');
 INSERT INTO ococic_oversalepolicy_shopscopeentity (id, parentid, shopid) VALUES (1, 2, 201), (2, 3, 202);
 -- Purchase orders to org 100: 20 ordered, 5 received in May 2024; a closed line and an April order.
 INSERT INTO pm_purorderbill (id, billstatus, auditdate) VALUES (1, 'C', '2024-05-10'), (2, 'C', '2024-04-10');

@@ -55,7 +55,7 @@ class StoreInvAnalyseRptTest {
         page.setValue("enddate", "2024-05-31");
         assertTrue(page.query());
         // Lots L1 + L2 at 951: qty 10 + 5 = 15, reserved 3 + 1 = 4, available 11; oversale 5 (all shops)
-        // + 3 (store 201), oversold 1 + 2; pending 20 - 5 (May, open line); delivered 4 (May, status);
+        // + 3 (store 201), oversold 1 + 2, the Frozen line not matched to Normal stock; pending 20 - 5 (May, open line); delivered 4 (May, status);
         // cost 15 * 12, retail 15 * 25. At 952: 8 - 2 reserved; its oversale line has expired.
         assertEquals(List.of("North Store|Retail Co|Main|Tea cup|15|4|11|8|3|15|4|180|375",
                         "South Store|East Co|East|Tea cup|8|2|6|||0|0|96|200"),
@@ -173,6 +173,12 @@ class StoreInvAnalyseRptTest {
         page.applyScheme(Map.of("multiorghead", "130"));
         assertEquals("Retail Co", ReportPage.displayText(page.getModel().getValue("multiorghead")));
         assertEquals(List.of("方案中库存组织无权限，请修改方案。"), page.getTips());
+
+        // Cid may use no inventory org at all: the scheme's orgs go and none takes their place.
+        page = ReportPages.open("storeinv.sql", "ocpos_storeinvanalyse_rpt", 3, 105);
+        page.applyScheme(Map.of("multiorghead", "130"));
+        assertEquals("", ReportPage.displayText(page.getModel().getValue("multiorghead")));
+        assertEquals(List.of("方案中库存组织无权限，请修改方案。"), page.getTips());
     }
 
     @Test
@@ -188,6 +194,6 @@ class StoreInvAnalyseRptTest {
         page.setValue("enddate", "2024-05-31");
         page.query();
         assertEquals("Inventory organisation：Retail Co;Store：North Store;South Store;Brand：" + brands
-                + "......Date from：2024-05-01;Date to：2024-05-31;", page.getFilterString());
+                + "......;Date from：2024-05-01;Date to：2024-05-31;", page.getFilterString());
     }
 }

@@ -266,7 +266,8 @@ public class StoreInvAnalyseRptPlugin extends AbstractReportFormPlugin implement
     public void beforeF7SelectOrg(ListShowParameter showParameter) {
         // Uses the id list doBillPermission put in the custom parameters before the form opened.
         // setFilter replaces the list filter rather than adding to it.
-        String pkSet = (String) this.getView().getFormShowParameter().getCustomParams().get(HAS_PERMISSION_AND_STARTED_INV_ORG);
+        // Absent when the user has no permitted, started inventory org: then none is offered.
+        String pkSet = (String) this.getView().getFormShowParameter().getCustomParams().getOrDefault(HAS_PERMISSION_AND_STARTED_INV_ORG, "[]");
         showParameter.getListFilterParameter().setFilter(new QFilter("id", "in", SerializationUtils.fromJsonString(pkSet, List.class)));
     }
 
@@ -527,9 +528,9 @@ public class StoreInvAnalyseRptPlugin extends AbstractReportFormPlugin implement
             DynamicObjectCollection orgCollection = (DynamicObjectCollection) orgs;
             Iterator<DynamicObject> orgIterator = orgCollection.iterator();
             // orgCopy keeps the first non-null entry. If every entry is then removed, that row is
-            // reused and pointed at a permitted org. For example, scheme orgs {A, B} with
-            // permitted {C}: both are removed and row A is retargeted to the first org the loaded
-            // map returns.
+            // reused and pointed at a permitted inventory org, if the user has one. For example,
+            // scheme orgs {A, B} with permitted {C}: both are removed and row A is retargeted to
+            // the first org the loaded map returns.
             DynamicObject orgCopy = null;
             while (orgIterator.hasNext()) {
                 DynamicObject org = orgIterator.next();
@@ -552,10 +553,13 @@ public class StoreInvAnalyseRptPlugin extends AbstractReportFormPlugin implement
                 QFilter bizOrgFilter = OrgUnitServiceHelper.getBizOrgFilter("05");
                 bizOrgFilter.and("id", "in", hasPermOrgIds);
                 Map<Object, DynamicObject> orgMap = BusinessDataServiceHelper.loadFromCache("bos_org", bizOrgFilter.toArray());
-                DynamicObject org = orgMap.values().iterator().next();
-                orgCopy.set("fbasedataid_id", org.getPkValue());
-                orgCopy.set("fbasedataid", org);
-                orgCollection.add(orgCopy);
+                // With no permitted inventory org the list stays empty.
+                if (!orgMap.isEmpty()) {
+                    DynamicObject org = orgMap.values().iterator().next();
+                    orgCopy.set("fbasedataid_id", org.getPkValue());
+                    orgCopy.set("fbasedataid", org);
+                    orgCollection.add(orgCopy);
+                }
                 NotificationUtil.showDefaultTipNotify("方案中库存组织无权限，请修改方案。", this.getView());
             }
             getModel().setValue("multiorghead", orgCollection);
@@ -589,7 +593,7 @@ public class StoreInvAnalyseRptPlugin extends AbstractReportFormPlugin implement
         }
         // Groups are split on ";  " (semicolon plus two spaces). Each group has the form
         // "key：v1;v2;…" with a full-width colon. A group of 25 values is cut to the first 20
-        // followed by "......". A group of 20 or fewer is kept whole.
+        // followed by "......;". A group of 20 or fewer is kept whole.
         String[] formatedSplit = formatedFilterString.split(";  ");
         StringBuilder sb = new StringBuilder();
         for (String formated : formatedSplit) {
@@ -602,7 +606,7 @@ public class StoreInvAnalyseRptPlugin extends AbstractReportFormPlugin implement
                 for (String s : newGroupFormated) {
                     sb.append(s).append(';');
                 }
-                sb.append("......");
+                sb.append("......;");
             } else {
                 // Groups are rejoined with a single ';', not the original separator.
                 sb.append(formated).append(';');
