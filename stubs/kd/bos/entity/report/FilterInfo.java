@@ -57,9 +57,9 @@ public class FilterInfo {
         return (DynamicObjectCollection) values.get(key);
     }
 
-    /** A copy of the list's column-header filters: a caller may change it without changing the filter. */
+    /** The list's column-header filters themselves: a caller that changes the list changes the filter. */
     public List<QFilter> getHeadFilters() {
-        return new ArrayList<>(headFilters);
+        return headFilters;
     }
 
     public void setHeadFilters(List<QFilter> filters) {

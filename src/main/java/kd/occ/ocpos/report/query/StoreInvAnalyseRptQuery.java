@@ -568,9 +568,9 @@ public class StoreInvAnalyseRptQuery extends AbstractReportListDataPlugin {
 	}
 	
 	private List<QFilter> buildHeadFilters(ReportQueryParam queryParam) {
-		List<QFilter> headFilters = queryParam.getFilter().getHeadFilters();
-		// Quantity filters are removed here because those columns are computed later and are not
-		// in the balance table.
+		List<QFilter> headFilters = new ArrayList<>(queryParam.getFilter().getHeadFilters());
+		// Quantity filters are removed from this copy because those columns are computed later and
+		// are not in the balance table; getQtyFilter reads them from the query param.
 		headFilters.removeIf(filter1 -> Arrays.asList(qtyFieldList).contains(filter1.getProperty()));
 		
 		for (QFilter filter : headFilters) {
