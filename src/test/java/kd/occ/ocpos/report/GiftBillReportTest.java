@@ -63,8 +63,8 @@ class GiftBillReportTest {
         page.setValue("storetypeparam", "301");
         assertTrue(page.query());
         assertTrue(columns(page).containsAll(List.of("guideid", "channelclass", "channeltype")));
-        // Carol: cups 2 + teapot 1, retail 50+120, left 3+1; Dave: cups 2. Members are per goods and
-        // activity (cups: Ann, Ben). South is no flagship store: only its new member joins by store.
+        // Carol: cups 2 + teapot 1, retail 50+120, left 3+1; Dave: cups 2. Members are per goods,
+        // activity and store (North's cups: Ann, Ben). South is no flagship store: only its new member joins by store.
         assertEquals(List.of("North Store|Flagship|Direct store|All stores gift|Carol|1|1|1|2|25",
                 "North Store|Flagship|Direct store|Spring gift|Carol|3|1|3|4|170",
                 "North Store|Flagship|Direct store|Spring gift|Dave|2|1|2|3|50",

@@ -147,7 +147,7 @@ public class GiftInfoReportQuery extends AbstractReportListDataPlugin {
         return newMemberDataSet;
     }
 
-    //按商品和活动统计领取的会员数量
+    //按商品、活动和门店统计领取的会员数量
     private DataSet getMemberNumDataSet(QFilter queryFilter){
         DataSet memberNumDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "ocpos_giftrecbill",
                 "memberid, storeid, giftrecentry.itemid as itemid, giftrecentry.activityname as activityname"
