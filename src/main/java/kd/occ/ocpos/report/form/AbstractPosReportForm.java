@@ -68,7 +68,7 @@ public abstract class AbstractPosReportForm extends AbstractReportFormPlugin {
                 NotificationUtil.showDefaultTipNotify(ResManager.loadKDString("销售日期不能为空！", "AbstractPosReportForm", "ocpos-report"), this.getView());
                 return false;
             }
-            DynamicObjectCollection branchEntry = (DynamicObjectCollection) filterInfo.getDynamicObjectCollection("salesbranchid");
+            DynamicObjectCollection branchEntry = filterInfo.getDynamicObjectCollection("salesbranchid");
             if (CollectionUtils.isEmpty(branchEntry)) {
                 NotificationUtil.showDefaultTipNotify(ResManager.loadKDString("销售门店不能为空！", "AbstractPosReportForm", "ocpos-report"), this.getView());
                 return false;

@@ -79,7 +79,7 @@ public class CashierReportForm extends AbstractPosReportForm implements BeforeF7
         String property = (evt.getProperty().getName());
         // The branches are read from the current data entity, so the cashier filter follows what
         // is on the form now.
-        DynamicObjectCollection branch = (DynamicObjectCollection)this.getModel().getDataEntity(true).getDynamicObjectCollection("salesbranchid");
+        DynamicObjectCollection branch = this.getModel().getDataEntity(true).getDynamicObjectCollection("salesbranchid");
         ListShowParameter showParameter = (ListShowParameter) evt.getFormShowParameter();
         if ("salesbranchid".equals(property)) {
             showParameter.setFormId(BOS_LIST);

@@ -6,7 +6,6 @@ import java.util.List;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.report.FilterInfo;
@@ -67,7 +66,7 @@ public class GiftBillReportForm extends AbstractReportFormPlugin implements Hype
         // With several matches the first row wins. With none the store stays empty, and
         // verifyQuery then blocks the query.
         if (channelusers.size() > 0) {
-            this.getModel().setValue("storeparam", new Object[]{((DynamicObject) channelusers.get(0)).getLong("owner")});
+            this.getModel().setValue("storeparam", new Object[]{channelusers.get(0).getLong("owner")});
         }
     }
 
@@ -76,7 +75,7 @@ public class GiftBillReportForm extends AbstractReportFormPlugin implements Hype
         super.verifyQuery(queryParam);
         FilterInfo filterInfo = queryParam.getFilter();
         // Both a store and a statistics type must be chosen before querying.
-        DynamicObjectCollection store = (DynamicObjectCollection) filterInfo.getDynamicObjectCollection("storeparam");
+        DynamicObjectCollection store = filterInfo.getDynamicObjectCollection("storeparam");
         if (CollectionUtils.isEmpty(store)) {
             NotificationUtil.showDefaultTipNotify("请选择门店。", this.getView());
             return false;

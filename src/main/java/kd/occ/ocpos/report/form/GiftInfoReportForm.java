@@ -91,7 +91,7 @@ public class GiftInfoReportForm extends AbstractReportFormPlugin implements Hype
 		
 		FilterInfo filterInfo = queryParam.getFilter();
 		// 获取门店参数数据
-		DynamicObjectCollection store = (DynamicObjectCollection) filterInfo.getDynamicObjectCollection("storeparam");
+		DynamicObjectCollection store = filterInfo.getDynamicObjectCollection("storeparam");
 		// A query needs at least one store.
 		if(CollectionUtils.isEmpty(store)) {
 			NotificationUtil.showDefaultTipNotify("请选择门店。", getView());

@@ -77,7 +77,7 @@ public class OlinvitationSummaryForm extends AbstractReportFormPlugin {
 		}
 		
 		// 获取门店参数数据
-		DynamicObjectCollection storeList = (DynamicObjectCollection) filterInfo.getDynamicObjectCollection("storeparam");
+		DynamicObjectCollection storeList = filterInfo.getDynamicObjectCollection("storeparam");
 		if(CollectionUtils.isEmpty(storeList)) {
 			NotificationUtil.showDefaultTipNotify("请选择门店。", getView());
 			return false;

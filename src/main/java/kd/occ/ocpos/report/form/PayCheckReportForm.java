@@ -89,7 +89,7 @@ public class PayCheckReportForm extends AbstractReportFormPlugin {
 		}
 		
 		// 获取门店参数数据
-		DynamicObjectCollection store = (DynamicObjectCollection) filterInfo.getDynamicObjectCollection("storeparam");
+		DynamicObjectCollection store = filterInfo.getDynamicObjectCollection("storeparam");
 		if(CollectionUtils.isEmpty(store)) {
 			NotificationUtil.showDefaultTipNotify("请选择门店。", getView());
 			return false;

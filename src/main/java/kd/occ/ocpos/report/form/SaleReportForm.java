@@ -38,7 +38,7 @@ public class SaleReportForm extends AbstractPosReportForm implements BeforeF7Sel
     public void beforeF7Select(BeforeF7SelectEvent evt) {
         String property = evt.getProperty().getName();
         // The chosen stores are read on every picker open, whichever field is opening.
-        DynamicObjectCollection branch = (DynamicObjectCollection)  this.getModel().getDataEntity(true).getDynamicObjectCollection("salesbranchid");
+        DynamicObjectCollection branch = this.getModel().getDataEntity(true).getDynamicObjectCollection("salesbranchid");
         ListShowParameter showParameter = (ListShowParameter) evt.getFormShowParameter();
         if ("salesbranchid".equals(property)) {
             showParameter.setFormId("bos_listf7");

@@ -725,7 +725,7 @@ public class StoreInvAnalyseRptQuery extends AbstractReportListDataPlugin {
         }
         qFilters.add(new QFilter("org", "in", orgIds));
         DynamicObjectCollection ivnTypeHeads =
-                (DynamicObjectCollection) filterInfo.getDynamicObjectCollection("ivntypehead");
+                filterInfo.getDynamicObjectCollection("ivntypehead");
         if (ivnTypeHeads != null && ivnTypeHeads.size() > 0) {
             Set<Object> ivnTypeIds = new HashSet<>();
             for (DynamicObject ivnType : ivnTypeHeads) {
@@ -839,7 +839,7 @@ public class StoreInvAnalyseRptQuery extends AbstractReportListDataPlugin {
                                                  String fromKey) {
         // Returns null when nothing is selected, "=" for one selection and "in" for several.
         QFilter bFilter = null;
-        DynamicObjectCollection froms = (DynamicObjectCollection) filterInfo.getDynamicObjectCollection(fromKey);
+        DynamicObjectCollection froms = filterInfo.getDynamicObjectCollection(fromKey);
         if (froms == null || froms.size() == 0) {
             return bFilter;
         }
