@@ -55,7 +55,7 @@ public class GiftInfoReportForm extends AbstractReportFormPlugin implements Hype
 		super.registerListener(e);
 		
 		// 参数条件门店编辑框加载过滤条件
-		BasedataEdit store = (BasedataEdit) this.getView().getControl("storeparam");
+		BasedataEdit store = this.getView().getControl("storeparam");
 		// The picker offers only ids from OwnerUtil.getOwnerIds(), read each time it opens, so the
 		// choice follows the current owner list.
 		store.addBeforeF7SelectListener(f7Event -> {

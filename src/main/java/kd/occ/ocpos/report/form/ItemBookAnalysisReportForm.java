@@ -39,9 +39,9 @@ public class ItemBookAnalysisReportForm extends AbstractAnalysisReportForm {
 
         // Both multi-select pickers go to this class's beforeF7Select, which branches on the field
         // name.
-        MulBasedataEdit viptype = (MulBasedataEdit) this.getView().getControl("viptypefilter");
+        MulBasedataEdit viptype = this.getView().getControl("viptypefilter");
         viptype.addBeforeF7SelectListener(this);
-        MulBasedataEdit saler = (MulBasedataEdit) this.getView().getControl("salerfilter");
+        MulBasedataEdit saler = this.getView().getControl("salerfilter");
         saler.addBeforeF7SelectListener(this);
     }
 

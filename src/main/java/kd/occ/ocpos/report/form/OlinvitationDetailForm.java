@@ -28,7 +28,7 @@ public class OlinvitationDetailForm extends AbstractReportFormPlugin {
 		super.registerListener(e);
 		
 		// 参数条件门店编辑框加载过滤条件
-		BasedataEdit store = (BasedataEdit) this.getView().getControl("storeparam");
+		BasedataEdit store = this.getView().getControl("storeparam");
 		// The store picker offers only ids from OwnerUtil.getOwnerIds(), read each time it opens.
 		store.addBeforeF7SelectListener(f7Event -> {
 			ListShowParameter formShowParameter = (ListShowParameter) f7Event.getFormShowParameter();

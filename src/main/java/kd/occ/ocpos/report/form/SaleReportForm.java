@@ -21,9 +21,9 @@ public class SaleReportForm extends AbstractPosReportForm implements BeforeF7Sel
     public void registerListener(EventObject event) {
         super.registerListener(event);
          // Both pickers go to this class's beforeF7Select, which branches on the field name.
-         MulBasedataEdit branch = (MulBasedataEdit)  this.getView().getControl("salesbranchid");
+         MulBasedataEdit branch = this.getView().getControl("salesbranchid");
          branch.addBeforeF7SelectListener(this);
-        MulBasedataEdit sale = (MulBasedataEdit)  this.getView().getControl("salerid");
+        MulBasedataEdit sale = this.getView().getControl("salerid");
         sale.addBeforeF7SelectListener(this);
     }
     /**

@@ -17,7 +17,7 @@ public class ShopReportForm extends AbstractPosReportForm implements  BeforeF7Se
     @Override
     public void registerListener(EventObject e) {
         // Only the store picker goes to beforeF7Select.
-        MulBasedataEdit branch = (MulBasedataEdit)  this.getView().getControl("salesbranchid");
+        MulBasedataEdit branch = this.getView().getControl("salesbranchid");
         branch.addBeforeF7SelectListener(this);
     }
     /**

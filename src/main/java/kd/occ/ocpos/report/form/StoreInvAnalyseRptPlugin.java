@@ -69,7 +69,7 @@ public class StoreInvAnalyseRptPlugin extends AbstractReportFormPlugin implement
     public void registerListener(EventObject e) {
         super.registerListener(e);
         // 超链接点击事件监听
-        ReportList reportlist = (ReportList) this.getView().getControl("reportlistap");
+        ReportList reportlist = this.getView().getControl("reportlistap");
         reportlist.addHyperClickListener(this);
         // 定义按钮点击事件
         this.addItemClickListeners("toolbarap", "baritemap", "baritemap1");
@@ -623,7 +623,7 @@ public class StoreInvAnalyseRptPlugin extends AbstractReportFormPlugin implement
     @Override
     public void itemClick(ItemClickEvent evt) {
         super.itemClick(evt);
-        ReportList report = (ReportList) this.getView().getControl("reportlistap");
+        ReportList report = this.getView().getControl("reportlistap");
         if ("baritemap".equals(evt.getItemKey())) {
             // check() must pass before these handlers index the first selected row.
             if (check(report)) {
