@@ -98,7 +98,7 @@ public class GiftBillReportQuery extends AbstractReportListDataPlugin {
                 .groupBy(selectFields.toArray(new String[selectFields.size()])).sum("itemqty").finish();
 
         // 连接有礼客户数dataSet
-        JoinDataSet joinDataSet2 = (JoinDataSet) tempDataSet.fullJoin(memberNumDataSet).on("itemid","itemid").on("activityname","activityname").on("storeid","storeid");
+        JoinDataSet joinDataSet2 = tempDataSet.fullJoin(memberNumDataSet).on("itemid","itemid").on("activityname","activityname").on("storeid","storeid");
 
         //查询有礼客户数
         List<String> memberDataSetFields = getSelectFields(giftParam,Select_member);
@@ -108,21 +108,21 @@ public class GiftBillReportQuery extends AbstractReportListDataPlugin {
 
         // 连接价格单价
         // Each store's own price; a left join, so a price of an item the store did not hand out adds no row.
-        JoinDataSet joinDataSet3 = (JoinDataSet) tempDataSet2.leftJoin(itemPriceDateSet).on("itemid","itemid").on("storeid","storeid");
+        JoinDataSet joinDataSet3 = tempDataSet2.leftJoin(itemPriceDateSet).on("itemid","itemid").on("storeid","storeid");
 
         // 获取金额、成本
         List<String> itemAmountFields = getSelectFields(giftParam,Select_itemAmount);
         DataSet tempDataSet3 = joinDataSet3.select(itemAmountFields.toArray(new String[itemAmountFields.size()])).finish();
 
         // 连接实际获取数量
-        JoinDataSet joinDataSet4 = (JoinDataSet) tempDataSet3.fullJoin(itemGetNumDataSet).on("itemid","itemid").on("activityname","activityname");
+        JoinDataSet joinDataSet4 = tempDataSet3.fullJoin(itemGetNumDataSet).on("itemid","itemid").on("activityname","activityname");
 
         // 获取实际获取数量
         List<String> itemGetFields = getSelectFields(giftParam,Select_itemGetNum);
         DataSet tempDataSet4 = joinDataSet4.select(itemGetFields.toArray(new String[itemGetFields.size()])).finish();
 
         //新客户数
-        JoinDataSet joinDataSet5 = (JoinDataSet) tempDataSet4.fullJoin(newMemberDataSet).on("storeid","storeid");
+        JoinDataSet joinDataSet5 = tempDataSet4.fullJoin(newMemberDataSet).on("storeid","storeid");
 
         List<String> newMemberNum = getSelectFields(giftParam,Select_newMemberNum);
         DataSet tempDataSet5 = joinDataSet5.select(newMemberNum.toArray(new String[newMemberNum.size()])).finish();

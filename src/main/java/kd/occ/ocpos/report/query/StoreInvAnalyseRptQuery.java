@@ -266,7 +266,7 @@ public class StoreInvAnalyseRptQuery extends AbstractReportListDataPlugin {
 
 
 	public static String[] addFields(String[] strArray, String... addFiled) {
-		return (String[]) ArrayUtils.addAll(strArray, addFiled);
+		return ArrayUtils.addAll(strArray, addFiled);
 	}
 
 	public DataSet getGoodsDataSet(FilterInfo filterInfo) {
