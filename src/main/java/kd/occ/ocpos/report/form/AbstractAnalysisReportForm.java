@@ -89,7 +89,7 @@ public abstract class AbstractAnalysisReportForm extends AbstractReportFormPlugi
                 return;
             }
             //取当前门店的渠道分类
-            List<Long> channelType = OwnerUtil.getChannelType((List)
+            List<Long> channelType = OwnerUtil.getChannelType(
                     branch.stream().map(x -> DynamicObjectUtils.getPkValue(x, "fbasedataid")).collect(Collectors.toList()));
             showParameter.getListFilterParameter().setFilter(new QFilter("id", "in", channelType));
 
@@ -103,7 +103,7 @@ public abstract class AbstractAnalysisReportForm extends AbstractReportFormPlugi
                 return;
             }
             //取当前门店的渠道级别
-            List<Long> channelGrade = OwnerUtil.getChannelGrade((List)
+            List<Long> channelGrade = OwnerUtil.getChannelGrade(
                     branch.stream().map(x -> DynamicObjectUtils.getPkValue(x, "fbasedataid")).collect(Collectors.toList()));
             showParameter.getListFilterParameter().setFilter(new QFilter("id", "in", channelGrade));
         }

@@ -95,7 +95,7 @@ public class CashierReportForm extends AbstractPosReportForm implements BeforeF7
                 evt.setCancel(true);
             } else {
                 // Each row holds the branch under fbasedataid. The Set drops duplicate ids.
-                Set<Long> branchId = (Set) branch.stream()
+                Set<Long> branchId = branch.stream()
                         .map(row -> DynamicObjectUtils.getPkValue(row.getDynamicObject("fbasedataid")))
                         .collect(Collectors.toSet());
 

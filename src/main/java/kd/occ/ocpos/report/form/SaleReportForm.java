@@ -54,7 +54,7 @@ public class SaleReportForm extends AbstractPosReportForm implements BeforeF7Sel
             }else {
                 // Store ids are gathered into a set, so a store picked twice yields one id in the
                 // salesperson filter.
-                Set<Long> branchId = (Set) branch.stream().map(row -> DynamicObjectUtils.getPkValue(row.getDynamicObject("fbasedataid"))).collect(Collectors.toSet());
+                Set<Long> branchId = branch.stream().map(row -> DynamicObjectUtils.getPkValue(row.getDynamicObject("fbasedataid"))).collect(Collectors.toSet());
                 showParameter.getListFilterParameter().getQFilters().add(getSalespersonFilter(branchId));
             }
         }
