@@ -76,7 +76,7 @@ public class CashierReportForm extends AbstractPosReportForm implements BeforeF7
 
     @Override
     public void beforeF7Select(BeforeF7SelectEvent evt) {
-        String property = (evt.getProperty().getName());
+        String property = evt.getProperty().getName();
         // The branches are read from the current data entity, so the cashier filter follows what
         // is on the form now.
         DynamicObjectCollection branch = this.getModel().getDataEntity(true).getDynamicObjectCollection("salesbranchid");

@@ -576,7 +576,7 @@ public class StoreInvAnalyseRptQuery extends AbstractReportListDataPlugin {
 		for (QFilter filter : headFilters) {
 			rebuildFilter(filter);
 			// Nested filters are rewritten the same way as their parent.
-			List<QFilter.QFilterNest> nests = (filter.getNests(true));
+			List<QFilter.QFilterNest> nests = filter.getNests(true);
 			for (QFilter.QFilterNest net : nests) {
 				QFilter netFilter = net.getFilter();
 				rebuildFilter(netFilter);
